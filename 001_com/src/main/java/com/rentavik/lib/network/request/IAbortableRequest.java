@@ -1,0 +1,5 @@
+package com.rentavik.lib.network.request;
+
+public interface IAbortableRequest {
+    void abortRequest();
+}

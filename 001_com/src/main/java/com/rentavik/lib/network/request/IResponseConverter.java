@@ -1,0 +1,5 @@
+package com.rentavik.lib.network.request;
+
+interface IResponseConverter<T> {
+	T convertResponse(String jsonRespose);
+}

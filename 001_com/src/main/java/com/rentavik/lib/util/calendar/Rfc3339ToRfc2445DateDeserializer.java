@@ -1,0 +1,26 @@
+package com.rentavik.lib.util.calendar;
+
+import com.rentavik.jackson.JsonParser;
+import com.rentavik.jackson.JsonProcessingException;
+import com.rentavik.jackson.map.DeserializationContext;
+import com.rentavik.jackson.map.JsonDeserializer;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class Rfc3339ToRfc2445DateDeserializer extends JsonDeserializer<String> {
+
+    /**
+     * The output carries no zone suffix; it is formatted in the default time zone.
+     */
+    private static final SimpleDateFormat RFC2445_FORMAT = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+
+    @Override
+    public String deserialize(JsonParser json, DeserializationContext context) throws IOException, JsonProcessingException {
+        Date parsedDate = Rfc3339Parser.parseDateString(json.getText());
+
+        // Null suppresses the UNTIL part of the rule.
+        return parsedDate != null ? RFC2445_FORMAT.format(parsedDate) : null;
+    }
+}

@@ -1,0 +1,38 @@
+package com.braneria.sdk;
+
+/**
+ * Runnable that hands one URL to AdController.loadUrl; it carries no state beyond the controller
+ * and URL given at construction.
+ */
+final class LoadUrlTask implements Runnable {
+	// ///////////////////////////////////////////////////////////////////////////
+	// Constructor
+	// ///////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Constructor.
+	 */
+	LoadUrlTask(AdController controller, String url) {
+		this.controller = controller;
+		this.url = url;
+
+	}
+
+	// ///////////////////////////////////////////////////////////////////////////
+	// Fields
+	// ///////////////////////////////////////////////////////////////////////////
+	final AdController controller;
+	final String url;
+
+	// ///////////////////////////////////////////////////////////////////////////
+	// Method implementations
+	// ///////////////////////////////////////////////////////////////////////////
+
+	@Override
+	public final void run() {
+		// Calls the static helper with the stored controller, so the task can run on any thread
+		// that posts it.
+		AdController.loadUrl(this.controller, this.url);
+	}
+
+}

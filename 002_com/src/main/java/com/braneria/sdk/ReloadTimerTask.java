@@ -1,0 +1,37 @@
+package com.braneria.sdk;
+
+import java.util.TimerTask;
+
+/**
+ * TimerTask that only forwards a refresh notice to the controller's listener; it runs on the
+ * Timer's thread, not the UI thread.
+ */
+final class ReloadTimerTask extends TimerTask {
+
+	// ///////////////////////////////////////////////////////////////////////////
+	// Constructor
+	// ///////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Constructor.
+	 */
+	ReloadTimerTask(AdController controller) {
+		this.controller = controller;
+	}
+	
+	// ///////////////////////////////////////////////////////////////////////////
+	// Fields
+	// ///////////////////////////////////////////////////////////////////////////
+	final AdController controller;
+
+	// ///////////////////////////////////////////////////////////////////////////
+	// Method implementations
+	// ///////////////////////////////////////////////////////////////////////////
+
+	@Override
+	public final void run() {
+		// The listener is read when the task fires, not when it is built, so a listener swapped in
+		// later still gets the call.
+		controller.listener.onAdRefreshed();
+	}
+}

@@ -1,0 +1,18 @@
+package com.braneria.android.sdk;
+
+import android.view.View;
+import android.webkit.WebView;
+
+final class BackClickListener implements View.OnClickListener {
+    private final WebView webView;  
+   
+    BackClickListener(AdView adView, WebView webView) {
+        this.webView = webView;
+    }
+    
+    @Override
+    public final void onClick(View view) {
+        AdView.log.debug("onClick(done)");
+        webView.goBack();
+    }
+}

@@ -1,0 +1,9 @@
+package com.braneria.android.sdk;
+
+/**
+ * Handles changes to property values.
+ */
+
+interface PropertyListener {
+    public void propertyChanged(String key);
+}

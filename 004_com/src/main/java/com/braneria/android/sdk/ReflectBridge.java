@@ -1,0 +1,7 @@
+package com.braneria.android.sdk;
+
+public class ReflectBridge {
+    static {
+        new Logger(ReflectBridge.class, 6);
+    }
+}
