@@ -8,11 +8,12 @@ import com.rentavik.lib.cache.CacheManager;
 import com.rentavik.lib.component.AdaptorFactoryCache;
 import com.rentavik.lib.constants.RentavikProperties;
 import com.rentavik.lib.constants.Constants;
+import com.rentavik.lib.downloadtracker.DownloadTrackingManager;
 import com.rentavik.lib.exception.RentavikSdkNotInitializedException;
 import com.rentavik.lib.exception.UiExceptionHandlerManager;
 import com.rentavik.lib.exception.WrongThreadException;
 import com.rentavik.lib.feature.FeatureFactory;
-import com.rentavik.lib.feature.debug.IDebugBridge;
+import com.rentavik.lib.debugging.IDebugBridge;
 import com.rentavik.lib.feature.dtracker.IDownloadTracker;
 import com.rentavik.lib.network.beans.cookie.CookieManager;
 import com.rentavik.lib.network.request.AbortableAsyncTask;
@@ -70,6 +71,8 @@ public class RentavikSdk {
         //
 
         RentavikProperties.initProperties(appContext);
+        // Registers the constants for the server configuration (globalAdaptorTimeout).
+        Constants.getInstance();
 
         FeatureFactory.init(appContext);
 
@@ -124,7 +127,7 @@ public class RentavikSdk {
         SdCardWatchingService.stopWatching();
         // Only tasks under these two names are aborted; other pending tasks keep running.
         AbortableAsyncTask.abortAllRequests("IP list request");
-        AbortableAsyncTask.abortAllRequests("DT manager");
+        AbortableAsyncTask.abortAllRequests(DownloadTrackingManager.TAG);
         ServerConfigurationService.shutdown();
         CacheManager.releaseCaches();
         // Shutdown does not clear the initialized flag, so wasInit still returns true afterwards.

@@ -111,9 +111,8 @@ public final class ComponentFactory {
 	}
 
 	private static long minutesToMillisec(Integer ttl) {
-		// Integer arithmetic before widening to long: 5 minutes gives 300000 ms, but a ttl above
-		// about 35791 minutes overflows int.
-		return ttl*60*1000;
+		// Long arithmetic: 5 minutes gives 300000 ms.
+		return ttl*60L*1000;
 	}
 
 	/**

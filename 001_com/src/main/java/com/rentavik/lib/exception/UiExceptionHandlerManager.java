@@ -1,5 +1,7 @@
 package com.rentavik.lib.exception;
 
+import android.os.Looper;
+
 import com.rentavik.lib.RentavikSdk;
 import com.rentavik.lib.constants.Constants;
 import com.rentavik.lib.util.Utils;
@@ -103,8 +105,7 @@ public final class UiExceptionHandlerManager {
              * Initialize only in main thread since it is application related
              * and manager should not be used in any other case
              */
-            if (!currentThread.getName().equals("main")) {
-                // The check is by thread name only, so any thread named "main" passes.
+            if (!currentThread.equals(Looper.getMainLooper().getThread())) {
                 throw new IllegalStateException("Can not initialize manager not in UI thread");
             }
             // The existing handler is wrapped instead of replaced so it still receives every

@@ -2,10 +2,12 @@ package com.rentavik.lib.feature;
 
 import android.content.Context;
 
+import com.rentavik.lib.debugging.IDebugBridge;
 import com.rentavik.lib.feature.apptracker.IAppTracker;
 import com.rentavik.lib.feature.currency.ICurrencyManager;
 import com.rentavik.lib.feature.dtracker.IDownloadTracker;
 import com.rentavik.lib.feature.networks.IAdaptorFactory;
+import com.rentavik.lib.feature.testflight.ITestFlightLayer;
 import com.rentavik.lib.util.LoggerExt;
 
 import org.springframework.context.support.AbstractApplicationContext;
@@ -23,6 +25,7 @@ public final class FeatureFactory {
     private static final String CURRENCY_FEATURE_ID = "currency";
     private static final String DTRACKER_FEATURE_ID = "dtracker";
     private static final String APPTRACK_FEATURE_ID = "apptracking";
+    private static final String TESTFLIGHT_FEATURE_ID = "testflight";
     
     /**
      * Created once by init and never reset.
@@ -54,6 +57,14 @@ public final class FeatureFactory {
     
     public static IAppTracker getAppTrackerFeature() {
         return getFeature(APPTRACK_FEATURE_ID, IAppTracker.class);
+    }
+    
+    public static IDebugBridge getDebugFeature() {
+        return getFeature(DEBUG_FEATURE_ID, IDebugBridge.class);
+    }
+    
+    public static ITestFlightLayer getTestFlightFeature() {
+        return getFeature(TESTFLIGHT_FEATURE_ID, ITestFlightLayer.class);
     }
     
     public static ICurrencyManager getCurrencyFeature() {

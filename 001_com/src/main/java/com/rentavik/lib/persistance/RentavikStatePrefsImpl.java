@@ -45,7 +45,7 @@ final class RentavikStatePrefsImpl implements IRentavikState {
 	 */
 	private boolean mIsDirty;
 	
-	private ResponseSaver mResponseSaver;
+	private ResponseSaver<ResponseBean> mResponseSaver;
 	
 	/**
 	 * Creates instance of shared preferences implementation of {@link IRentavikState}
@@ -59,7 +59,7 @@ final class RentavikStatePrefsImpl implements IRentavikState {
 		// id doubles as the preferences file name.
 		mPrefs = context.getApplicationContext().getSharedPreferences(id,Context.MODE_PRIVATE);
 		mPrefsEditor = mPrefs.edit();
-		mResponseSaver = new ResponseSaver(context, id);
+		mResponseSaver = new ResponseSaver<ResponseBean>(context, id);
 	}
 	
 	/* (non-Javadoc)

@@ -17,12 +17,17 @@ import com.rentavik.lib.component.ComponentQueue;
 import com.rentavik.lib.component.ComponentQueueElement;
 import com.rentavik.lib.component.FailedToShow;
 import com.rentavik.lib.component.IAdaptorController;
+import com.rentavik.lib.component.IInternalRentavikAdListener;
 import com.rentavik.lib.component.IRentavikAdaptor;
+import com.rentavik.lib.component.IRentavikAdaptorListener;
+import com.rentavik.lib.component.TimeTrackData;
 import com.rentavik.lib.component.preinitialize.PreinitializeManager;
 import com.rentavik.lib.debugging.RentavikDebugBridge;
 import com.rentavik.lib.debugging.IDebugBridge;
+import com.rentavik.lib.constants.Constants;
+import com.rentavik.lib.constants.RentavikProperties;
+import com.rentavik.lib.constants.UriConstants;
 import com.rentavik.lib.debugging.Mapping;
-import com.rentavik.lib.downloadtracker.DownloadTrackingManager;
 import com.rentavik.lib.exception.UiExceptionHandlerManager;
 import com.rentavik.lib.exception.UnhandledExceptionDumpWrapper;
 import com.rentavik.lib.network.beans.RequestData;
@@ -30,18 +35,19 @@ import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.beans.cookie.CookieManager;
 import com.rentavik.lib.network.request.AbortableAsyncTask;
 import com.rentavik.lib.network.request.DefaultRequestCallback;
+import com.rentavik.lib.network.request.IAbortableRequest;
 import com.rentavik.lib.network.request.RequestManager;
 import com.rentavik.lib.persistance.IRentavikState;
 import com.rentavik.lib.persistance.StateFactory;
 import com.rentavik.lib.service.HostsProviderManager;
 import com.rentavik.lib.service.SdCardWatchingService;
-import com.rentavik.lib.util.Constants;
+import com.rentavik.lib.service.ServerConfigurationService;
 import com.rentavik.lib.util.LoggerExt;
-import com.rentavik.lib.util.ProjectProperties;
 import com.rentavik.lib.util.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -121,7 +127,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 			if (bView == null) {
 				return;
 			}
-			mQueueElements = ComponentFactory.getComponents(bView.getContext(), bView.getRentavikViewId(), processResult);
+			mQueueElements = ComponentFactory.getComponents(bView.getContext(), bView.getRentavikViewId(), processResult, bView.mRequestData);
 			bView.mLastResponse = processResult;
 			CookieManager.saveCookies(processResult.getCookie());
 		}
@@ -134,7 +140,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 				return;
 			}
 			bView.mPrecacheRequest = mPrecacheRequest;
-			bView.startMainQueue(mQueueElements, true);
+			bView.startMainQueue(mQueueElements, bView.getRequestData(), bView.getClientTargetParams(), true);
 		}
 		
 		@Override
@@ -161,85 +167,6 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 		private static void logGarbageCollected() {
 			sLog.logError("RequestCallbackl",
 					"Rentavik view instance has been garbage collected. Skip response processing.");
-		}
-	}
-	
-	/**
-	 * Task posted on the main handler which sends autorefresh requests.
-	 */
-	private static class Autorefresh implements Runnable {
-		private final WeakReference<RentavikView> mBview;
-		private int mServerSideSessionLength;
-		
-		Autorefresh(RentavikView bView) {
-			mBview = new WeakReference<RentavikView>(bView);
-		}
-		
-		@Override
-		public void run() {
-			RentavikView bView = mBview.get();
-			if (bView == null) {
-				return;
-			}
-			sLog.logInfo(bView.mRentavikViewId, "Sending autorefresh request...");
-			bView.notifyAboutToRequest();
-			bView.startRequest();
-		}
-		
-		int getServerSideSessionLength() {
-			return mServerSideSessionLength;
-		}
-		
-		void setServerSideSessionLength(int serverSideSessionLength) {
-			mServerSideSessionLength = serverSideSessionLength;
-		}
-	}
-	
-	/**
-	 * Listener of queue events. Keeps only a weak reference on the view.
-	 */
-	private static class RentavikViewQueueListener implements ComponentQueue.IQueueComponentListener {
-		private final WeakReference<RentavikView> mBview;
-		private boolean mPrefetchRequest;
-		
-		private RentavikViewQueueListener(RentavikView bView) {
-			mBview = new WeakReference<RentavikView>(bView);
-			// Captured at listener creation, so a queue keeps its precache status even after the
-			// view's flag is reset.
-			mPrefetchRequest = bView.mPrecacheRequest;
-		}
-		
-		@Override
-		public void rerequestServer() {
-			RentavikView bView = mBview.get();
-			if (bView == null) {
-				return;
-			}
-			if (!bView.mIsDestroyed) {
-				bView.restartRequest(mPrefetchRequest);
-			}
-		}
-		
-		@Override
-		public void scheduleRequest(int newSessionLength) {
-			RentavikView bView = mBview.get();
-			if (bView == null) {
-				return;
-			}
-			if (!bView.mIsDestroyed) {
-				// session length comes in seconds
-				bView.mServerSideRefreshInterval = newSessionLength * MILIS;
-			}
-		}
-		
-		@Override
-		public void componentChanged(IAdaptorController newComponent) {
-			RentavikView bView = mBview.get();
-			if (bView == null) {
-				return;
-			}
-			bView.mActiveComponent = newComponent;
-			bView.mActiveComponent.setPrefetchedRequest(mPrefetchRequest);
 		}
 	}
 	
@@ -279,6 +206,36 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	 */
 	
 	int mServerSideRefreshInterval;	
+
+	/**
+	 * Own request manager of this view; its response saver keeps the last response of the view.
+	 */
+	RequestManager mRequestManager;
+
+	/**
+	 * Response times of the networks in the current autorefresh session.
+	 */
+	TimeTrackData mTimeTrackData = new TimeTrackData();
+
+	/**
+	 * Client targeting parameters passed to the adaptors of each queue.
+	 */
+	private final Map<String, String> mClientTargetParams = new HashMap<String, String>();
+
+	/**
+	 * Custom parameters per network name passed to the adaptors of each queue.
+	 */
+	private final Map<String, Map<String, ?>> mCustomNetworkParams = new HashMap<String, Map<String, ?>>();
+
+	/**
+	 * Last error and state of this view.
+	 */
+	private final ErrorAndState mErrorAndState = new ErrorAndState();
+
+	/**
+	 * Publisher id the server configuration was started for.
+	 */
+	private String mConfiguredPublisherId;
 	
 	/**
 	 * Components that failed to show, reported with the next request.
@@ -309,7 +266,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * Inner listener that wraps the client listener.
 	 */
-	final IRentavikAdListener mInnerWrapper = new BursltyListenerWrapper();
+	final IInternalRentavikAdListener mInnerWrapper = new BursltyListenerWrapper();
 	/**
 	 * Used for saving state of Rentavik view object.
 	 */
@@ -318,6 +275,11 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	 * Adaptor controller that is displayed right now.
 	 */
 	private IAdaptorController mDisplayedComponent;
+
+	/**
+	 * Adaptor controller that displays an interstitial right now.
+	 */
+	private IAdaptorController mDisplayedInterstitialComponent;
 	
 	/**
 	 * Just keep reference on attributes passed from XML.
@@ -338,7 +300,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * Contains request that is processed at the moment by Request Manager.
 	 */
-	private AbortableAsyncTask<?> mCurrentRequest;
+	private IAbortableRequest mCurrentRequest;
 	
 	/**
 	 * Keeps reference on object that is involved into executing current queue at the moment.
@@ -427,7 +389,8 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 			}
 		});
 		setOnClickListener(this);
-		DownloadTrackingManager.getInstance().sendDTRequestIfNeeded(context);
+		mRequestManager = new RequestManager(context, mRentavikViewId);
+		new RentavikViewConfigurator(this).configure(attrs);
 	}
 	
 	/**
@@ -459,7 +422,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	 * @param context Used for getting resources of current application.
 	 */
 	private void initializeView(Context context){
-		ProjectProperties.initProperties(context);
+		RentavikProperties.initProperties(context);
 		// Shared by all banners; it is created once by the first view.
 		if(sLog == null) {
 			sLog = LoggerExt.getInstance();
@@ -677,7 +640,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	 * Sends request to Rentavik server for ad data. Debug mapping of publisher and zone ids
 	 * is applied, state is saved and previous request is aborted before sending.
 	 */
-	private void startRequest() {
+	void startRequest() {
 		Mapping mapping = mDebugBridge.getMapping(null);
 		if (mapping != null) {
 			mRequestData.setPublisher(mapping.getMappedPubId());
@@ -693,9 +656,21 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 		mLastSentTime = SystemClock.elapsedRealtime();
 		// Only one server request is kept per view; a newer request supersedes the previous one.
 		abortCurrentRequest();
-		mCurrentRequest = RequestManager.makeAdRequest(
-				new RequestManager.RequestDataObject(Constants.SINGLE_AD_URI, mRequestData, mRentavikViewId, 
-						new RequestCallback(this), ResponseBean.class));
+		startServerConfiguration();
+		mCurrentRequest = mRequestManager.makeAdRequest(
+				new RequestManager.RequestDataObject<ResponseBean>(UriConstants.SINGLE_AD_URI, mRequestData, mRentavikViewId, 
+						new AdRequestCallback(this), ResponseBean.class));
+	}
+
+	/**
+	 * Starts the server configuration service for the publisher of this view, once per publisher.
+	 */
+	private void startServerConfiguration() {
+		final String publisher = mRequestData.getPublisher();
+		if (publisher != null && !publisher.equals(mConfiguredPublisherId)) {
+			mConfiguredPublisherId = publisher;
+			ServerConfigurationService.initService(mContext, publisher);
+		}
 	}
 
 	/**
@@ -721,14 +696,17 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	 * here to notify listener about non success.
 	 * 
 	 */
-	void startMainQueue(final Collection<ComponentQueueElement> elements, boolean fullCycle) {
+	void startMainQueue(final Collection<ComponentQueueElement> elements, final RequestData requestData,
+			final Map<String, String> clientTargetParams, boolean fullCycle) {
 		if(!mIsDestroyed) {
 			if (!elements.isEmpty()) {
-				final ComponentQueue queue = new ComponentQueue(elements, mRequestData,mSelf,mAttributes);
+				final ComponentQueue queue = new ComponentQueue(elements, requestData, mSelf, mRequestManager.getResponseSaver());
 				mCurrentQueue = queue;
 				queue.setRentavikAdListener(mInnerWrapper);
 				queue.setFaildToShowCollector(mFailedToShowComponents);
 				queue.setComponentChangeListener(createQueueListener());
+				queue.setExplicitParams(clientTargetParams);
+				queue.setCustomNetworkParams(mCustomNetworkParams);
 				queue.execute();
 			} else {
 				// An empty component list only counts as a failure for a fresh server response. An
@@ -757,13 +735,15 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	@Deprecated
 	void startMainQueue(final ResponseBean bean, boolean fullCycle) {
 		if(!mIsDestroyed) {
-			final Collection<ComponentQueueElement> elements = ComponentFactory.getComponents(mContext, mRentavikViewId, bean);
+			final Collection<ComponentQueueElement> elements = ComponentFactory.getComponents(mContext, mRentavikViewId, bean, mRequestData);
 			if (!elements.isEmpty()) {
-				final ComponentQueue queue = new ComponentQueue(elements, mRequestData,mSelf,mAttributes);
+				final ComponentQueue queue = new ComponentQueue(elements, mRequestData, mSelf, mRequestManager.getResponseSaver());
 				mCurrentQueue = queue;
 				queue.setRentavikAdListener(mInnerWrapper);
 				queue.setFaildToShowCollector(mFailedToShowComponents);
 				queue.setComponentChangeListener(createQueueListener());
+				queue.setExplicitParams(getClientTargetParams());
+				queue.setCustomNetworkParams(mCustomNetworkParams);
 				queue.execute();
 			} else {
 				if(fullCycle) {
@@ -1028,7 +1008,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 		} else {
 			sLog.logInfo(mRentavikViewId, "Sending new request to {0} with publisher id :''{1}'' "
 					+ "and zone id : ''{2}''...", 
-					Constants.PRIMARY_HOST, mRequestData.getPublisher(), mRequestData.getZone());
+					UriConstants.getInstance().getPrimaryHost(), mRequestData.getPublisher(), mRequestData.getZone());
 			return false;
 		}
 	}
@@ -1081,6 +1061,93 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	 */
 	public void setDisplayedAdaptorController(IAdaptorController adaptorController) {
 		mDisplayedComponent = adaptorController;
+	}
+
+	/**
+	 * Sets adaptor controller whose banner is displayed right now.
+	 * @param adaptorController The reference on currently displayed banner controller.
+	 */
+	public void setDisplayedBannerController(IAdaptorController adaptorController) {
+		setDisplayedAdaptorController(adaptorController);
+	}
+
+	/**
+	 * Sets adaptor controller whose interstitial is displayed right now.
+	 * @param adaptorController The reference on currently displayed interstitial controller.
+	 */
+	public void setDisplayedInterstitialController(IAdaptorController adaptorController) {
+		mDisplayedInterstitialComponent = adaptorController;
+	}
+
+	/**
+	 * Stores the last error occurred while showing ads.
+	 * @param lastError the error.
+	 */
+	public void setLastError(LastRentavikError lastError) {
+		mErrorAndState.setLastError(lastError);
+	}
+
+	/**
+	 * Sets adaptor controller that is currently active in the queue.
+	 * @param controller the active controller.
+	 */
+	void setActiveController(IAdaptorController controller) {
+		mActiveComponent = controller;
+	}
+
+	/**
+	 * Sets session length defined by the server side, in milliseconds.
+	 * @param interval the interval in milliseconds.
+	 */
+	void setServerSideRefreshInterval(int interval) {
+		mServerSideRefreshInterval = interval;
+	}
+
+	/**
+	 * @return {@code true} if {@link #destroy()} has been called.
+	 */
+	public boolean isDestroyed() {
+		return mIsDestroyed;
+	}
+
+	boolean isPrecacheRequest() {
+		return mPrecacheRequest;
+	}
+
+	void setPrecacheRequest(boolean precacheRequest) {
+		mPrecacheRequest = precacheRequest;
+	}
+
+	/**
+	 * @return a copy of the request data of this view.
+	 */
+	RequestData getRequestData() {
+		return mRequestData.clone();
+	}
+
+	/**
+	 * @return a copy of the client targeting parameters.
+	 */
+	Map<String, String> getClientTargetParams() {
+		return new HashMap<String, String>(mClientTargetParams);
+	}
+
+	/**
+	 * Allows to load the last saved server response on the first request and to save successful responses.
+	 * @param useCachedResponse {@code true} to use the cached response.
+	 */
+	public void setUseCachedResponse(boolean useCachedResponse) {
+		mRequestManager.getResponseSaver().setAllowedToLoad(useCachedResponse);
+		mRequestManager.getResponseSaver().setAllowedToSave(useCachedResponse);
+	}
+
+	/**
+	 * Sets the maximum size of the ad sent with requests to Rentavik server.
+	 * @param width the width.
+	 * @param height the height.
+	 */
+	public void setMaxAdSize(int width, int height) {
+		mRequestData.getData().setAdSize(width + "x" + height);
 	}
 	
 	/**
@@ -1202,7 +1269,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	 * are received from network components inside children of Rentavik view
 	 * and tracking interstitial presentation.
 	 */
-	private class BursltyListenerWrapper implements IRentavikAdListener {
+	private class BursltyListenerWrapper implements IInternalRentavikAdListener {
 		
 		/**
 		 * See {@link IRentavikAdListener#failedToLoad(String)}
@@ -1390,6 +1457,80 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 			}
 		}
 		
+		@Override
+		public void onShowFullscreen(IRentavikAdaptorListener.FullscreenInfo fullscreenInfo) {
+			sLog.logDebug(mRentavikViewId + " INNER LISTENER", "onShowFullscreen({0})", fullscreenInfo);
+			if (!mIsInterstitialPresents) {
+				adNetworkPresentFullScreen(fullscreenInfo.getNetworkName());
+			}
+		}
+
+		@Override
+		public void onHideFullscreen(IRentavikAdaptorListener.FullscreenInfo fullscreenInfo) {
+			sLog.logDebug(mRentavikViewId + " INNER LISTENER", "onHideFullscreen({0})", fullscreenInfo);
+			adNetworkDismissFullScreen(fullscreenInfo.getNetworkName());
+		}
+
+		@Override
+		public void viewDidChangeSize(AdSize oldSize, AdSize newSize) {
+			sLog.logDebug(mRentavikViewId + " INNER LISTENER", "viewDidChangeSize({0},{1})", oldSize, newSize);
+			if(mClientListener != null) {
+				try {
+					mClientListener.viewDidChangeSize(oldSize, newSize);
+				} catch (Throwable exc) {
+					log(exc);
+				}
+			}
+		}
+
+		@Override
+		public void onHide() {
+			sLog.logDebug(mRentavikViewId + " INNER LISTENER", "onHide()");
+			if(mClientListener != null) {
+				try {
+					mClientListener.onHide();
+				} catch (Throwable exc) {
+					log(exc);
+				}
+			}
+		}
+
+		@Override
+		public void onShow() {
+			sLog.logDebug(mRentavikViewId + " INNER LISTENER", "onShow()");
+			if(mClientListener != null) {
+				try {
+					mClientListener.onShow();
+				} catch (Throwable exc) {
+					log(exc);
+				}
+			}
+		}
+
+		@Override
+		public void onExpand(boolean videoComplete) {
+			sLog.logDebug(mRentavikViewId + " INNER LISTENER", "onExpand({0})", videoComplete);
+			if(mClientListener != null) {
+				try {
+					mClientListener.onExpand(videoComplete);
+				} catch (Throwable exc) {
+					log(exc);
+				}
+			}
+		}
+
+		@Override
+		public void onCollapse() {
+			sLog.logDebug(mRentavikViewId + " INNER LISTENER", "onCollapse()");
+			if(mClientListener != null) {
+				try {
+					mClientListener.onCollapse();
+				} catch (Throwable exc) {
+					log(exc);
+				}
+			}
+		}
+
 		/**
 		 * Properly handles exceptions that can result during user code callback execution.
 		 * @param exc The exception that occurred.
@@ -1433,6 +1574,12 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 				mRentavikViewId = rentavikViewID;
 				mState = StateFactory.getStateObject(1,
 						rentavikViewID, mContext);
+				if (mRequestManager != null) {
+					final RequestManager old = mRequestManager;
+					mRequestManager = new RequestManager(mContext, rentavikViewID);
+					mRequestManager.getResponseSaver().setAllowedToLoad(old.getResponseSaver().isAllowedToLoad());
+					mRequestManager.getResponseSaver().setAllowedToSave(old.getResponseSaver().isAllowedToSave());
+				}
 			} else {
 				sLog.logWarning(mRentavikViewId, "Rentavik view id should be set only once per instance. Skipped.");
 			}

@@ -2,7 +2,6 @@ package com.rentavik.lib.util;
 
 import android.util.Log;
 
-import com.rentavik.lib.RentavikSdk;
 import com.rentavik.lib.constants.Constants;
 
 import java.text.MessageFormat;
@@ -145,7 +144,8 @@ public final class LoggerExt {
      * @param throwable the throwable to log
      */
     public void logThrowable(String tag, Throwable throwable) {
-        String buildInfo = "RentavikSDK=" + RentavikSdk.getSdkVersion()
+        // Read from the constants: RentavikSdk.getSdkVersion() throws before init, and logging must not.
+        String buildInfo = "RentavikSDK=" + Constants.SDK_VERSION
                 + "-" + Constants.BUILD_ID;
         Utils.addInStackTrace(throwable, buildInfo);
         String stringStackTrace = Log.getStackTraceString(throwable);

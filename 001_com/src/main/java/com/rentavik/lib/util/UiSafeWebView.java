@@ -143,8 +143,8 @@ public class UiSafeWebView extends WebView implements IDestroyableActivityLifecy
      * @return true, if running on API level 14 or higher and the current thread is not the main thread.
      */
     private static boolean shouldPostInMainThread() {
-        // The main thread is recognised by its name "main", not by comparing loopers.
-        return Build.VERSION.SDK_INT >= 14 && !Thread.currentThread().getName().equals("main");
+        return Build.VERSION.SDK_INT >= 14
+                && !Thread.currentThread().equals(Looper.getMainLooper().getThread());
     }
     
     public boolean isInterstitial() {

@@ -40,6 +40,8 @@ import com.rentavik.lib.network.beans.ResponseBean.ResponseData;
 import com.rentavik.lib.network.beans.TextAdType;
 import com.rentavik.lib.network.beans.UserAgentInfo;
 import com.rentavik.lib.network.request.AbortableAsyncTask;
+import com.rentavik.lib.network.request.RequestManager;
+import com.rentavik.lib.service.ServerRequestBean;
 import com.rentavik.lib.util.json.IJsonProcessor;
 import com.rentavik.lib.util.json.JsonProcessorFactory;
 
@@ -59,6 +61,7 @@ import java.text.MessageFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -1215,4 +1218,52 @@ public final class Utils {
 			return LayoutParams.FILL_PARENT;
 		}
 	}
+
+    /**
+     * Puts the given text as an extra element on top of the stack trace of the throwable.
+     */
+    public static void addInStackTrace(Throwable throwable, String info) {
+        StackTraceElement[] stackTrace = throwable.getStackTrace();
+        StackTraceElement[] extended = new StackTraceElement[stackTrace.length + 1];
+        extended[0] = new StackTraceElement(TAG, "addInStackTrace", info, -1);
+        System.arraycopy(stackTrace, 0, extended, 1, stackTrace.length);
+        throwable.setStackTrace(extended);
+    }
+
+    /**
+     * Fills the server configuration request with the application, device and SDK data. Unlike
+     * getUserAgent it needs no Activity.
+     */
+    public static void configureServerRequestBean(Context context, ServerRequestBean bean) {
+        bean.setBundleId(getAppPackage(context));
+        bean.setApplicationVersion(getApplicationVersionName());
+        bean.setApplicationVersionCode(getApplicationVersionCode());
+
+        bean.setAndroidId(encryptedAndroidId(context));
+        bean.setDeviceId(getDeviceId(context));
+        bean.setMac(encryptedMac());
+        bean.setCarrier(getCarrier());
+        bean.setMCC(getMccCode());
+        bean.setMNC(getMncCode());
+
+        Calendar calendar = Calendar.getInstance();
+        bean.setClientDateTime(calendar.get(Calendar.DAY_OF_WEEK) + ","
+                + (calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE)));
+        RequestManager.ConnectionInfo info = RequestManager.getConnectionInfo();
+        bean.setConnectionType(info.getCode());
+        bean.setConnectionTypeDetailed(info.getSubtipeName());
+
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        bean.setScreenResolution(metrics.widthPixels + "" + metrics.heightPixels);
+        bean.setDensity(DensityDpiProvider.getDisplayDensity(metrics));
+
+        bean.setPlatformVersion(Build.VERSION.RELEASE);
+        bean.setDevice(Build.MODEL);
+        bean.setDeviceFamily(Build.BRAND);
+        bean.setWebUserAgent(getUserAgentString(context));
+
+        bean.setOrmmaVersion("1.1");
+        bean.setMraidVersion("2.0");
+        bean.setRewardsVersion("2");
+    }
 }

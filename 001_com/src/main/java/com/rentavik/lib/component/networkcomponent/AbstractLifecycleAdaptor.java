@@ -20,7 +20,7 @@ public abstract class AbstractLifecycleAdaptor<T> implements IThirdPartyLifecycl
      */
     protected static final SecureRandom SECURE_RANDOM = new SecureRandom();
     
-    private static final LoggerExt LOG = LoggerExt.getInstance();
+    protected static final LoggerExt LOG = LoggerExt.getInstance();
 
     private final Handler mMainThread;
     private final RequestWatchdog mDog;
@@ -53,7 +53,7 @@ public abstract class AbstractLifecycleAdaptor<T> implements IThirdPartyLifecycl
         abstract void doRun();
     }
 
-    private String mTag = "AbstractLifecycleAdaptor";
+    protected String mTag = "AbstractLifecycleAdaptor";
     private String mFailedPreLogString = "Scheduling failed callback in UI thread...";
     private String mFailedPostLogString = "Failed callback execution is scheduled in UI thread...";
     private volatile boolean mCancelled;

@@ -29,6 +29,8 @@ public class TrackClickRequest implements ICookieRequest {
     public String encDevId;
     public Integer noTrack = 1;
     public String ipAddress = "";
+    public String clickDestUrl;
+    public String appUserId;
 
     public String getType() {
       return type;
@@ -96,6 +98,22 @@ public class TrackClickRequest implements ICookieRequest {
 
     public void setEncDevId(String encDevId) {
       this.encDevId = encDevId;
+    }
+
+    public String getClickDestUrl() {
+      return clickDestUrl;
+    }
+
+    public void setClickDestUrl(String clickDestUrl) {
+      this.clickDestUrl = clickDestUrl;
+    }
+
+    public String getAppUserId() {
+      return appUserId;
+    }
+
+    public void setAppUserId(String appUserId) {
+      this.appUserId = appUserId;
     }
   }
 

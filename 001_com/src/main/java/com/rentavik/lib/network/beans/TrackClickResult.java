@@ -11,8 +11,18 @@ public class TrackClickResult {
   public CookieHolder[] cookie;
   public String location;
   public String message;
+  /** Destination type that overrides the one of the creative; null keeps it. */
+  public Integer destType;
   
   public String getLocation() {
     return location;
+  }
+
+  public CookieHolder[] getCookie() {
+    return cookie;
+  }
+
+  public Integer getDestType() {
+    return destType;
   }
 }

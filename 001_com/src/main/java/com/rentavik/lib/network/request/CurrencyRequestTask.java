@@ -1,5 +1,6 @@
 package com.rentavik.lib.network.request;
 
+import com.rentavik.lib.constants.RentavikProperties;
 import com.rentavik.lib.constants.UriConstants;
 import com.rentavik.lib.currency.request.RequestWrapper;
 import com.rentavik.lib.service.HostsProviderManager;
@@ -14,6 +15,7 @@ public class CurrencyRequestTask<T> extends
     private static final LoggerExt LOG = LoggerExt.getInstance();
     private static final String TAG = CURRENCY_REQUEST_TASK;
     private static final String ENCRYPTION_KEY = "";
+    private static final String ENCRYPTION_KEY_PROPERTY = "currency.encryption.key";
 
     T mResponse;
     private Object mRequest;
@@ -57,7 +59,7 @@ public class CurrencyRequestTask<T> extends
         String jsonResponse = response.replaceAll("\"", "");
         if (mUseEncryption) {
             try {
-                jsonResponse =Utils.decrypt(ENCRYPTION_KEY, jsonResponse);
+                jsonResponse =Utils.decrypt(getEncryptionKey(), jsonResponse);
             } catch (Exception e) {
                 LOG.logThrowable(TAG, e);
                 return null;
@@ -82,13 +84,21 @@ public class CurrencyRequestTask<T> extends
         return string;
     }
 
+    /**
+     * The key comes from the settings file; the constant stands where the setting is absent.
+     */
+    private static String getEncryptionKey() {
+        String key = RentavikProperties.getString(ENCRYPTION_KEY_PROPERTY);
+        return key != null ? key : ENCRYPTION_KEY;
+    }
+
     @Override
     protected String getDataToPost() {
         if (mSerializedRequest == null) {
             try {
                 mSerializedRequest = Utils.toJson(mRequest);
                 if (mUseEncryption) {
-                    mSerializedRequest = Utils.encryp(ENCRYPTION_KEY, mSerializedRequest);
+                    mSerializedRequest = Utils.encryp(getEncryptionKey(), mSerializedRequest);
                     mSerializedRequest =  Utils.toJson(new RequestWrapper(mSerializedRequest));
                 }
             } catch  (Exception e) {

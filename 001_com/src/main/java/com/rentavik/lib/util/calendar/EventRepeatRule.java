@@ -1,6 +1,6 @@
 package com.rentavik.lib.util.calendar;
 
-import com.rentavik.jackson.map.annotate.JsonDeserialize;
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
 
 @SuppressWarnings("unused") // unused fields or assignments are initialized by JSON serializer/deserializer
 public class EventRepeatRule {

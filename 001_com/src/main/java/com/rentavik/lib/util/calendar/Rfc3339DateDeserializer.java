@@ -1,9 +1,9 @@
 package com.rentavik.lib.util.calendar;
 
-import com.rentavik.jackson.JsonParser;
-import com.rentavik.jackson.JsonProcessingException;
-import com.rentavik.jackson.map.DeserializationContext;
-import com.rentavik.jackson.map.JsonDeserializer;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonProcessingException;
+import org.codehaus.jackson.map.DeserializationContext;
+import org.codehaus.jackson.map.JsonDeserializer;
 import com.rentavik.lib.util.LoggerExt;
 
 import java.io.IOException;

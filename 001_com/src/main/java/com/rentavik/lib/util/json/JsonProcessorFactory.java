@@ -26,7 +26,7 @@ public class JsonProcessorFactory {
     /** 
      * Class whose presence on the classpath means the Jackson library is available.
      */
-    private static final String JACKSON_CLASSPATH = "com.rentavik.jackson.map.ObjectMapper";
+    private static final String JACKSON_CLASSPATH = "org.codehaus.jackson.map.ObjectMapper";
     
     private static IJsonProcessor sCurrentJsonProcessor = null; 
     

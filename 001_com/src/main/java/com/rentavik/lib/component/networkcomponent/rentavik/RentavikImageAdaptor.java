@@ -107,10 +107,9 @@ public final class RentavikImageAdaptor extends AbstractRentavikAdaptor implemen
             if (adaptor == null || adaptor.isStopped()) {
                 return;
             }
-            // Reports false as the interstitial flag whatever mIsInterstitial holds.
             LOG.logError(adaptor.mTag, "Image was not fetched. See log for details.");
             final IRentavikAdaptorListener listener = adaptor.getAdaptorListener();
-            listener.failedToLoad(NETWORK_NAME, false, "");
+            listener.failedToLoad(NETWORK_NAME, mIsInterstitial, "");
         }
 
         private void setIsInterstitial(final boolean isInterstitial) {

@@ -50,4 +50,15 @@ public class InmobiAdaptorFactory extends AbstractAdaptorFactory {
     results.setNetworkName(NETWORK_NAME);
     return results;
   }
+
+  @Override
+  public String getAdaptorVersion() {
+    return "1.0";
+  }
+
+  @Override
+  public String getSdkVersion() {
+    // The InMobi SDK version is not known to this adaptor.
+    return null;
+  }
 }

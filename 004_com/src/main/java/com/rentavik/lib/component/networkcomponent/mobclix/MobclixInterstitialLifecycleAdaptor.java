@@ -57,7 +57,7 @@ implements MobclixFullScreenAdViewListener{
 			Object... extraParams) {
 		// When fail() was called without extra parameters the error code is unknown and -1 is
 		// reported; otherwise the first extra must be a ParamsHolder.
-		if(null != extraParams) {
+		if(null != extraParams && extraParams.length > 0) {
 			ParamsHolder paramsObj = (ParamsHolder) extraParams[0];
 			mListener.onFailedLoad(params, paramsObj.mErrorCode);
 		}else {

@@ -72,11 +72,11 @@ class MillennialConfigurator extends AbstractNetworkConfigurator<MMRequest>
         // Each of these keys keeps its earlier value when absent; orientation, children and
         // politics are overwritten, with null when missing.
         Object val = paramsFromServer.get("age");
-        mAge = val != null ? (Integer)val : mAge;
+        mAge = val != null ? Utils.getIntValue(val.toString(), mAge) : mAge;
         val = paramsFromServer.get("gender");
         mGender = val != null ? (String)val : mGender;
         val = paramsFromServer.get("income");
-        mIncome = val != null ? (Integer)val : mIncome;
+        mIncome = val != null ? Utils.getIntValue(val.toString(), mIncome) : mIncome;
         val = paramsFromServer.get("zip");
         mZip = val != null ? (String)val : mZip;
         val = paramsFromServer.get("martial");
@@ -164,7 +164,7 @@ class MillennialConfigurator extends AbstractNetworkConfigurator<MMRequest>
         int width = Utils.getIntValue((String)paramsFromServer.get("width"), -1);
         int height = Utils.getIntValue((String)paramsFromServer.get("height"), -1);
 
-        if (height == -1 || height == -1) {
+        if (width == -1 || height == -1) {
             width = Utils.getIntValue((String)paramsFromServer.get("adWidth"), -1);
             height = Utils.getIntValue((String)paramsFromServer.get("adHeight"), -1);
         }

@@ -14,7 +14,7 @@ import com.rentavik.lib.util.Utils;
  * Frame that stacks a close button on top of a hosted view; the close button may appear only after
  * a delay given by the hosted view.
  */
-public class CloseableContainer extends FrameLayout implements View.OnClickListener, Runnable, ICloseControl {
+public class CloseableContainer<T extends View> extends FrameLayout implements View.OnClickListener, Runnable, ICloseControl {
     public static interface ICloseDelayed {
         long getCloseDelay();
     }
@@ -32,6 +32,7 @@ public class CloseableContainer extends FrameLayout implements View.OnClickListe
     private final ImageView mCloseArea;
     private Handler mUiHandler;
     private long mShowCloseButtonDelay;
+    private T mContainedView;
 
     public CloseableContainer(Context context) {
         super(context);
@@ -41,7 +42,8 @@ public class CloseableContainer extends FrameLayout implements View.OnClickListe
         addView(mCloseArea);
     }
 
-    public void putIntoContainer(View view) {
+    public void putIntoContainer(T view) {
+        mContainedView = view;
         if (view instanceof ICloseDelayed) {
             setShowCloseButtonDelay(((ICloseDelayed) view).getCloseDelay());
         }
@@ -139,6 +141,14 @@ public class CloseableContainer extends FrameLayout implements View.OnClickListe
             mShowCloseButtonDelay = showCloseButtonDelay;
             mCloseArea.setVisibility(View.GONE);
         }
+    }
+
+    public T getContainedView() {
+        return mContainedView;
+    }
+
+    public ImageView getCloseArea() {
+        return mCloseArea;
     }
 
     @Override

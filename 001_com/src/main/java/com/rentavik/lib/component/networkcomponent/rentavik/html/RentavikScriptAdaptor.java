@@ -8,7 +8,7 @@ import com.rentavik.lib.component.IRentavikAdaptor;
 import com.rentavik.lib.component.IRentavikAdaptorListener;
 import com.rentavik.lib.component.ITrackClickResponseHandler;
 import com.rentavik.lib.component.networkcomponent.rentavik.AbstractRentavikAdaptor;
-import com.rentavik.lib.component.networkcomponent.rentavik.IClickTracker;
+import com.rentavik.lib.component.IClickTracker;
 import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.util.Utils;
 

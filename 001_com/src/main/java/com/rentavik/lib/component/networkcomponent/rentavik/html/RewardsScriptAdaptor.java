@@ -18,7 +18,6 @@ import java.util.Map;
 final class RewardsScriptAdaptor extends RentavikBaseScriptAdaptor {
 
     private static final String SCRIPT_INTERFACE_NAME = "ScriptActivity";
-    UrlProvider mUrlProvider;
 
     RewardsScriptAdaptor(final Context context, final String viewId) {
         super(context, viewId);

@@ -2,6 +2,7 @@ package com.rentavik.lib.component.networkcomponent.rentavik.html;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.rentavik.lib.component.networkcomponent.IActivityLifeCycleAware;
@@ -41,6 +42,7 @@ public class ScriptInterstitialOverlay<T extends UiSafeWebView & IActivityLifeCy
     /**
      * Close the webView activity Method. {@inheritDoc}
      */
+	@JavascriptInterface
 	public void closeActivity() {
 		mHandler.post(this);
 	}
@@ -48,6 +50,7 @@ public class ScriptInterstitialOverlay<T extends UiSafeWebView & IActivityLifeCy
     /**
      * Opening the external URL in the browser from webView. {@inheritDoc}
      */
+    @JavascriptInterface
     public void openExternalURL(String url) {
         if (url != null) {
             try {
@@ -64,6 +67,7 @@ public class ScriptInterstitialOverlay<T extends UiSafeWebView & IActivityLifeCy
     /**
      * The method is called from webView to notify sdk about version. {@inheritDoc}
      */
+    @JavascriptInterface
     public void getSdkVersion() {
         // Loading the javascript to notify the webView(creative) about SDK version. 
   		((UiSafeWebView)getChildView()).loadUrl("javascript: if (window.rentavikSdkVersion != null) window.rentavikSdkVersion('" + Constants.SDK_VERSION + "')");

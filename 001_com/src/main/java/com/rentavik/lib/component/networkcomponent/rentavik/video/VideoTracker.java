@@ -48,6 +48,7 @@ public final class VideoTracker {
                 final int middle = total / 2;
                 while (!mCancelled) {
                     if (mPaused || currentPosition >= total) {
+                        sleep(SLEEP_DELAY);
                         continue;
                     }
                     currentPosition = mPlayer.getCurrentPosition();

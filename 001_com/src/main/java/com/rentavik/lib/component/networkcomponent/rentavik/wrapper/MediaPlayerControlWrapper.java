@@ -63,4 +63,9 @@ public class MediaPlayerControlWrapper implements MediaController.MediaPlayerCon
     public void start() {
         mPlayerControl.start();
     }
+
+    @Override
+    public int getAudioSessionId() {
+        return mPlayerControl.getAudioSessionId();
+    }
 }

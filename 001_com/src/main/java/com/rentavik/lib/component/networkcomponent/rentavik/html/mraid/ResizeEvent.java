@@ -40,7 +40,7 @@ import com.rentavik.lib.util.LoggerExt;
                 // From DEFAULT a new overlay is opened. The state switches to RESIZED only after
                 // it is shown, registered and announced. States other than DEFAULT, RESIZED and
                 // EXPANDED are ignored without an error event.
-                final MraidResizedView<?> resizeView = new MraidResizedView<Object>(mView);
+                final MraidResizedView<?> resizeView = new MraidResizedView<MraidView>(mView);
                 resizeView.setResizeProperties(resizeProps);
 
                 resizeView.showOverlayed();

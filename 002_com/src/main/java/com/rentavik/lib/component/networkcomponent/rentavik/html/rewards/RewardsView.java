@@ -29,6 +29,7 @@ import android.widget.VideoView;
 
 import com.rentavik.lib.component.networkcomponent.rentavik.OverlayContainer;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.CloseableContainer;
+import com.rentavik.lib.component.networkcomponent.rentavik.html.ICloseControl;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.IDestroyableActivityLifecycleAware;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.IJsBridge;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.INativeControlListener;
@@ -937,16 +938,19 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 		fireVideoEvent("unpaused");
 	}
 
+	@JavascriptInterface
 	@Override
 	public void closeActivity() {
 		closeWindow();
 	}
 
+	@JavascriptInterface
 	@Override
 	public void openExternalURL(String url) {
 		openUrlExternal(url);
 	}
 	
+	@JavascriptInterface
 	@Override
 	public void getSdkVersion() {
 		executeScriptUnSafe("if (window.rentavikSdkVersion != null) window.rentavikSdkVersion('" + Constants.SDK_VERSION + "')");
@@ -954,6 +958,23 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 
 	public void setNativeControlListener(INativeControlListener listener) {
 		mNativeControlListener = listener;
+	}
+
+	/**
+	 * Lets the creative's native control commands show or hide the given close button.
+	 */
+	public void setCloseButtonControl(final ICloseControl control) {
+		setNativeControlListener(new INativeControlListener() {
+			@Override
+			public void hideNativeControls() {
+				control.showClose(false);
+			}
+
+			@Override
+			public void showNativeControlls() {
+				control.showClose(true);
+			}
+		});
 	}
 
 	@Override

@@ -1,0 +1,182 @@
+// Stand-in for the SDK's own ad server (an ad service: a plain stand-in, not a rebuild). It listens on
+// port 80 of localhost, answers every request the SDK makes from the request and its data file
+// stubs/server/data.json, and records what it received so that a run can show it.
+package com.rentavik.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+public final class AdServer {
+
+    /** One request as the server received it. */
+    public static final class Received {
+        public final String method;
+        public final String path;
+        public final String body;
+
+        Received(String method, String path, String body) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final List<Received> RECEIVED = new ArrayList<Received>();
+    private static HttpServer sServer;
+    private static JsonNode sData;
+
+    private AdServer() {
+    }
+
+    /** Starts the server once per process; later calls keep the running one. */
+    public static synchronized void start() throws IOException {
+        if (sServer != null) {
+            return;
+        }
+        sData = MAPPER.readTree(new File("stubs/server/data.json"));
+        sServer = HttpServer.create(new InetSocketAddress("localhost", 80), 0);
+        sServer.createContext("/", AdServer::handle);
+        sServer.start();
+    }
+
+    public static synchronized List<Received> received() {
+        return new ArrayList<Received>(RECEIVED);
+    }
+
+    /** The requests received whose path starts with the prefix. */
+    public static synchronized List<Received> received(String pathPrefix) {
+        List<Received> result = new ArrayList<Received>();
+        for (Received r : RECEIVED) {
+            if (r.path.startsWith(pathPrefix)) {
+                result.add(r);
+            }
+        }
+        return result;
+    }
+
+    public static synchronized void clear() {
+        RECEIVED.clear();
+    }
+
+    /** The data file's node at the path of field names, e.g. node("zones", "1"). */
+    public static JsonNode node(String... path) {
+        JsonNode n = sData;
+        for (String p : path) {
+            n = n == null ? null : n.get(p);
+        }
+        return n;
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = read(exchange.getRequestBody());
+        synchronized (AdServer.class) {
+            RECEIVED.add(new Received(exchange.getRequestMethod(), query == null ? path : path + "?" + query, body));
+        }
+        try {
+            answer(exchange, path, body);
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void answer(HttpExchange exchange, String path, String body) throws IOException {
+        JsonNode routes = sData.get("routes");
+        if (path.equals(routes.get("ad").asText())) {
+            JsonNode request = MAPPER.readTree(body).get("data");
+            JsonNode zone = sData.get("zones").get(request.get("zone").asText());
+            sendJson(exchange, zone == null ? MAPPER.createObjectNode() : zone);
+        } else if (path.equals(routes.get("trackShow").asText())) {
+            send(exchange, 200, "text/plain", "true".getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals(routes.get("trackClick").asText())) {
+            sendJson(exchange, clickAnswer(MAPPER.readTree(body).get("data")));
+        } else if (path.equals(routes.get("ipList").asText()) || path.equals(routes.get("currencyIpList").asText())) {
+            sendJson(exchange, sData.get("ipList"));
+        } else if (path.equals(routes.get("config").asText())) {
+            sendJson(exchange, sData.get("config"));
+        } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
+            send(exchange, 200, "image/png", placeholderImage(path));
+        } else {
+            JsonNode file = sData.get("files").get(path);
+            if (file != null) {
+                send(exchange, 200, "text/plain", file.asText().getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 404, "text/plain", new byte[0]);
+            }
+        }
+    }
+
+    /** The click answer sends the clicked creative's own URL as the location to open. */
+    private static JsonNode clickAnswer(JsonNode request) {
+        ObjectNode answer = MAPPER.createObjectNode();
+        answer.put("type", "cr");
+        answer.put("Id", request.path("Id").asText());
+        String encData = request.path("encData").asText();
+        for (Iterator<JsonNode> zones = sData.get("zones").getElements(); zones.hasNext();) {
+            for (JsonNode creative : zones.next().path("data")) {
+                if (encData.equals(creative.path("clkData").asText())) {
+                    answer.put("location", creative.path("url").asText());
+                    if (creative.has("destType")) {
+                        answer.put("destType", creative.get("destType").asInt());
+                    }
+                }
+            }
+        }
+        return answer;
+    }
+
+    /** A plain solid image, so that every image URL the SDK fetches shows something. */
+    private static byte[] placeholderImage(String path) throws IOException {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x3060C0 ^ (path.hashCode() & 0x00FFFF);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void sendJson(HttpExchange exchange, JsonNode node) throws IOException {
+        send(exchange, 200, "application/json; charset=utf-8", MAPPER.writeValueAsBytes(node));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
