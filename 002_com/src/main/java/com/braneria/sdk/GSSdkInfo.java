@@ -1,6 +1,7 @@
 package com.braneria.sdk;
 
 import android.content.Context;
+import android.location.Location;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -10,6 +11,7 @@ public class GSSdkInfo {
 
 	private final static String FILE_NAME = "com/braneria/sdk/version.properties";
 	private static String version = null;
+	private static Location location = null;
 		
 	/**
 	 * Provides the version of the SDK
@@ -41,6 +43,10 @@ public class GSSdkInfo {
 		return version;
 	}
 	
+	public static void updateLocation(Location newLocation){
+		location = newLocation;
+	}
+
 	public static String getHashedDeviceId(Context context){
 		return DeviceInfoProvider.getDeviceInfoController(context).getHashedAndroidId("SHA-1");
 	}

@@ -1,0 +1,65 @@
+// Stand-in for the Braneria SDK's com.braneria.sdk.AdController: the request side of a banner view.
+// load() reports a loaded ad to its AdListener on the main thread; a load timer (LoadTimeoutTask) can
+// cancel it; updateResponse keeps the server's status and refresh timeout.
+package com.braneria.sdk;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+
+class AdController {
+
+	AdListener listener;
+	final Context context;
+	final Map<String, String> parameters = new HashMap<String, String>();
+	private Timer loadTimer;
+	private boolean loading;
+	int responseStatus;
+	int timeoutSeconds;
+
+	AdController(Context context) {
+		this.context = context;
+	}
+
+	void addParameter(String key, String value) {
+		parameters.put(key, value);
+	}
+
+	void load() {
+		loading = true;
+		UiThread.post(new Runnable() {
+			public void run() {
+				if (loading) {
+					loading = false;
+					cancelLoadTimer(AdController.this);
+					if (listener != null) {
+						listener.onAdLoaded();
+					}
+				}
+			}
+		});
+	}
+
+	static void cancelLoadTimer(AdController controller) {
+		if (controller.loadTimer != null) {
+			controller.loadTimer.cancel();
+			controller.loadTimer = null;
+		}
+	}
+
+	static void loadUrl(AdController controller, String url) {
+		controller.addParameter("url", url);
+		controller.load();
+	}
+
+	void updateResponse(int status, int timeoutSeconds) {
+		this.responseStatus = status;
+		this.timeoutSeconds = timeoutSeconds;
+	}
+
+	void stopLoading() {
+		loading = false;
+	}
+}

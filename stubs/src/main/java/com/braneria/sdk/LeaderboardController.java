@@ -1,0 +1,10 @@
+// Stand-in for the Braneria SDK's com.braneria.sdk.LeaderboardController: the AdController of GSLeaderboardAdView.
+package com.braneria.sdk;
+
+import android.content.Context;
+
+final class LeaderboardController extends AdController {
+	LeaderboardController(Context context) {
+		super(context);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Braneria SDK's com.braneria.sdk.MediumRectangleController: the AdController of GSMediumRectangleAdView.
+package com.braneria.sdk;
+
+import android.content.Context;
+
+final class MediumRectangleController extends AdController {
+	MediumRectangleController(Context context) {
+		super(context);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Braneria SDK's com.braneria.sdk.MobileBannerController: the AdController of GSMobileBannerAdView.
+package com.braneria.sdk;
+
+import android.content.Context;
+
+final class MobileBannerController extends AdController {
+	MobileBannerController(Context context) {
+		super(context);
+	}
+}
