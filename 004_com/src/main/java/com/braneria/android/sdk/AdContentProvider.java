@@ -304,7 +304,7 @@ public class AdContentProvider extends ContentProvider {
 		}
 	}
 
-	final String readFile2(Uri uri) {
+	final String readFile2(Uri uri) throws IOException {
 		try {
 			log.debug("readFile(%s)", uri);
 			Cursor c = null;

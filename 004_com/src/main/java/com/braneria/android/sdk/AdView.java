@@ -168,7 +168,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
       
       // Boot initialization step.
       else if (intent.hasExtra( INTENT_EXTRA_BOOT_INIT )) {
-         SdkImpl.getInstance().bootInit();
+         SdkImpl.getInstance().bootInit2();
          closeView();
       }
       

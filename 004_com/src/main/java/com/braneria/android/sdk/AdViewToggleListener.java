@@ -16,6 +16,6 @@ final class AdViewToggleListener implements View.OnClickListener {
 	 * Invoked when the AdView toggle button is clicked.
 	 */
 	public final void onClick(View v) {
-		adView.toggleActionPanel2();
+		adView.toggleActionPanel();
 	}
 }

@@ -35,7 +35,7 @@ final class BannerWebViewClient extends WebViewClient {
 			blankPageShown = false;
 		}
 		else {
-			banner.webViewLoaded();
+			banner.notifyAdReceived();
 		}
 	}
 	

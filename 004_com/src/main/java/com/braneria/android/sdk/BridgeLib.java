@@ -424,7 +424,7 @@ public class BridgeLib {
         log.debug("clearActionButtons()");
         AdView adView = AdView.getInstance();
         if (adView != null) {
-            AdView.clearActionButtons2();
+            AdView.clearActionButtons();
         }
     }
     
@@ -432,7 +432,7 @@ public class BridgeLib {
         log.debug("clearActionButtons()");
         AdView adView = AdView.getInstance();
         if (adView != null) {
-            AdView.addActionButton2(label, clickHandler);
+            AdView.addActionButton(label, clickHandler);
         }
     }
 
@@ -440,7 +440,7 @@ public class BridgeLib {
         log.debug("toggleActionPanel()");
         AdView adView = AdView.getInstance();
         if (adView != null) {
-            adView.toggleActionPanel2();
+            adView.toggleActionPanel();
         }
     }
 
@@ -468,7 +468,7 @@ public class BridgeLib {
         log.debug("hideAdView()");
         AdView adView = AdView.getInstance();
         if (adView != null) {
-            adView.closeView2();
+            adView.closeView();
         }
     }
     

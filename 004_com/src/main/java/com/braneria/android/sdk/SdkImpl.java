@@ -107,7 +107,7 @@ final class SdkImpl extends GSSDK {
     @Override
     public final void setOrientation(int orientation) {
         synchronized(lock) {
-            AdView.setOrientation2(orientation);
+            AdView.setOrientation(orientation);
         }
     }
 

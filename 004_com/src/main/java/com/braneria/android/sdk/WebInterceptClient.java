@@ -29,7 +29,7 @@ final class WebInterceptClient extends WebViewClient implements UrlInterceptHand
         // every intercepted URL
         byte[] data = new byte[0];
         InputStream is = new ByteArrayInputStream(data);
-        Map<String, String> headers = new HashMap();
+        Map<String, String[]> headers = new HashMap();
         pluginData = new PluginData(is, 0, headers, 200);
     }
     
