@@ -491,4 +491,8 @@ final class VideoView extends SurfaceView implements MediaController.MediaPlayer
 		return canSeekForwardFlag;
 	}
 
+	public final int getAudioSessionId() {
+		return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
+	}
+
 }
