@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.rentavik.lib.RentavikSdk;
+import com.rentavik.lib.ui.AdSize;
 import com.rentavik.lib.ui.IRentavikAdListener;
 import com.rentavik.lib.ui.RentavikView;
 
@@ -97,5 +98,30 @@ public class ExampleActivity extends Activity implements IRentavikAdListener {
     @Override
     public void requestThrottled(int time) {
         events.add("requestThrottled " + time);
+    }
+
+    @Override
+    public void viewDidChangeSize(AdSize oldSize, AdSize newSize) {
+        events.add("viewDidChangeSize");
+    }
+
+    @Override
+    public void onHide() {
+        events.add("onHide");
+    }
+
+    @Override
+    public void onShow() {
+        events.add("onShow");
+    }
+
+    @Override
+    public void onExpand(boolean videoComplete) {
+        events.add("onExpand");
+    }
+
+    @Override
+    public void onCollapse() {
+        events.add("onCollapse");
     }
 }

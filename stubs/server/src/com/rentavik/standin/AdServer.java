@@ -117,6 +117,8 @@ public final class AdServer {
             sendJson(exchange, clickAnswer(MAPPER.readTree(body).get("data")));
         } else if (path.equals(routes.get("ipList").asText()) || path.equals(routes.get("currencyIpList").asText())) {
             sendJson(exchange, sData.get("ipList"));
+        } else if (path.equals(routes.get("download").asText())) {
+            send(exchange, 200, "text/plain", sData.get("download").asText().getBytes(StandardCharsets.UTF_8));
         } else if (path.equals(routes.get("config").asText())) {
             sendJson(exchange, sData.get("config"));
         } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
