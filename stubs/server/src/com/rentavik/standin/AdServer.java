@@ -121,6 +121,8 @@ public final class AdServer {
             send(exchange, 200, "text/plain", sData.get("download").asText().getBytes(StandardCharsets.UTF_8));
         } else if (path.equals(routes.get("config").asText())) {
             sendJson(exchange, sData.get("config"));
+        } else if (path.startsWith("/pixel/")) {
+            send(exchange, 200, "text/plain", new byte[0]);
         } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
             send(exchange, 200, "image/png", placeholderImage(path));
         } else {
