@@ -105,9 +105,20 @@ public final class AdServer {
         }
     }
 
+    /** Sets the data's download answer, e.g. "DNL_ERR_DB" to show the retry; a test puts the old one back. */
+    public static void setDownloadAnswer(String answer) {
+        ((ObjectNode) sData).put("download", answer);
+    }
+
     private static void answer(HttpExchange exchange, String path, String body) throws IOException {
         JsonNode routes = sData.get("routes");
-        if (path.equals(routes.get("ad").asText())) {
+        if (path.equals(routes.path("currency").asText())) {
+            try {
+                send(exchange, 200, "text/plain", CurrencyPoint.answer(body));
+            } catch (Exception e) {
+                send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } else if (path.equals(routes.get("ad").asText())) {
             JsonNode request = MAPPER.readTree(body).get("data");
             JsonNode zone = sData.get("zones").get(request.get("zone").asText());
             sendJson(exchange, zone == null ? MAPPER.createObjectNode() : zone);
@@ -125,6 +136,9 @@ public final class AdServer {
             send(exchange, 200, "text/plain", new byte[0]);
         } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
             send(exchange, 200, "image/png", placeholderImage(path));
+        } else if (path.endsWith(".mp4")) {
+            // a few bytes stand for the video: the player under test does not decode them
+            send(exchange, 200, "video/mp4", path.getBytes(StandardCharsets.UTF_8));
         } else {
             JsonNode file = sData.get("files").get(path);
             if (file != null) {
@@ -144,7 +158,8 @@ public final class AdServer {
         for (Iterator<JsonNode> zones = sData.get("zones").getElements(); zones.hasNext();) {
             for (JsonNode creative : zones.next().path("data")) {
                 if (encData.equals(creative.path("clkData").asText())) {
-                    answer.put("location", creative.path("url").asText());
+                    // a script creative's link: the clicked destination the SDK sent
+                    answer.put("location", (creative.has("url") ? creative.get("url") : request.path("clickDestUrl")).asText());
                     if (creative.has("destType")) {
                         answer.put("destType", creative.get("destType").asInt());
                     }

@@ -31,6 +31,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.rentavik.lib.constants.RentavikProperties;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -718,7 +720,7 @@ public class SOMABanner extends RelativeLayout {
     private String makeURL() {
         try {
             StringBuffer url = new StringBuffer(
-                    "http://soma.smaato.com/oapi/reqAd.jsp?");
+                    RentavikProperties.getString("smaato.host") + "/oapi/reqAd.jsp?");
 
             if (PubID.equals("0") || AdID.equals("0"))
                 Log.v(TAG, "PubID or AdId is equal to 0, test ad is served.");
@@ -936,7 +938,7 @@ public class SOMABanner extends RelativeLayout {
                     an, 0);
             boolean firststart = settings.getBoolean("firstping", true);
             StringBuffer aurl = new StringBuffer(
-                    "http://soma.smaato.com/oapi/dl.jsp");
+                    RentavikProperties.getString("smaato.host") + "/oapi/dl.jsp");
             aurl.append("?app=").append(URLEncoder.encode(an, "UTF-8"));
             aurl.append("&ownid=").append(UDID);
             aurl.append("&version=").append(URLEncoder.encode(av, "UTF-8"));

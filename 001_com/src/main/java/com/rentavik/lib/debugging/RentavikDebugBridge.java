@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.rentavik.lib.ui.RentavikView;
-import com.rentavik.lib.util.Constants;
+import com.rentavik.lib.constants.UriConstants;
 import com.rentavik.lib.util.LoggerExt;
 
 import java.lang.reflect.Field;
@@ -51,7 +51,7 @@ public class RentavikDebugBridge implements IDebugBridge {
 	public RentavikDebugBridge(RentavikView bview) {
 		mRentavikView = bview;
 		mContext = mRentavikView.getContext().getApplicationContext();
-		sServerOverride = Constants.PRIMARY_HOST;
+		sServerOverride = UriConstants.getInstance().getPrimaryHost();
 		mDebugMapping = null;
 		mRentavikViewId = null;
 		mUnmappedPub = null;
@@ -71,7 +71,7 @@ public class RentavikDebugBridge implements IDebugBridge {
 		
 		try {
 			String rootPackage = ((Object) mContext).getClass().getPackage().getName();
-			String uriStr = "content://com.rentavik.debug.RentavikDebugContentProvider/containsprofile?package=" + rootPackage + "&server=" + Constants.PRIMARY_HOST;
+			String uriStr = "content://com.rentavik.debug.RentavikDebugContentProvider/containsprofile?package=" + rootPackage + "&server=" + UriConstants.getInstance().getPrimaryHost();
 			Uri uri = Uri.parse(uriStr);
 			ContentResolver cr = mContext.getContentResolver();
 			Cursor results = cr.query(uri, null, null, null, null);
@@ -155,10 +155,10 @@ public class RentavikDebugBridge implements IDebugBridge {
 		if ( (configSettings.mServer != null) && (configSettings.mServer.compareToIgnoreCase(sServerOverride) != 0) ) {
 			sServerOverride = configSettings.mServer;
 			try {
-				Class<?> constantsClass = Class.forName("com.rentavik.lib.util.Constants");
-				Field primaryHostField = constantsClass.getDeclaredField("PRIMARY_HOST");
+				Class<?> constantsClass = Class.forName("com.rentavik.lib.constants.UriConstants");
+				Field primaryHostField = constantsClass.getDeclaredField("mPrimaryHost");
 				primaryHostField.setAccessible(true);
-				primaryHostField.set(constantsClass, sServerOverride);
+				primaryHostField.set(UriConstants.getInstance(), sServerOverride);
 			} catch(Exception e) {
 				sLog.logInfo(rentavikID, "Error setting the server requested by RentavikDebug.");
 			}

@@ -487,8 +487,9 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 		String zoneId = mState.getZoneId();
 		if (zoneId != null) {
 			mRequestData.setZone(zoneId);
+			// Only a saved state holds an interval; without one the configured interval stays.
+			mRefreshInterval = mState.getRefreshInterval();
 		}
-		mRefreshInterval = mState.getRefreshInterval();
 		mServerSideRefreshInterval = mState.getServerSideRefreshInterval();
 		mIsPaused = mState.isPaused();
 		mLastResponse = mState.getLastResponseBean();

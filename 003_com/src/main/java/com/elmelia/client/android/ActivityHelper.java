@@ -33,4 +33,32 @@ abstract class ActivityHelper {
 		adType=type;
 		adCode=adC;
 	}
+
+	// Lifecycle entry points of the ad activity, mapped to the helper's callbacks.
+	void create() {
+		setupLayout();
+	}
+
+	void start() {
+		onStart();
+	}
+
+	void stop() {
+		onStop();
+	}
+
+	void destroy() {
+		onDestroy();
+	}
+
+	Dialog createDialog(int id) {
+		return onCreateDialog(id);
+	}
+
+	/**
+	 * The ad this helper shows, or null while none is shown.
+	 */
+	Object getAd() {
+		return null;
+	}
 }

@@ -45,7 +45,10 @@ final class Elmelia {
 			public String toString(){
 				return "na";
 			}								
-		}
+		};
+
+		// How many ads of this type may be cached; set from the channel settings.
+		final AtomicInteger maxCached = new AtomicInteger();
 	};
 	
 	enum TrackerType {
@@ -161,6 +164,10 @@ final class Elmelia {
 		// Silent log: intentionally discards the message
 		public static void x(Object object, String message){
 			
+		}
+		// Log under a plain tag; shown only at verbose level.
+		static void logSilently(String tag, String message) {
+			log(Log.VERBOSE, tag, message);
 		}
 	}
 

@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.elmelia.client.android.Elmelia.AdType;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -149,10 +151,10 @@ public class VDOActivity extends Activity {
 	@Override
 	public void finish() {
 		if(helper != null && helper.getAd()!= null) {
-			if(helper.getAdType() == AdType.preapp) {
+			if(AdType.preapp.toString().equals(helper.getAdType())) {
 				VDO.adShown(44289);
 
-			} else if(helper.getAdType() == AdType.inapp) {
+			} else if(AdType.inapp.toString().equals(helper.getAdType())) {
 				VDO.adShown(44290);
 			}
 		}

@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.elmelia.client.android.Elmelia.AdType;
+
 final class AdDatabase {
 
 	private SQLiteDatabase db;

@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.elmelia.client.android.Elmelia.AdType;
+
 final class ElmeliaUtils {
     // The constant names are sent as the measure parameter, without their first 't'.
     enum MeasureEvent { tvi, tcl, tsk, tae };

@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.elmelia.client.android.Elmelia.AdType;
+import com.elmelia.client.android.ElmeliaUtils.ElmeliaLogger;
+
 /**
  * Runs a single background loop that refreshes the ad playlist from the server, trims the database
  * and the file cache, and downloads ad files until each ad type reaches its cache quota.
@@ -203,7 +206,7 @@ final class PlaylistSyncThread implements Runnable {
 				for (AdType type : AdType.values()) {
 					// The shortfall can be 0 or negative when the cache already holds enough
 					// files. In that case the query below is still made but its rows are not read.
-					int need = type.maxCachedFiles.get() - cache.get(type).size();
+					int need = type.maxCached.get() - cache.get(type).size();
 					List<AdFileDownloader> dls = new LinkedList<AdFileDownloader>();
 					numToDownload.put(type, need);
 					downloaders.put(type, dls);
@@ -420,7 +423,7 @@ final class PlaylistSyncThread implements Runnable {
 			Map<AdType, List<File>> fileMapping = mapCachedFiles(dbHelper);
 			for (AdType type : AdType.values()) {
 				// delete surplus files, files not listed in the db first
-				int removeCount = fileMapping.get(type).size() - type.maxCachedFiles.get();
+				int removeCount = fileMapping.get(type).size() - type.maxCached.get();
 				if (removeCount > 0) {
 					List<File> candidates1 = new ArrayList<File>(fileMapping.get(type).size());
 					List<File> candidates2 = new ArrayList<File>(fileMapping.get(type).size());

@@ -21,6 +21,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
+import com.elmelia.client.android.Elmelia.AdType;
+import com.elmelia.client.android.ElmeliaUtils.ElmeliaLogger;
+import com.elmelia.client.android.ElmeliaUtils.MeasureEvent;
+
 /**
  * 
  * Used to parse elmelia playlist and get a playable ad.
@@ -766,15 +770,15 @@ final class PlistAdParser {
 				vdmsg = getStringValue(adInfo, VDMSG_KEY, false, null);
 				talk2MeUrl = getStringValue(adInfo, TALK2ME_KEY, false, null);
 				trackers = new HashMap<MeasureEvent, List<String>>();
-				Map<String, Object> dict = ElmeliaUtils.buildTokenMap(channelId, adId, adType, "apiKey");
+				Map<String, String> dict = ElmeliaUtils.buildTokenMap(channelId, adId, adType, "apiKey");
 				// Every MeasureEvent gets an entry, even an empty list, so later lookups by event
 				// never return null here. The base tracker URL, when present, always comes first
 				// in each list.
 				for (MeasureEvent event : MeasureEvent.values()) {
 					List<String> trackerList = new LinkedList<String>();
-					// The token map is reused across events. addMeasureEvent updates it before
+					// The token map is reused across events. putMeasureParam updates it before
 					// each event's URLs get their replacements.
-					ElmeliaUtils.addMeasureEvent(dict, event);
+					ElmeliaUtils.putMeasureParam(dict, event);
 					// add base url..
 					if (baseTracker != null) {
 						trackerList.add(ElmeliaUtils.applyReplacements(baseTracker, dict));

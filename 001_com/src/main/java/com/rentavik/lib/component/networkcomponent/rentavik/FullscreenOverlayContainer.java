@@ -120,7 +120,7 @@ public class FullscreenOverlayContainer<T extends View & IActivityLifeCycleAware
     public void showOverlayed() {
         if (!isShowing()) {
             super.showOverlayed();
-            Window window = ((Activity) getContext()).getWindow();
+            Window window = ((Activity) getChildView().getContext()).getWindow();
             final WindowManager.LayoutParams attributes = window.getAttributes();
             
             // The original flags are recorded so that hideOverlayed clears only the flags this
@@ -150,7 +150,7 @@ public class FullscreenOverlayContainer<T extends View & IActivityLifeCycleAware
     public void hideOverlayed() {
         if (isShowing()) {
             super.hideOverlayed();
-            Window window = ((Activity) getContext()).getWindow();
+            Window window = ((Activity) getChildView().getContext()).getWindow();
             if (!mHasDefaultFullscreenFlag) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }

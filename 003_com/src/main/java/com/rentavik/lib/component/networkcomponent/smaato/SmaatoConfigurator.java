@@ -33,7 +33,7 @@ class SmaatoConfigurator extends AbstractNetworkConfigurator<SOMABanner> {
      * afterwards replaces the client one.
      */
     @Override
-    public void initConfigurator(Map<String, ?> paramsFromServer) throws IllegalArgumentException {
+    protected void readParameters(Map<String, ?> paramsFromServer) throws IllegalArgumentException {
         applyClientTargetingIfAllowed(paramsFromServer);
         mPubId = (String) paramsFromServer.get(Keys.PUB_ID);
         // pubID is the only required key; its absence rejects the parameters with an exception.
@@ -66,10 +66,9 @@ class SmaatoConfigurator extends AbstractNetworkConfigurator<SOMABanner> {
         String val = clientTargetingParams.get(Key.DATE_OF_BIRTH);
         Date date = Utils.getDateFromString(val, "dd-MM-yyyy");
         try {
-            // An unusable date of birth is expected to make getAge throw, leaving the previous age
-            // in place.
-            int age = getAge(date);
-            mAge = age;
+            // An unusable date of birth gives a null age, leaving the previous age in place.
+            Integer age = getAge(date);
+            mAge = age != null ? age : mAge;
         } catch (IllegalArgumentException iae) {
             // no usable date of birth, age stays as it was
         }

@@ -90,7 +90,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor
     mTag = rootTag + " IvdopiaAdaptor";
     // Runs this adaptor's run() after CALLBACK_DELAY ms, so the "not ready" failure is reported
     // after getNewAd has already returned null.
-    mFailedExecutor = new DelayedCallbackExecutor(CALLBACK_DELAY, this);
+    mFailedExecutor = new DelayedCallbackExecutor(CALLBACK_DELAY);
 
     mActivtyLauncher = new ActivtyLauncher(this, getContext());
   }
@@ -138,7 +138,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor
     try {
       // Reads the SDK's private timer field by its declared name; if the field is not there, the
       // failure is only logged.
-      Field timerField = VDOView.class.getDeclaredField("e");
+      Field timerField = VDOView.class.getDeclaredField("refreshTimer");
       timerField.setAccessible(true);
       Timer timer = (Timer)timerField.get(mVdoView);
       if (timer != null) {
@@ -191,7 +191,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor
     // Banner mode needs a banner ad and interstitial mode needs a video ad; otherwise a delayed
     // failure is scheduled and no view is returned.
     if (!mIsInterstitial && !isBannerReady || mIsInterstitial && !isVideoReady) {
-      mFailedExecutor.execute();
+      mFailedExecutor.execute(this);
       return null;
     }
     IvdopiaLifecycleAdaptor ivdopiaLifecycleAdaptor = new IvdopiaLifecycleAdaptor(new VdoListener(this), getViewId());

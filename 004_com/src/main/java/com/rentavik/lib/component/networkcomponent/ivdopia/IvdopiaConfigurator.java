@@ -49,7 +49,7 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator<Object> {
 	}
 	
 	@Override
-	public void initConfigurator(Map<String, ?> paramsFromServer) throws IllegalArgumentException {
+	protected void readParameters(Map<String, ?> paramsFromServer) throws IllegalArgumentException {
 		
 		mAppKey = (String) paramsFromServer.get(APP_KEY);
 		// Throws when appKey is missing, and adType must map to a known code next.
@@ -78,6 +78,11 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator<Object> {
 
 	@Override
 	public void configure(Object adRequest) {
+		//We don't customize anything here
+	}
+
+	@Override
+	protected void applyClientTargetingParamsToNetwork(Map<String, String> clientTargetingParams) {
 		//We don't customize anything here
 	}
 		
@@ -127,7 +132,7 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator<Object> {
 	
 	boolean isInterstitial() {
 		// Every non-banner code counts as interstitial; this throws if called before
-		// initConfigurator sets mAdType.
+		// readParameters sets mAdType.
 		return mAdType.intValue() != 44291;
 	}
 

@@ -252,8 +252,8 @@ final class PrisadexAdaptor extends AbstractAdaptor {
 		mApplicationId = (String) paramsFromServer.get("appId");
 		checkNotNull(mApplicationId, "appId can not be null");
 
-		mWidth = Utils.getIntValue((String) paramsFromServer.get("width"));
-		mHeight = Utils.getIntValue((String) paramsFromServer.get("height"));
+		mWidth = Utils.getIntValue((String) paramsFromServer.get("width"), 0);
+		mHeight = Utils.getIntValue((String) paramsFromServer.get("height"), 0);
 
 		if (mWidth == 0) {
 			LOG.logInfo(mTag, "No 'width' in params. Using 320 by default.");
