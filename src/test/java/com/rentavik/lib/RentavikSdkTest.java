@@ -22,6 +22,7 @@ import com.rentavik.lib.exception.RentavikSdkNotInitializedException;
 import com.rentavik.lib.exception.WrongThreadException;
 import com.rentavik.lib.feature.FeatureFactory;
 import com.rentavik.lib.network.request.RequestManager;
+import com.rentavik.lib.service.SdCardWatchingService;
 import com.rentavik.lib.util.ManifestValidator;
 
 import org.junit.Before;
@@ -119,6 +120,7 @@ public class RentavikSdkTest {
     public void shutdownStopsTheRequestsAndReleasesTheCaches() throws Exception {
         // Each test has a new Application while the SDK's statics stay: register on this one.
         setStatic(RequestManager.class, "sNetworkStateReceiver", null);
+        setStatic(SdCardWatchingService.class, "sInstance", null);
         Robolectric.buildActivity(ExampleActivity.class).setup();
         ImageCache cache = ImageCache.getInstance(mApp);
         assertTrue(RequestManager.isOnline());

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.rentavik.example.ExampleActivity;
 import com.rentavik.example.ExampleRun;
 import com.rentavik.lib.constants.UriConstants;
+import com.rentavik.standin.AdServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,14 @@ public class ServerConfigurationTest {
     @Test
     public void serverConfigurationReachesUriConstantsAndTheController() throws Exception {
         ExampleRun.prepareHost();
+        AdServer.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        // Another host of this machine, so that only the server's configuration brings back "localhost".
+        // Another name of this machine: the server's configuration sets "localhost" again.
         UriConstants.getInstance().configure(Collections.singletonMap("primaryhost", (Object) "127.0.0.1"));
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         assertTrue(ExampleRun.runUntil(() -> activity.events.contains("didLoad rentavikImage"), 10000));
+        assertTrue(ExampleRun.runUntil(() -> AdServer.received("/config").stream()
+                .anyMatch(r -> r.body.contains("\"PublisherId\":\"exampleP-ublisher-0001\"")), 5000));
         assertTrue(ExampleRun.runUntil(() -> "localhost".equals(UriConstants.getInstance().getPrimaryHost()), 5000));
         AdaptorController controller = (AdaptorController) activity.getBanner().getDisplayedAdaptorController();
         assertTrue(ExampleRun.runUntil(controller::isDebugGestureOn, 5000));

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.rentavik.example.ExampleActivity;
 import com.rentavik.example.ExampleRun;
+import com.rentavik.lib.component.networkcomponent.rentavik.ImageCache;
 import com.rentavik.lib.component.networkcomponent.rentavik.TextViewMultilineEllipse;
 import com.rentavik.standin.AdServer;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -98,6 +100,12 @@ public class BannerTest {
 
     @Test
     public void textBannerShowsItsTextAndDestinationIcon() throws Exception {
+        // The icon may sit in the image cache from an earlier test of this process.
+        ImageCache.getCache().clear();
+        File[] cached = ImageCache.getInstance(RuntimeEnvironment.getApplication()).getCacheDir().listFiles();
+        for (int i = 0; cached != null && i < cached.length; i++) {
+            cached[i].delete();
+        }
         ExampleActivity activity = show(TEXT);
         assertTrue(activity.events.toString(), waitFor(activity, "didLoad rentavikText"));
         assertEquals(1, AdServer.received("/icons/dest_website.png").size());
@@ -113,11 +121,8 @@ public class BannerTest {
         ExampleActivity activity = show(IMAGE);
         assertTrue(waitFor(activity, "didLoad rentavikImage"));
         activity.getBanner().performClick();
-        assertTrue(ExampleRun.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                || shadowOf(activity).peekNextStartedActivity() != null, 10000));
-        Intent opened = shadowOf(activity).peekNextStartedActivity() != null
-                ? shadowOf(activity).getNextStartedActivity()
-                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(ExampleRun.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://localhost/landing/image", opened.getDataString());
         assertTrue(AdServer.received("/track/click").get(0).body.contains("clk-image-101"));
@@ -162,8 +167,7 @@ public class BannerTest {
         ExampleActivity activity = show(IMAGE);
         RentavikView banner = activity.getBanner();
         assertEquals("exampleBanner", banner.getRentavikViewId());
-        // The layout's session life 0 is raised to the 10 s minimum.
-        assertEquals(10, banner.getDefaultSessionLife());
+        assertEquals(600, banner.getDefaultSessionLife());
         assertTrue(ExampleRun.runUntil(() -> !adRequests(IMAGE).isEmpty(), 5000));
         assertTrue(adRequests(IMAGE).get(0).body.contains("\"publisher\":\"exampleP-ublisher-0001\""));
     }

@@ -16,6 +16,8 @@ class AdController {
 	final Map<String, String> parameters = new HashMap<String, String>();
 	private Timer loadTimer;
 	private boolean loading;
+	/** Set by a test: the next load reports a failure. */
+	public static volatile boolean failNextLoad;
 	int responseStatus;
 	int timeoutSeconds;
 
@@ -34,7 +36,10 @@ class AdController {
 				if (loading) {
 					loading = false;
 					cancelLoadTimer(AdController.this);
-					if (listener != null) {
+					if (listener != null && failNextLoad) {
+						failNextLoad = false;
+						listener.onAdFailed(GSAdErrorCode.TIMEOUT);
+					} else if (listener != null) {
 						listener.onAdLoaded();
 					}
 				}

@@ -51,7 +51,14 @@ public class VDO {
 		return apiKey;
 	}
 
+	/** Set by a test: the next availability check answers no ad. */
+	public static volatile boolean failNextLoad;
+
 	public static boolean isAdAvailable(int adType, Context context) {
+		if (failNextLoad) {
+			failNextLoad = false;
+			return false;
+		}
 		return isInitialized(context);
 	}
 

@@ -66,6 +66,9 @@ public abstract class AbstractNetworkConfigurator<T> implements INetworkConfigur
         if (clientTargetingParams != null && clientTargetingParams.size() > 0
                 && !"YES".equalsIgnoreCase(rejectUserTargeting)) {
             applyClientTargetingParamsToNetwork(clientTargetingParams);
+        } else if ("YES".equalsIgnoreCase(rejectUserTargeting)) {
+            // Rejected client values must not be found by the nested look-up of the server reads either.
+            paramsFromServer.remove("clientTargetingParams");
         }
     }
 

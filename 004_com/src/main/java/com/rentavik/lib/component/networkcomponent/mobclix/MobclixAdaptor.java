@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.rentavik.lib.component.AbstractAdaptor;
 import com.rentavik.lib.component.IRentavikAdaptor;
+import com.rentavik.lib.component.IRentavikAdaptorListener;
 import com.mobclix.android.sdk.Mobclix;
 import com.mobclix.android.sdk.MobclixAdView;
 import com.mobclix.android.sdk.MobclixAdViewListener;
@@ -27,6 +28,7 @@ final class MobclixAdaptor extends AbstractAdaptor {
 	private static final String DEFAULT_BIG_HEIGHT = "250";
 
 	private static final String NETWORK_NAME = "mobclix";
+	private static final IRentavikAdaptorListener.FullscreenInfo FULLSCREEN_INFO = new IRentavikAdaptorListener.FullscreenInfo(NETWORK_NAME, true);
 	
 	private boolean mIsBigBanner;
 	private boolean mIsInterstitial;
@@ -299,7 +301,11 @@ final class MobclixAdaptor extends AbstractAdaptor {
 
 		@Override
 		public void onDismissAd(MobclixFullScreenAdView view) {
-			
+			MobclixAdaptor comp = mMobclixComponent.get();
+			if(null == comp){
+				return;
+			}
+			comp.getAdaptorListener().dismissedFullscreen(FULLSCREEN_INFO);
 		}
 
 		@Override
@@ -323,12 +329,13 @@ final class MobclixAdaptor extends AbstractAdaptor {
 			comp.getAdaptorListener().didLoad(NETWORK_NAME, true);
 		}
 
-		/**
-		 * Presenting the ad is reported to the listener as a load, the same as onFinishLoad.
-		 */
 		@Override
 		public void onPresentAd(MobclixFullScreenAdView view) {
-			onFinishLoad(view);	
+			MobclixAdaptor comp = mMobclixComponent.get();
+			if(null == comp){
+				return;
+			}
+			comp.getAdaptorListener().shownFullscreen(FULLSCREEN_INFO);
 		}
 
 		@Override

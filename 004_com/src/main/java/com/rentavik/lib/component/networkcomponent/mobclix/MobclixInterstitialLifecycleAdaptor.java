@@ -44,7 +44,10 @@ implements MobclixFullScreenAdViewListener{
 
 	@Override
 	public void onPresentAd(MobclixFullScreenAdView view) {
-		success(view, new ParamsHolder());
+		// Comes after onFinishLoad, whose success() already handled this lifecycle: forwarded directly.
+		if(!isCancelled()){
+			mListener.onPresentAd(view);
+		}
 	}
 
 	@Override

@@ -40,8 +40,13 @@ class AdmobConfigurator extends AbstractNetworkConfigurator<AdRequest> {
 
 	@SuppressWarnings("unchecked")
 	public void readParameters(Map<String, ?> paramsFromServer) throws IllegalArgumentException {
-		// Runs first so that server birthday, gender and keywords read below can override client
-		// targeting.
+		// Gender, keywords and extras are reset first, so nothing survives from an earlier read
+		// unless set again. Birthday is not reset.
+		mKeyWords = null;
+		mGender = null;
+		mExtras = null;
+		// Runs before the server values so that server birthday, gender and keywords read below
+		// can override client targeting.
 		applyClientTargetingIfAllowed(paramsFromServer);
 		mAdPubId = (String) paramsFromServer.get("pubID");
 		// Rejects a missing pubID before it is trimmed.
@@ -66,11 +71,6 @@ class AdmobConfigurator extends AbstractNetworkConfigurator<AdRequest> {
 			mCustomNetworkParams = (Map<String, ?>) customParams;
 		}
 
-		// Gender, keywords and extras are reset here, clearing any client targeting values, so
-		// nothing survives from an earlier read unless set again. Birthday is not reset.
-		mKeyWords = null;
-		mGender = null;
-		mExtras = null;
 		setBirthday(paramsFromServer);
 		setGender(paramsFromServer);
 		setKeyWords(paramsFromServer);

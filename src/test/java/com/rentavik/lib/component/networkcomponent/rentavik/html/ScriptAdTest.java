@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -210,6 +212,7 @@ public class ScriptAdTest {
         web.expand(null, "{\"allowOrientationChange\":true,\"forceOrientation\":\"none\",\"width\":300,\"height\":250,\"useCustomClose\":false}");
         assertTrue(mActivity.events.toString(), eventually("onExpand"));
         assertEquals("MraidExpandedView", web.getOpenedOverlay().getClass().getSimpleName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(scripts(web).contains("mraidview.fireChangeEvent({state:'expanded'});"));
         CloseableContainer<?> closeable = (CloseableContainer<?>) web.getCloseButtonControl();
         web.useCustomClose(true);
@@ -243,6 +246,7 @@ public class ScriptAdTest {
         assertEquals(1798108200000L, calendar.getLongExtra("endTime", 0));
         assertEquals("Sale", calendar.getStringExtra("description"));
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         web.storePicture("http://localhost/img/picture.png");
         assertTrue(ExampleRun.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -276,11 +280,12 @@ public class ScriptAdTest {
         RewardsView web = (RewardsView) nextWebView();
         assertTrue(mActivity.events.toString(), eventually("adNetworkPresentFullScreen rentavikScript"));
         assertEquals("http://localhost/rewards/offers", ((RecordingWebView) Shadow.extract(web)).mPostedUrl);
+        client(web).onPageFinished(web, "http://localhost/rewards/offers");
         CloseableContainer<?> closeable = (CloseableContainer<?>) web.getParent();
         web.hideNativeControls();
-        assertTrue(ExampleRun.runUntil(() -> closeable.getCloseArea().getBackground() == null, 5000));
+        assertTrue(ExampleRun.runUntil(() -> closeable.getCloseArea().getVisibility() == View.GONE, 5000));
         web.showNativeControls();
-        assertTrue(ExampleRun.runUntil(() -> closeable.getCloseArea().getBackground() != null, 5000));
+        assertTrue(ExampleRun.runUntil(() -> closeable.getCloseArea().getVisibility() == View.VISIBLE, 5000));
 
         View decor = mActivity.getWindow().getDecorView();
         web.openUrlModal("http://localhost/rewards/terms", true);
@@ -292,6 +297,7 @@ public class ScriptAdTest {
         assertTrue(ExampleRun.runUntil(() -> find(decor, "RewardsVideoView") != null, 5000));
         VideoView video = ((VideoViewPane) find(decor, "RewardsVideoView")).getVideoView();
         assertEquals("http://localhost/video/reward.mp4", web.url());
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         web.play();
         assertTrue(ExampleRun.runUntil(() -> video.isPlaying(), 5000));
         web.pause();

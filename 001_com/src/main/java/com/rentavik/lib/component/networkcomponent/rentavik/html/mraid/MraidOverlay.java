@@ -117,7 +117,7 @@ class MraidOverlay<T extends MraidView & IActivityLifeCycleAware> extends Overla
             }
             // Looked up through the Activity, so the stub is found wherever it sits in the window;
             // if it is missing the child is left detached.
-            View mockView = ((Activity)getContext()).findViewById(mLocalMockViewId);
+            View mockView = ((Activity) hideVideoView.getContext()).findViewById(mLocalMockViewId);
             ViewGroup mockViewParent = null;
             if (mockView != null) {
                 mockViewParent = (ViewGroup) mockView.getParent();
