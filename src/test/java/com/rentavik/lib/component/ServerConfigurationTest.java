@@ -13,6 +13,7 @@ import com.rentavik.standin.AdServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -26,9 +27,10 @@ public class ServerConfigurationTest {
         ExampleRun.prepareHost();
         AdServer.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ActivityController<ExampleActivity> controller0 = Robolectric.buildActivity(ExampleActivity.class).create();
         // Another name of this machine: the server's configuration sets "localhost" again.
         UriConstants.getInstance().configure(Collections.singletonMap("primaryhost", (Object) "127.0.0.1"));
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        ExampleActivity activity = controller0.start().resume().get();
         assertTrue(ExampleRun.runUntil(() -> activity.events.contains("didLoad rentavikImage"), 10000));
         assertTrue(ExampleRun.runUntil(() -> AdServer.received("/config").stream()
                 .anyMatch(r -> r.body.contains("\"PublisherId\":\"exampleP-ublisher-0001\"")), 5000));

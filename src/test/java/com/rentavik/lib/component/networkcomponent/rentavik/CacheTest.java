@@ -100,7 +100,7 @@ public class CacheTest {
 
         request(banner, true);
         assertTrue(runUntil(() -> activity.events.contains("didPrecacheAd rentavikVideo"), 20000));
-        banner.sendRequestForAd();
+        request(banner, false);
         assertEquals(cached, played(activity));
         assertEquals(1, AdServer.received("/video/ad602.mp4").size());
 
