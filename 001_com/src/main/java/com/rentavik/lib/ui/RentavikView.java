@@ -34,7 +34,6 @@ import com.rentavik.lib.network.beans.RequestData;
 import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.beans.cookie.CookieManager;
 import com.rentavik.lib.network.request.AbortableAsyncTask;
-import com.rentavik.lib.network.request.DefaultRequestCallback;
 import com.rentavik.lib.network.request.IAbortableRequest;
 import com.rentavik.lib.network.request.RequestManager;
 import com.rentavik.lib.persistance.IRentavikState;
@@ -45,7 +44,6 @@ import com.rentavik.lib.service.ServerConfigurationService;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
-import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -101,74 +99,6 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	 * Represent apprised number of <code>Rentavik Views</code>.
 	 */
 	private static AtomicInteger sBannerCount = new AtomicInteger(0);
-	
-	/**
-	 * Callback for ad requests to Rentavik server. Keeps only a weak reference on the view.
-	 */
-	private static class RequestCallback extends DefaultRequestCallback<ResponseBean> {
-		private final WeakReference<RentavikView> mRentavikView;
-		private Collection<ComponentQueueElement> mQueueElements;
-		private final boolean mPrecacheRequest;
-		
-		private RequestCallback(RentavikView rentavikView) {
-			mRentavikView = new WeakReference<RentavikView>(rentavikView);
-			// The precache flag is captured when the request starts, because the view resets
-			// mPrecacheRequest once a queue starts. onSuccessUi restores it before starting the
-			// queue.
-			mPrecacheRequest = rentavikView.mPrecacheRequest;
-		}
-		
-		@Override
-		public void onSuccessInBackground(ResponseBean processResult) {
-			// Runs off the UI thread. Components are built here so that the UI callback only
-			// starts the queue. The view may already have been collected, in which case the
-			// response is dropped.
-			RentavikView bView = mRentavikView.get();
-			if (bView == null) {
-				return;
-			}
-			mQueueElements = ComponentFactory.getComponents(bView.getContext(), bView.getRentavikViewId(), processResult, bView.mRequestData);
-			bView.mLastResponse = processResult;
-			CookieManager.saveCookies(processResult.getCookie());
-		}
-		
-		@Override
-		public void onSuccessUi(ResponseBean param) {
-			RentavikView bView = mRentavikView.get();
-			if (bView == null) {
-				logGarbageCollected();
-				return;
-			}
-			bView.mPrecacheRequest = mPrecacheRequest;
-			bView.startMainQueue(mQueueElements, bView.getRequestData(), bView.getClientTargetParams(), true);
-		}
-		
-		@Override
-		public void onFailUi(ResponseBean param) {
-			RentavikView bView = mRentavikView.get();
-			if (bView == null) {
-				logGarbageCollected();
-				return;
-			}
-			sLog.logError(bView.mRentavikViewId, "Malformed server response!");
-			bView.startDelayedRequest();
-		}
-		
-		@Override
-		public void onNoConnection() {
-			RentavikView bView = mRentavikView.get();
-			if (bView == null) {
-				logGarbageCollected();
-				return;
-			}
-			bView.mInnerWrapper.failedToDisplayAds();
-		}
-		
-		private static void logGarbageCollected() {
-			sLog.logError("RequestCallbackl",
-					"Rentavik view instance has been garbage collected. Skip response processing.");
-		}
-	}
 	
 	/**
 	 * Provide access to properties or methods that can be overridden by external
