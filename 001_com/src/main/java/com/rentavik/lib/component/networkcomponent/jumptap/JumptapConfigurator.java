@@ -104,9 +104,8 @@ class JumptapConfigurator extends AbstractNetworkConfigurator<JtAdWidgetSettings
         mAdultContent = getAdultContentPolicy(val);
         val = clientTargetingParams.get("dateOfBirth");
         Date date = Utils.getDateFromString(val, "dd-MM-yyyy");
-        // If the date cannot be parsed, getAge decides the value; String.valueOf never yields
-        // null, so age is always set here.
-        mAge = String.valueOf(getAge(date));
+        // An absent or unparsable date leaves the age unset.
+        mAge = date != null ? String.valueOf(getAge(date)) : null;
         mCountry = clientTargetingParams.get("country");
         val = clientTargetingParams.get("gender");
         mGender = getGenderType(val);

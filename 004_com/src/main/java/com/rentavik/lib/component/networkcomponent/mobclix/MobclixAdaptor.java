@@ -177,6 +177,7 @@ final class MobclixAdaptor extends AbstractAdaptor {
         setInterstitialLifecycle(mInterstitialsAdaptor);
         
         mInterstitialView.addMobclixAdViewListener(mInterstitialsAdaptor);
+        setNewId();
 	}
 	
 	private void unsubscribeBannerListener(MobclixAdView instance){
