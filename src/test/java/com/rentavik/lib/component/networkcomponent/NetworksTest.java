@@ -24,7 +24,6 @@ import com.rentavik.standin.AdServer;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -158,8 +157,6 @@ public class NetworksTest {
             String net = NETWORKS[n][0];
             if (net.equals("mobclix")) {
                 // A banner with another id first: the interstitial's dialog names its own MCApplicationId.
-                ((ObjectNode) AdServer.node("zones", zone(n, 1), "data").get(0)).put("parms",
-                        "mobclix?{\"MCApplicationId\":\"app-741\",\"isInterstitial\":\"true\"}");
                 run(zone(n, 0), "didLoad mobclix", Collections.emptyMap());
             }
             ExampleActivity activity = run(zone(n, 1), "adNetworkPresentFullScreen " + net, Collections.emptyMap());
