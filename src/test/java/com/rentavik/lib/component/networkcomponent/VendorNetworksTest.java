@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,7 +23,6 @@ import com.braneria.sdk.GSSdkInfo;
 import com.elmelia.client.android.VDO;
 import com.elmelia.client.android.VDOActivity;
 import com.elmelia.client.android.VDOView;
-import com.prisadex.advertising.AdManagerService;
 import com.prisadex.advertising.BannerAdView;
 import com.rentavik.example.ExampleActivity;
 import com.rentavik.example.ExampleRun;
@@ -53,9 +51,6 @@ public class VendorNetworksTest {
     @Before
     public void setUp() throws Exception {
         ExampleRun.prepareHost();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AdManagerService.class),
-                new AdManagerService().onBind(null));
     }
 
     @After
