@@ -781,6 +781,12 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 				sLog.logInfo(mRentavikViewId, "Destroying rentavik banner with {0} id...", mRentavikViewId);
 				mIsDestroyed = true;
 				AdaptorCache.get(mRentavikViewId).clearCache();
+				if(mDisplayedComponent != null) {
+					mDisplayedComponent.destroy();
+				}
+				if(mDisplayedInterstitialComponent != null) {
+					mDisplayedInterstitialComponent.destroy();
+				}
 				AbortableAsyncTask.abortAllRequests(mRentavikViewId);
 				RequestManager.removeFromNetworkStateWatcher(this);
 				// The count still includes this view (it is decreased further below), so 1 means
@@ -953,6 +959,19 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 			sLog.logError(this.mRentavikViewId, "Can not set null as custom targeting parameters!");
 		} else {
 			mRequestData.setPubTargeting(pubTargeting);
+		}
+	}
+	
+	/**
+	 * Sets client targeting parameters that the network adaptors of the next requests apply.
+	 * @param clientTargetParams The client targeting parameters, by the keys the networks take.
+	 */
+	public void setClientTargetParams(Map<String, String> clientTargetParams) {
+		if (clientTargetParams == null) {
+			sLog.logError(this.mRentavikViewId, "Can not set null as client targeting parameters!");
+		} else {
+			mClientTargetParams.clear();
+			mClientTargetParams.putAll(clientTargetParams);
 		}
 	}
 	
