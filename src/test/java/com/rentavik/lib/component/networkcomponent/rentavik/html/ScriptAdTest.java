@@ -2,6 +2,7 @@ package com.rentavik.lib.component.networkcomponent.rentavik.html;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,16 @@ public class ScriptAdTest {
     }
 
     @Test
+    public void externalUrlOfAnInterstitialIsOpened() throws Exception {
+        start("0000000000000000502");
+        WebView web = nextWebView();
+        client(web).onPageFinished(web, "about:blank");
+        assertTrue(eventually("adNetworkPresentFullScreen rentavikScript"));
+        ((ScriptInterstitialOverlay<?>) shadowOf(web).getJavascriptInterface("ScriptActivity")).openExternalURL("http://localhost/landing/external");
+        assertEquals("http://localhost/landing/external", nextStarted().getDataString());
+    }
+
+    @Test
     public void linkClickedInTheAdIsTrackedAndItsDestinationOpened() throws Exception {
         start("0000000000000000503");
         WebView web = nextWebView();
@@ -257,6 +268,19 @@ public class ScriptAdTest {
     }
 
     @Test
+    public void mraidExpandWithAUrlCollapsesWhenItsViewCloses() throws Exception {
+        start("0000000000000000504");
+        MraidView web = (MraidView) nextWebView();
+        client(web).onPageFinished(web, "about:blank");
+        assertTrue(ExampleRun.runUntil(() -> scripts(web).contains("mraidview.fireReadyEvent();"), 10000));
+        web.expand("http://localhost/landing/expanded", "{\"allowOrientationChange\":true,\"forceOrientation\":\"none\",\"width\":300,\"height\":250,\"useCustomClose\":false}");
+        assertTrue(mActivity.events.toString(), eventually("onExpand"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((MraidView) RecordingWebView.CREATED.get(RecordingWebView.CREATED.size() - 1)).close();
+        assertTrue(mActivity.events.toString(), eventually("onCollapse"));
+    }
+
+    @Test
     public void ormmaAdIsLoadedWithItsScriptsAndItsExpandAndCloseReachTheListener() throws Exception {
         start("0000000000000000505");
         OrmmaView web = (OrmmaView) nextWebView();
@@ -272,6 +296,21 @@ public class ScriptAdTest {
         web.close();
         assertTrue(mActivity.events.toString(), eventually("onCollapse"));
         assertTrue(ExampleRun.runUntil(() -> AdServer.received("/Services/TrackStats.svc?zid=0000000000000000505&crid=5051&geo=&pgt=ormma&evt=close").size() == 1, 5000));
+    }
+
+    @Test
+    public void ormmaAdContentIsBackAfterAnExpandWithAUrlCloses() throws Exception {
+        start("0000000000000000505");
+        OrmmaView web = (OrmmaView) nextWebView();
+        client(web).onPageFinished(web, "about:blank");
+        assertTrue(eventually("didLoad rentavikScript"));
+        ShadowWebView.LoadDataWithBaseURL ad = shadowOf(web).getLastLoadDataWithBaseURL();
+        web.expand("{}", "http://localhost/landing/expanded", "{}");
+        assertTrue(eventually("onExpand"));
+        web.close();
+        assertTrue(mActivity.events.toString(), eventually("onCollapse"));
+        assertNotSame(ad, shadowOf(web).getLastLoadDataWithBaseURL());
+        assertEquals(ad.data, shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class ScriptInterstitialOverlay<T extends UiSafeWebView & IActivityLifeCy
         if (url != null) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getContext().startActivity(intent);
+                getChildView().getContext().startActivity(intent);
             } catch (Exception anfe) {
                 LOG.logError(TAG, anfe.getMessage());
             }

@@ -56,9 +56,12 @@ class ExpandEvent extends AbstractParseParamsEvent<ExpandAndOrientationPropertie
     public void onCloseOverlay() {
         try {
             // Closing the expanded overlay returns the original view to DEFAULT and tells its
-            // script.
+            // script and the listener.
             mView.mViewState.setState(MraidBridgeState.DEFAULT);
             mView.fireSimpleChangeEvent(STATE, MraidBridgeState.DEFAULT.name().toLowerCase());
+            if (mView.mRichMediaListener != null) {
+                mView.mRichMediaListener.onExpandClose();
+            }
             mSecondPartView.destroy();
             mSecondPartView = null;
             // Loading may still be running if the overlay closes before content arrives.

@@ -30,8 +30,8 @@ import org.json.JSONObject;
  * {@value #BRIDGE_NAME} (open, expand, resize, close, show, hide, playAudio, playVideo) and the
  * asset controller through {@value #ASSET_BRIDGE_NAME}. Native changes reach the page as
  * {@code ormmaview.fireChangeEvent({...})} and {@code ormmaview.fireReadyEvent()}.
- * Expand and resize change the size of this view in place; close returns it to its default
- * size, or hides it when it already has that size.
+ * Expand and resize change the size of this view in place (an expand URL is loaded into it);
+ * close returns it to its default size and content, or hides it when it already has that size.
  */
 public class OrmmaView extends LoadingAwareWebView {
 
@@ -60,6 +60,12 @@ public class OrmmaView extends LoadingAwareWebView {
     private volatile boolean mPageLoaded;
     private int mDefaultWidth;
     private int mDefaultHeight;
+    /**
+     * The ad's own content, loaded again on close when an expand showed a URL in its place.
+     */
+    private String mBaseUrl;
+    private String mContent;
+    private boolean mShowsExpandUrl;
 
     private class OrmmaWebClient extends WebViewClientWrapper {
         OrmmaWebClient(final WebViewClient origClient) {
@@ -119,6 +125,8 @@ public class OrmmaView extends LoadingAwareWebView {
     @Override
     public void loadDataWithBaseURL(final String baseUrl, final String data, final String mimeType,
             final String encoding, final String historyUrl) {
+        mBaseUrl = baseUrl;
+        mContent = data;
         final String wrapped = mAssetController.prepareWrappedContentString(data, null);
         super.loadDataWithBaseURL(baseUrl, wrapped, mimeType, encoding, historyUrl);
     }
@@ -168,6 +176,7 @@ public class OrmmaView extends LoadingAwareWebView {
                 final OrmmaController.Dimensions d = parseDimensions(dimensions);
                 changeSize(d == null ? 0 : d.width, d == null ? 0 : d.height);
                 if (url != null && url.length() > 0) {
+                    mShowsExpandUrl = true;
                     loadUrl(url);
                 }
                 setState(State.EXPANDED);
@@ -206,6 +215,10 @@ public class OrmmaView extends LoadingAwareWebView {
                 switch (mState) {
                 case EXPANDED:
                     restoreSize();
+                    if (mShowsExpandUrl) {
+                        mShowsExpandUrl = false;
+                        loadDataWithBaseURL(mBaseUrl, mContent, null, "utf-8", null);
+                    }
                     setState(State.DEFAULT);
                     if (mListener != null) {
                         mListener.onExpandClose();
