@@ -1,6 +1,7 @@
 // Stand-in for the Braneria SDK's com.braneria.sdk.AdController: the request side of a banner view.
 // load() reports a loaded ad to its AdListener on the main thread; a load timer (LoadTimeoutTask) can
-// cancel it; updateResponse keeps the server's status and refresh timeout.
+// cancel it; updateResponse keeps the server's status and refresh timeout. Each banner's controller
+// carries its ad size (dp).
 package com.braneria.sdk;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ class AdController {
 
 	AdListener listener;
 	final Context context;
+	final int width;
+	final int height;
 	final Map<String, String> parameters = new HashMap<String, String>();
 	private Timer loadTimer;
 	private boolean loading;
@@ -21,8 +24,10 @@ class AdController {
 	int responseStatus;
 	int timeoutSeconds;
 
-	AdController(Context context) {
+	AdController(Context context, int width, int height) {
 		this.context = context;
+		this.width = width;
+		this.height = height;
 	}
 
 	void addParameter(String key, String value) {

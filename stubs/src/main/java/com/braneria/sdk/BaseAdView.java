@@ -1,11 +1,16 @@
 // Stand-in for the Braneria SDK's com.braneria.sdk.BaseAdView: base of the GS*AdView banners. Holds the
 // AdController and the GSAdListeners; refresh() loads through the controller, and the controller's
-// AdListener events are reported to the GSAdListeners with this view as the GSAd.
+// AdListener events are reported to the GSAdListeners with this view as the GSAd. A loaded ad shows as a
+// plain placeholder of the controller's ad size with the GUID on it; a tap on it is the ad's click-through.
 package com.braneria.sdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public abstract class BaseAdView extends FrameLayout implements GSAd {
 
@@ -22,6 +27,7 @@ public abstract class BaseAdView extends FrameLayout implements GSAd {
 		this.controller = controller;
 		controller.listener = new AdListener() {
 			public void onAdLoaded() {
+				showPlaceholder();
 				listeners.onFetchedAd(BaseAdView.this);
 			}
 
@@ -30,6 +36,7 @@ public abstract class BaseAdView extends FrameLayout implements GSAd {
 			}
 
 			public void onAdRefreshed() {
+				showPlaceholder();
 				listeners.onFetchedAd(BaseAdView.this);
 			}
 
@@ -41,6 +48,22 @@ public abstract class BaseAdView extends FrameLayout implements GSAd {
 				listeners.onAdDismissal(BaseAdView.this);
 			}
 		};
+	}
+
+	private void showPlaceholder() {
+		removeAllViews();
+		TextView text = new TextView(getContext());
+		text.setText("Braneria ad " + controller.parameters.get("guid"));
+		text.setGravity(Gravity.CENTER);
+		text.setTextColor(Color.BLACK);
+		text.setBackgroundColor(Color.LTGRAY);
+		text.setOnClickListener(new OnClickListener() {
+			public void onClick(View view) {
+				controller.listener.onAdClicked();
+			}
+		});
+		float density = getResources().getDisplayMetrics().density;
+		addView(text, new LayoutParams((int) (controller.width * density), (int) (controller.height * density)));
 	}
 
 	/** A view from a layout loads at once; one built in code waits for refresh(). */

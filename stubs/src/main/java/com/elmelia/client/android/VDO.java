@@ -54,12 +54,13 @@ public class VDO {
 	/** Set by a test: the next availability check answers no ad. */
 	public static volatile boolean failNextLoad;
 
+	/** An empty app key finds no ad. */
 	public static boolean isAdAvailable(int adType, Context context) {
 		if (failNextLoad) {
 			failNextLoad = false;
 			return false;
 		}
-		return isInitialized(context);
+		return isInitialized(context) && apiKey.length() > 0;
 	}
 
 	public static void setListener(AdEventListener adEventListener) {
