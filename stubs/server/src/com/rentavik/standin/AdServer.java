@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 import java.awt.image.BufferedImage;
@@ -17,8 +18,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -99,7 +102,7 @@ public final class AdServer {
             RECEIVED.add(new Received(exchange.getRequestMethod(), query == null ? path : path + "?" + query, body));
         }
         try {
-            answer(exchange, path, body);
+            answer(exchange, path, query, body);
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -110,7 +113,7 @@ public final class AdServer {
         ((ObjectNode) sData).put("download", answer);
     }
 
-    private static void answer(HttpExchange exchange, String path, String body) throws IOException {
+    private static void answer(HttpExchange exchange, String path, String query, String body) throws IOException {
         JsonNode routes = sData.get("routes");
         if (path.equals(routes.path("currency").asText())) {
             try {
@@ -121,7 +124,7 @@ public final class AdServer {
         } else if (path.equals(routes.get("ad").asText())) {
             JsonNode request = MAPPER.readTree(body).get("data");
             JsonNode zone = sData.get("zones").get(request.get("zone").asText());
-            sendJson(exchange, zone == null ? MAPPER.createObjectNode() : zone);
+            sendJson(exchange, zone == null ? MAPPER.createObjectNode() : withoutFailed(zone, request.path("rvCR").asText()));
         } else if (path.equals(routes.get("trackShow").asText())) {
             send(exchange, 200, "text/plain", "true".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals(routes.get("trackClick").asText())) {
@@ -129,7 +132,15 @@ public final class AdServer {
         } else if (path.equals(routes.get("ipList").asText()) || path.equals(routes.get("currencyIpList").asText())) {
             sendJson(exchange, sData.get("ipList"));
         } else if (path.equals(routes.get("download").asText())) {
-            send(exchange, 200, "text/plain", sData.get("download").asText().getBytes(StandardCharsets.UTF_8));
+            // a confirmation that names no device or app gets the error answer the SDK retries on
+            String answer = param(body, "deviceId").isEmpty() || param(body, "bundleId").isEmpty() ? "DNL_ERR_DB" : sData.get("download").asText();
+            send(exchange, 200, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals(routes.get("smaato").asText())) {
+            // Smaato's ad request: the ad of the asked adspace, or the error answer SOMABanner reads as a failure
+            JsonNode ad = sData.get("smaato").get(param(query, "adspace"));
+            String response = ad == null ? "<status>error</status><error><code>1</code><desc>Unknown adspace</desc></error>"
+                    : "<status>success</status>" + ad.asText();
+            send(exchange, 200, "text/xml", ("<soma><response>" + response + "</response></soma>").getBytes(StandardCharsets.UTF_8));
         } else if (path.equals(routes.get("config").asText())) {
             sendJson(exchange, sData.get("config"));
         } else if (path.startsWith("/pixel/")) {
@@ -149,7 +160,34 @@ public final class AdServer {
         }
     }
 
-    /** The click answer sends the clicked creative's own URL as the location to open. */
+    /** The zone without the creatives that failed on the device (rvCR: their crids, comma-separated). */
+    private static JsonNode withoutFailed(JsonNode zone, String rvCR) {
+        List<String> failed = Arrays.asList(rvCR.split(","));
+        ObjectNode answer = MAPPER.createObjectNode();
+        answer.putAll((ObjectNode) zone);
+        ArrayNode data = answer.putArray("data");
+        for (JsonNode creative : zone.path("data")) {
+            if (!failed.contains(creative.path("crid").asText())) {
+                data.add(creative);
+            }
+        }
+        return answer;
+    }
+
+    /** A field of a query or form body, decoded, or "" if it is absent. */
+    private static String param(String form, String name) {
+        for (String pair : (form == null ? "" : form).split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The click answer sends the clicked creative's own URL as the location to open; a creative with
+     * a reward credits it to the clicking app user's currency balance.
+     */
     private static JsonNode clickAnswer(JsonNode request) {
         ObjectNode answer = MAPPER.createObjectNode();
         answer.put("type", "cr");
@@ -162,6 +200,11 @@ public final class AdServer {
                     answer.put("location", (creative.has("url") ? creative.get("url") : request.path("clickDestUrl")).asText());
                     if (creative.has("destType")) {
                         answer.put("destType", creative.get("destType").asInt());
+                    }
+                    JsonNode reward = creative.get("reward");
+                    String user = request.path("appUserId").asText();
+                    if (reward != null && !user.isEmpty()) {
+                        CurrencyPoint.credit(reward.path("publisher").asText(), user, reward.path("currency").asText(), reward.path("amount").asInt());
                     }
                 }
             }

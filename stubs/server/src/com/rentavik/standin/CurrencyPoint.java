@@ -32,9 +32,15 @@ public final class CurrencyPoint {
     private CurrencyPoint() {
     }
 
-    /** Credits a balance on the server side, as the ad server does for a user's clicks. */
+    /** Sets a balance on the server side. */
     public static synchronized void setBalance(String publisher, String user, String currency, int balance) {
         account(publisher, user).put(currency, balance);
+    }
+
+    /** Adds to a balance, as the ad server does for a user's click on a rewarded creative. */
+    static synchronized void credit(String publisher, String user, String currency, int amount) {
+        Integer held = account(publisher, user).get(currency);
+        account(publisher, user).put(currency, (held == null ? 0 : held) + amount);
     }
 
     /** The server's balance, or null if the user has no account in that currency. */

@@ -93,7 +93,9 @@ public class CacheTest {
         RentavikView banner = activity.getBanner();
         banner.setZoneId("0000000000000000602");
         request(banner, true);
-        assertTrue(runUntil(() -> !AdServer.received("/video/ad602.mp4").isEmpty() && !VideoCache.getInstance().isLoadingNow(VIDEO), 20000));
+        // the first precache only starts the download and fails; asked again without that creative, the server has no ads
+        assertTrue(runUntil(() -> !AdServer.received("/video/ad602.mp4").isEmpty() && !VideoCache.getInstance().isLoadingNow(VIDEO)
+                && activity.events.contains("failedToDisplayAds"), 20000));
         VideoCache cache = VideoCache.getInstance();
         String cached = cache.hasFileInCache(VIDEO, VIDEO);
         assertTrue(cached.startsWith(cache.getCacheDir().getPath()));
