@@ -202,7 +202,7 @@ public class NetworksTest {
             View view = find(run(zone(n, 0), "didLoad " + net[0], targeting).getBanner(), Class.forName(net[1]));
             assertEquals(net[0], net[5], String.valueOf(read(view, path)));
             if (net[0].equals("jumptap")) {
-                assertNull("age", read(view, "settings", "values", "age")); // no birth date given, so no age
+                assertNull("age sent without a birth date", read(view, "settings", "values", "age"));
             }
             view = find(run(zone(n, 3), "didLoad " + net[0], targeting).getBanner(), Class.forName(net[1]));
             assertNotEquals(net[0], net[5], String.valueOf(read(view, path)));
@@ -211,17 +211,20 @@ public class NetworksTest {
 
     @Test
     public void destroyStopsTheShownNetworksLocationUpdates() throws Exception {
-        ObjectNode creative = (ObjectNode) AdServer.node("zones", zone(3, 0), "data").get(0);
-        String parms = creative.get("parms").asText();
-        creative.put("parms", "millennial?{\"apID\":\"ap-730\",\"locationAllowed\":\"true\"}");
-        try {
-            ExampleActivity activity = run(zone(3, 0), "didLoad millennial", Collections.emptyMap());
-            ShadowLocationManager location = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
-            assertFalse(location.getLocationUpdateListeners().isEmpty());
-            activity.getBanner().destroy();
-            assertTrue(location.getLocationUpdateListeners().isEmpty());
-        } finally {
-            creative.put("parms", parms);
+        String[] events = {"didLoad millennial", "adNetworkPresentFullScreen millennial"}; // banner, interstitial
+        for (int k = 0; k < events.length; k++) {
+            ObjectNode creative = (ObjectNode) AdServer.node("zones", zone(3, k), "data").get(0);
+            String parms = creative.get("parms").asText();
+            creative.put("parms", parms.replace("?{", "?{\"locationAllowed\":\"true\","));
+            try {
+                ExampleActivity activity = run(zone(3, k), events[k], Collections.emptyMap());
+                ShadowLocationManager location = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+                assertFalse(events[k], location.getLocationUpdateListeners().isEmpty());
+                activity.getBanner().destroy();
+                assertTrue(events[k], location.getLocationUpdateListeners().isEmpty());
+            } finally {
+                creative.put("parms", parms);
+            }
         }
     }
 

@@ -204,7 +204,8 @@ final class IvdopiaAdaptor extends AbstractAdaptor
       // Forces a visibility notification so the not-yet-attached view starts its work at once.
       mVdoView.onWindowVisibilityChanged(View.VISIBLE);
       // VDOView sizes the banner from its measured width, which a detached view has not got yet.
-      mVdoView.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+      int width = context.getResources().getDisplayMetrics().widthPixels;
+      mVdoView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
       return wrap(mVdoView);
     } else {
       setInterstitialLifecycle(ivdopiaLifecycleAdaptor);

@@ -177,19 +177,11 @@ public class ScriptAdTest {
         ScriptInterstitialOverlay<?> overlay = (ScriptInterstitialOverlay<?>) shadowOf(web).getJavascriptInterface("ScriptActivity");
         assertTrue(overlay.isShowing());
         assertTrue(isInside(web, mActivity.getWindow().getDecorView()));
+        overlay.openExternalURL("http://localhost/landing/external");
+        assertEquals("http://localhost/landing/external", nextStarted().getDataString());
         overlay.closeActivity();
         assertTrue(mActivity.events.toString(), eventually("adNetworkDismissFullScreen rentavikScript"));
         assertTrue(!overlay.isShowing());
-    }
-
-    @Test
-    public void externalUrlOfAnInterstitialIsOpened() throws Exception {
-        start("0000000000000000502");
-        WebView web = nextWebView();
-        client(web).onPageFinished(web, "about:blank");
-        assertTrue(eventually("adNetworkPresentFullScreen rentavikScript"));
-        ((ScriptInterstitialOverlay<?>) shadowOf(web).getJavascriptInterface("ScriptActivity")).openExternalURL("http://localhost/landing/external");
-        assertEquals("http://localhost/landing/external", nextStarted().getDataString());
     }
 
     @Test
@@ -290,27 +282,15 @@ public class ScriptAdTest {
         client(web).onPageFinished(web, "about:blank");
         assertTrue(eventually("didLoad rentavikScript"));
         assertTrue(scripts(web), scripts(web).contains("ormmaview.fireReadyEvent();"));
-        web.expand("{\"x\":0,\"y\":0,\"width\":300,\"height\":250}", null, "{}");
+        ShadowWebView.LoadDataWithBaseURL ad = shadowOf(web).getLastLoadDataWithBaseURL();
+        web.expand("{\"x\":0,\"y\":0,\"width\":300,\"height\":250}", "http://localhost/landing/expanded", "{}");
         assertTrue(mActivity.events.toString(), eventually("onExpand"));
         assertTrue(scripts(web).contains("ormmaview.fireChangeEvent({state:'expanded'});"));
         web.close();
         assertTrue(mActivity.events.toString(), eventually("onCollapse"));
-        assertTrue(ExampleRun.runUntil(() -> AdServer.received("/Services/TrackStats.svc?zid=0000000000000000505&crid=5051&geo=&pgt=ormma&evt=close").size() == 1, 5000));
-    }
-
-    @Test
-    public void ormmaAdContentIsBackAfterAnExpandWithAUrlCloses() throws Exception {
-        start("0000000000000000505");
-        OrmmaView web = (OrmmaView) nextWebView();
-        client(web).onPageFinished(web, "about:blank");
-        assertTrue(eventually("didLoad rentavikScript"));
-        ShadowWebView.LoadDataWithBaseURL ad = shadowOf(web).getLastLoadDataWithBaseURL();
-        web.expand("{}", "http://localhost/landing/expanded", "{}");
-        assertTrue(eventually("onExpand"));
-        web.close();
-        assertTrue(mActivity.events.toString(), eventually("onCollapse"));
-        assertNotSame(ad, shadowOf(web).getLastLoadDataWithBaseURL());
+        assertNotSame(ad, shadowOf(web).getLastLoadDataWithBaseURL()); // the ad's own content is loaded again
         assertEquals(ad.data, shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertTrue(ExampleRun.runUntil(() -> AdServer.received("/Services/TrackStats.svc?zid=0000000000000000505&crid=5051&geo=&pgt=ormma&evt=close").size() == 1, 5000));
     }
 
     @Test
