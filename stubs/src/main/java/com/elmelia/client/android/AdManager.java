@@ -1,5 +1,5 @@
 // Stand-in for the Elmelia (iVdopia) SDK's com.elmelia.client.android.AdManager: fetches VDOView's banner
-// for the session's app key as the SDK does, in the background: the first ask starts the fetch, which
+// for the session's app key as the SDK does, later: the first ask starts the fetch, which runs and
 // delivers on the main looper, and a later ask hands the delivered ad over. The ad is a plain placeholder
 // image with the app key on it (written to the cache directory; no network) and a click URL of the app key;
 // an empty key finds no ad. Records tracking events and releases ads.
