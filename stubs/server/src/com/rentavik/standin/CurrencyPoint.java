@@ -39,8 +39,7 @@ public final class CurrencyPoint {
 
     /** Adds to a balance, as the ad server does for a user's click on a rewarded creative. */
     static synchronized void credit(String publisher, String user, String currency, int amount) {
-        Integer held = account(publisher, user).get(currency);
-        account(publisher, user).put(currency, (held == null ? 0 : held) + amount);
+        account(publisher, user).merge(currency, amount, Integer::sum);
     }
 
     /** The server's balance, or null if the user has no account in that currency. */
