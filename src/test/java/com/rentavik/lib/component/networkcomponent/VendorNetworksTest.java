@@ -140,8 +140,12 @@ public class VendorNetworksTest {
             }
             try {
                 ExampleActivity activity = run("8" + n + "0", "attemptingToLoad " + nets[n]);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a failure may come with a delay
-                assertTrue(nets[n] + activity.events, ExampleRun.runUntil(() -> activity.events.contains("didLoad rentavikImage"), 10000));
+                // A failure may come with a delay, posted only once the adaptor's parameters are parsed in
+                // the background: the clock moves on while waiting.
+                assertTrue(nets[n] + activity.events, ExampleRun.runUntil(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    return activity.events.contains("didLoad rentavikImage");
+                }, 10000));
                 assertFalse(nets[n], activity.events.contains("didLoad " + nets[n]));
             } finally {
                 soma.put("8100", somaAd);
