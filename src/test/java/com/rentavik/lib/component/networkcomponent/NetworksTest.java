@@ -39,8 +39,11 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -197,10 +200,19 @@ public class NetworksTest {
             if (net.length < 4) {
                 continue; // Mobclix takes no targeting.
             }
-            Map<String, String> targeting = Collections.singletonMap(net[3], net[4]);
+            Map<String, String> targeting = new HashMap<>(Collections.singletonMap(net[3], net[4]));
+            if (net[0].equals("inmobi")) {
+                targeting.put("gender", "female");
+                targeting.put("dateOfBirth", "17-08-1987");
+            }
             String[] path = Arrays.copyOfRange(net, 6, net.length);
             View view = find(run(zone(n, 0), "didLoad " + net[0], targeting).getBanner(), Class.forName(net[1]));
             assertEquals(net[0], net[5], String.valueOf(read(view, path)));
+            if (net[0].equals("inmobi")) {
+                // The server's answer names no gender or age: the client's stay.
+                assertEquals("FEMALE", String.valueOf(read(view, "request", "targeting", "gender")));
+                assertEquals(Period.between(LocalDate.of(1987, 8, 17), LocalDate.now()).getYears(), read(view, "request", "targeting", "age"));
+            }
             if (net[0].equals("jumptap")) {
                 assertNull("age sent without a birth date", read(view, "settings", "values", "age"));
             }

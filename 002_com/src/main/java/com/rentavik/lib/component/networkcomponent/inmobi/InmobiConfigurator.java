@@ -29,7 +29,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 	public static final String TEST_MODE = "testMode";
 	public static final String LOG_LEVEL_VERBOSE = "verbose";
 
-	private int mAge;	
+	private int mAge = -1;	
 	private String mAreaCode;		
 	private Date mDateOfBirth;	
 	private IMAdRequest.EducationType mEducationType;
@@ -78,19 +78,22 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 		mIsTestMode = Boolean.parseBoolean((String)paramsFromServer.get(TEST_MODE));
 		mLogLevel = (String)paramsFromServer.get(LOG_LEVEL_2);
 		
-		mAge = Utils.getIntValue((String)paramsFromServer.get("age"), -1);
+		mAge = Utils.getIntValue((String)paramsFromServer.get("age"), mAge);
 		mAreaCode = (String)paramsFromServer.get("areaCode");		
-		mDateOfBirth = Utils.getDateFromString((String)paramsFromServer.get("dateOfBirth"), "dd/MM/yyyy");		
+		Object val = paramsFromServer.get("dateOfBirth");
+		mDateOfBirth = val != null ? Utils.getDateFromString((String)val, "dd/MM/yyyy") : mDateOfBirth;		
 		// Comma-separated integers OR'd into one mask; see getDeviceId for how bad entries are
 		// handled.
 		mDeviceIdMask = getDeviceId((String)paramsFromServer.get("deviceIdMask"));
 		mEducationType = getEducationType((String)paramsFromServer.get("educationType"));
 		mEthnicityType = getEthnicityType((String)paramsFromServer.get("ethnicityType"));		
-		mGenderType = getGenderType((String)paramsFromServer.get("genderType"));
+		val = paramsFromServer.get("genderType");
+		mGenderType = val != null ? getGenderType((String)val) : mGenderType;
 		mIncome = Utils.getIntValue((String)paramsFromServer.get("income"), -1);		
 		mInterests = (String)paramsFromServer.get("interests");
 		
-		mKeywords = (String)paramsFromServer.get("keywords");		
+		val = paramsFromServer.get("keywords");
+		mKeywords = val != null ? (String)val : mKeywords;		
 		mPostalCode = (String)paramsFromServer.get("postalCode");
 		mSearchString = (String)paramsFromServer.get("searchString");
 		mIsLocationAllowed = Boolean.parseBoolean((String)paramsFromServer.get("locationAllowed"));
@@ -345,7 +348,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 	}
 	
 	private static IMAdRequest.GenderType getGenderType(String genderType) {
-		// Never returns null, so configure always sets a gender, NONE when absent or unknown.
+		// Never returns null: an absent or unknown gender reads as NONE.
 		if (genderType == null) return IMAdRequest.GenderType.NONE;
 		if (genderType.equalsIgnoreCase("female")) return IMAdRequest.GenderType.FEMALE;
 		if (genderType.equalsIgnoreCase("male")) return IMAdRequest.GenderType.MALE;
