@@ -25,6 +25,7 @@ import com.rentavik.lib.component.preinitialize.PreinitializeManager;
 import com.rentavik.lib.debugging.RentavikDebugBridge;
 import com.rentavik.lib.debugging.IDebugBridge;
 import com.rentavik.lib.constants.Constants;
+import com.rentavik.lib.downloadtracker.DownloadTrackingManager;
 import com.rentavik.lib.constants.RentavikProperties;
 import com.rentavik.lib.constants.UriConstants;
 import com.rentavik.lib.debugging.Mapping;
@@ -797,7 +798,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 					UiExceptionHandlerManager.cleanUp();
 					SdCardWatchingService.stopWatching();
 					AbortableAsyncTask.abortAllRequests("IP list request");
-					AbortableAsyncTask.abortAllRequests("DT manager");
+					AbortableAsyncTask.abortAllRequests(DownloadTrackingManager.TAG);
 				}				
 				mState.clearState();
 				mState = null;
