@@ -160,14 +160,20 @@ public final class AdServer {
         }
     }
 
-    /** The zone without the creatives that failed on the device (rvCR: their crids, comma-separated). */
+    /**
+     * The zone as its data gives it, less the creatives whose crid failed on the device (rvCR: the
+     * crids, comma-separated); data that is not a list is answered unchanged.
+     */
     private static JsonNode withoutFailed(JsonNode zone, String rvCR) {
+        if (!zone.path("data").isArray()) {
+            return zone;
+        }
         List<String> failed = Arrays.asList(rvCR.split(","));
         ObjectNode answer = MAPPER.createObjectNode();
         answer.putAll((ObjectNode) zone);
         ArrayNode data = answer.putArray("data");
         for (JsonNode creative : zone.path("data")) {
-            if (!failed.contains(creative.path("crid").asText())) {
+            if (!creative.has("crid") || !failed.contains(creative.get("crid").asText())) {
                 data.add(creative);
             }
         }
