@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -64,7 +65,7 @@ public class ThriftSource implements AdSource {
 
     try {
       requestUrl =
-          String.format("?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s", 
+          String.format(Locale.US, "?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s", 
           appID, URLEncoder.encode(appv, "UTF-8"), "2.2.9", resolution, resolution, encodedId, loc[0], loc[1],
           URLEncoder.encode(DeviceInfo.ANDROID_DEVICE, "utf-8"), URLEncoder.encode(DeviceInfo.ANDROID_VERSION, "utf-8"));
     } catch (UnsupportedEncodingException e) {
@@ -119,7 +120,7 @@ public class ThriftSource implements AdSource {
         
     		// Acquire the partial wake lock to keep the CPU running in the case where
       	// the ad request callback happens while the screen is off.
-        wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PrisadexUniversalSDK");
+        final PowerManager.WakeLock wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PrisadexUniversalSDK");
 
         try {
           wakeLock.acquire();
