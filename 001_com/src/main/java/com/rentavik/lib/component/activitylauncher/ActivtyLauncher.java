@@ -36,9 +36,12 @@ public class ActivtyLauncher{
 			mCondition.onFailToLaunch("Launch isn`t allowed. Basically this means that interstitial of the same type is showing now.");
 		}else{
 			Intent intent=mCondition.getIntent();
-			if(intent!=null){
-				intent.putExtra("networkName", mNetworkName);
+			if(intent==null){
+				LOG.logError(mTag, "Intent is null!");
+				mCondition.onFailToLaunch("Intent is null!");
+				return;
 			}
+			intent.putExtra("networkName", mNetworkName);
 			try {
 				// beforeLaunch runs before startActivity and onSuccesToLaunch only after it
 				// returns without an ActivityNotFoundException.
