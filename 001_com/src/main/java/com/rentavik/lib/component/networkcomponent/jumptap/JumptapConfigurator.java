@@ -240,8 +240,8 @@ class JumptapConfigurator extends AbstractNetworkConfigurator<JtAdWidgetSettings
     }
 
     /**
-     * Maps an income figure to a bracket code, lower bound inclusive: 49999 gives "040-050", 50000
-     * gives "050-075". Unparsable text reads as 0 and lands in "000_015".
+     * Maps an income figure to a bracket code, lower bound inclusive: 49999 gives "040_050", 50000
+     * gives "050_075". Unparsable text reads as 0 and lands in "000_015".
      */
     private String getIncomeParamFromValue(String householdIncome) {
 
@@ -262,19 +262,19 @@ class JumptapConfigurator extends AbstractNetworkConfigurator<JtAdWidgetSettings
             return "030_040";
         }
         if (incomeValue < 50000) {
-            return "040-050";
+            return "040_050";
         }
         if (incomeValue < 75000) {
-            return "050-075";
+            return "050_075";
         }
         if (incomeValue < 100000) {
-            return "075-100";
+            return "075_100";
         }
         if (incomeValue < 125000) {
             return "100_125";
         }
         if (incomeValue < 150000) {
-            return "125-150";
+            return "125_150";
         } else {
             return "150_OVER";
         }
