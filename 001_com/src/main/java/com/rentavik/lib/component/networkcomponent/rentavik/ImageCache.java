@@ -174,10 +174,29 @@ public final class ImageCache implements ICache<Bitmap>,
                 if (is == null) {
                     return null;
                 }
-                OutputStream os = new FileOutputStream(f);
-                Utils.writeToOutput(is, os);
-                is.close();
-                os.close();
+                OutputStream os = null;
+                boolean written = false;
+                try {
+                    os = new FileOutputStream(f);
+                    Utils.writeToOutput(is, os);
+                    os.close();
+                    written = true;
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        if (!written) {
+                            if (os != null) {
+                                try {
+                                    os.close();
+                                } catch (IOException ignored) {
+                                    // already failing
+                                }
+                            }
+                            f.delete();
+                        }
+                    }
+                }
                 LOG.logInfo(TAG, "{0}KB loaded.", f.length() / 1024);
                 // Decoded from the saved file rather than the stream so the network data is read
                 // only once.
@@ -244,8 +263,17 @@ public final class ImageCache implements ICache<Bitmap>,
             if (System.currentTimeMillis() < (creationDate + CACHE_TIME
                     .get())) {
                 final BitmapFactory.Options options = createDecodeParameters();
-                final Bitmap bitmap = BitmapFactory.decodeStream(
-                        new FileInputStream(_file), null, options);
+                final InputStream in = new FileInputStream(_file);
+                final Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        LOG.logDebug(TAG, "Could not close cached image file {0}.", _file);
+                    }
+                }
                 LOG.logDebug(TAG, "Loaded image size: {0}KB.", _file.length() / 1024);
                 return bitmap;
             } else if (creationDate != 0 && !_file.delete()) {
