@@ -297,8 +297,10 @@ final class RentavikTextAdaptor extends AbstractRentavikAdaptor {
 
     private void loadType() {
         final Integer destType = getResponseData().getDestType();
-        // Throws if the response has no destination type; an unknown type adds no right icon.
-        if (destType.equals(DestinationType.DestinationType_rss.getValue())) {
+        // A missing or unknown destination type adds no right icon.
+        if (destType == null) {
+            return;
+        } else if (destType.equals(DestinationType.DestinationType_rss.getValue())) {
             getTypeIcon(RSS_TYPE);
         } else if (destType.equals(DestinationType.DestinationType_twitter.getValue())) {
             getTypeIcon(TWITTER_TYPE);
