@@ -101,14 +101,15 @@ public class OverlayContainer<T extends View & IActivityLifeCycleAware> implemen
     public void hideOverlayed() {
         if (mContainerLayout != null) {
             mParentView.removeView(mContainerLayout);
-            // Children are removed but mContainerLayout is kept, so a later getLayout() returns
-            // the empty layout and does not re-add the child or close button.
+            // Children are removed and the layout is dropped, so a later getLayout() builds a new
+            // layout holding the child and close button.
             mContainerLayout.removeAllViews();
+            mContainerLayout = null;
         }
     }
 
     public View getLayout() {
-        // The layout is built once; the close button is created only on this first build.
+        // The layout is built when absent; the close button is created once and then reused.
         if (mContainerLayout == null) {
             mContainerLayout = createContainerLayout();
             setChildView(mContainerLayout);
