@@ -44,13 +44,14 @@ public abstract class OverlayContainer2<T extends View & IActivityLifeCycleAware
     }
 
     /**
-     * Requires a parent view once the layout exists; the emptied container is kept, so showing
-     * again gives an empty layout.
+     * Requires a parent view once the layout exists; the emptied container is dropped, so showing
+     * again builds a new layout holding the child.
      */
     public void hideOverlayed() {
         if (mContainerLayout != null) {
             mParentView.removeView(mContainerLayout);
             mContainerLayout.removeAllViews();
+            mContainerLayout = null;
         }
     }
 
