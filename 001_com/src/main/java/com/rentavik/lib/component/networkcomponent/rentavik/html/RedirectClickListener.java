@@ -21,7 +21,7 @@ class RedirectClickListener extends WebViewClient implements IRichMediaAdListene
     private IRichMediaAdListener mOriginalListener;
     private final UrlProvider mUrlProvider;
     
-    private final ScheduledExecutorService mService = Executors
+    private static final ScheduledExecutorService mService = Executors
             .newSingleThreadScheduledExecutor();
     private volatile boolean mClickable = true;
 
