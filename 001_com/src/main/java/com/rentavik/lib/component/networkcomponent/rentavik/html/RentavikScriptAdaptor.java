@@ -117,8 +117,10 @@ public final class RentavikScriptAdaptor implements IRentavikAdaptor, IClickTrac
 
 	@Override
 	public void destroy() {
-		// Only the current adaptor is destroyed; others in the cache are just removed from it.
-		mCurrentAdaptor.destroy();
+		// Every cached adaptor, the current one included, is destroyed and then removed.
+		for (IRentavikAdaptor adaptor : mAdaptors.values()) {
+			adaptor.destroy();
+		}
 		mAdaptors.clear();
 		mContext = null;
 		mComponentState = null;
