@@ -16,6 +16,8 @@ class ScriptBannerWebClient extends RedirectClickListener {
     private static final LoggerExt LOG = LoggerExt.getInstance();
     private static final String TAG = ScriptBannerWebClient.class.getSimpleName();
 
+    private boolean loadFailed;
+
     ScriptBannerWebClient(final AbstractAdaptor.AdaptorListenerWrapper adaptorListener, final String networkName,
             final boolean fullscreen, final UrlProvider urlProvider) {
         super(adaptorListener, networkName, fullscreen, urlProvider);
@@ -30,12 +32,16 @@ class ScriptBannerWebClient extends RedirectClickListener {
     @Override
     public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        loadFailed = false;
         LOG.logDebug(TAG, "onPageStarted: {0}", url);
     }
     
     @Override
     public void onPageFinished(final WebView view, final String url) {
         // adaptor notifies listener only when page is finished
+        if (loadFailed) {
+            return;
+        }
         getAdaptorListener().didLoad(getNetworkName(), isFullscreen());
     };
 
@@ -44,6 +50,7 @@ class ScriptBannerWebClient extends RedirectClickListener {
             final String description, final String failingUrl) {
         final String cause = "Failed to load " + failingUrl + " because of " + description;
         LOG.logError(TAG, cause);
+        loadFailed = true;
 
         getAdaptorListener().failedToLoad(getNetworkName(), isFullscreen(), cause);
     }
