@@ -29,6 +29,7 @@ import com.rentavik.lib.util.ScreenOrientationManager;
 import com.rentavik.lib.util.Utils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class MraidView extends LoadingAwareWebView implements Runnable {
@@ -323,7 +324,7 @@ public class MraidView extends LoadingAwareWebView implements Runnable {
 	}
 
 	void addStateValue(Map<String, Object> mapOfParams) {
-		mapOfParams.put("state", mViewState.getState().name().toLowerCase());
+		mapOfParams.put("state", mViewState.getState().name().toLowerCase(Locale.ENGLISH));
 	}
 	
 	void addOrientationValue(Map<String, Object> mapOfParams) {
