@@ -14,7 +14,7 @@ final class MraidWrappedContentProvider implements IWrappedContentProvider {
 	private static final LoggerExt LOG = LoggerExt.getInstance();
     private static final String TAG = MraidWrappedContentProvider.class.getSimpleName();
 	static {
-		MRAID_TAG_PATTERN = Pattern.compile("<script.*mraid.js.*?/script>");
+		MRAID_TAG_PATTERN = Pattern.compile("<script[^>]*mraid.js.*?/script>");
 
 		String scriptSource = UriConstants.getInstance().getContentRoot();
 		MRAID_SCRIPT_TAG = "<script type=\"text/javascript\" src=\"" + scriptSource + "/lib/mraid_android_v3.js\"></script>";
