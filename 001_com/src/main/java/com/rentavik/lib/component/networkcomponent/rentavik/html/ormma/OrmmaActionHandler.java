@@ -129,7 +129,15 @@ public class OrmmaActionHandler extends Activity {
                 break;
             }
         }
+        mActionData.clear();
+        mLayout.removeAllViews();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        doAction(getIntent().getExtras());
     }
 
 }
