@@ -24,6 +24,8 @@ import com.rentavik.lib.util.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Web view for ORMMA ads. Inline content is wrapped with the ORMMA scripts by
  * {@link OrmmaAssetController}; the scripts call this view through the JavaScript interface
@@ -347,7 +349,7 @@ public class OrmmaView extends LoadingAwareWebView {
     }
 
     private String stateName() {
-        return mState.name().toLowerCase();
+        return mState.name().toLowerCase(Locale.US);
     }
 
     private void fireError(final String action, final String message) {
