@@ -75,6 +75,9 @@ final class JavaScriptCache implements ICache<Void>, ServerConfigurationService.
      * even when loading failed and content is null.
      */
     public Void getResource(final String resourceId) {
+        if (sWorkerQueue == null) {
+            sWorkerQueue = Executors.newSingleThreadExecutor();
+        }
         if (sWorkerQueue != null) {
             sWorkerQueue.execute(new Runnable() {
 
@@ -243,7 +246,10 @@ final class JavaScriptCache implements ICache<Void>, ServerConfigurationService.
     public void release() {
         mContext = null;
         mResourceListener = null;
-        sWorkerQueue.shutdownNow();
+        ExecutorService queue = sWorkerQueue;
+        if (queue != null) {
+            queue.shutdownNow();
+        }
         sWorkerQueue = null;
         ServerConfigurationService.removeRecipient(this);
     }
