@@ -91,7 +91,7 @@ public final class VideoCache implements ICache<String>, ServerConfigurationServ
 
     private static final AtomicInteger CACHE_SIZE = new AtomicInteger(DEFAULT_CACHE_SIZE_LIMIT);
 
-    private static final Set<String> LOADING_FILES = new HashSet<String>();
+    private static final Set<String> LOADING_FILES = Collections.synchronizedSet(new HashSet<String>());
 
     private static final int WRITE_CHUNK = 51200;
 
@@ -154,8 +154,8 @@ public final class VideoCache implements ICache<String>, ServerConfigurationServ
      * @param cacheKey cacheKey to use for caching
      */
     public void cacheVideo(String url, String cacheKey) {
-        // The URL is marked as loading before the task runs. VideoFetchTask removes it only when
-        // the task is online and not aborted, so otherwise the mark stays.
+        // The URL is marked as loading before the task runs. VideoFetchTask removes it when its
+        // request ends, whether or not the download was attempted.
         LOADING_FILES.add(url);
         new VideoFetchTask(url, cacheKey, TAG).execute();
     }
@@ -531,9 +531,9 @@ public final class VideoCache implements ICache<String>, ServerConfigurationServ
                 if (!isAborted()) {
                     setWorkerThread(Thread.currentThread());
                     getVideoPath(getUri(), mCacheKey);
-                    LOADING_FILES.remove(getUri());
                 }
             }
+            LOADING_FILES.remove(getUri());
             return null;
         }
     }
