@@ -291,7 +291,7 @@ public final class CurrencyManager implements ICurrencyManager {
             // Each listener gets a map holding only the one currency that changed.
             Map<String, BalanceUpdateInfo> balanceUpdate = new HashMap<String, BalanceUpdateInfo>();
             balanceUpdate.put(pBalanceUpdateInfo.getCurrency(), pBalanceUpdateInfo);
-            for (ICurrencyListener listener : mListeners) {
+            for (ICurrencyListener listener : new ArrayList<ICurrencyListener>(mListeners)) {
                 listener.didUpdateBalance(balanceUpdate);
             }
         }
