@@ -85,15 +85,18 @@ public final class UserAccountStorage {
     List<UserAccount> getAllAccounts() {
         List<UserAccount> accounts = new ArrayList<UserAccount>();
         UserAccount account = null;
-        LOCK.lock();
-        // The lock is released outside a finally, so an exception while listing leaves it held.
-        for (File cached : sCacheDir.listFiles()) {
-            account = readFile(cached);
-            if (account != null) {
-                accounts.add(account);
+        try {
+            LOCK.lock();
+            // The lock is released in a finally, so an exception while listing does not leave it held.
+            for (File cached : sCacheDir.listFiles()) {
+                account = readFile(cached);
+                if (account != null) {
+                    accounts.add(account);
+                }
             }
+        } finally {
+            LOCK.unlock();
         }
-        LOCK.unlock();
 
         return accounts;
     }
