@@ -24,7 +24,10 @@ public class Pipeline extends Thread {
 
 		// Releases start(), which waits so getHandler() never returns null to callers right after
 		// starting.
-		mSyncLock.countDown();
+		CountDownLatch syncLock = mSyncLock;
+		if (syncLock != null) {
+			syncLock.countDown();
+		}
 		Looper.loop();
 	}
 	
