@@ -45,7 +45,9 @@ public class PipelineHandler extends Handler {
 			try {
 				mOriginalReset.run();
 			} finally {
-				mCollector.remove(mAccountInfo);
+				synchronized (mCollector) {
+					mCollector.remove(mAccountInfo);
+				}
 			}
 		}
 
@@ -56,12 +58,14 @@ public class PipelineHandler extends Handler {
 	 * jump ahead of other queued work.
 	 */
 	public synchronized void postResetBalance(final AccountInfo accountInfo, Runnable action) {
-		if (!RUNNING_RESET_REQUESTS.contains(accountInfo)) {
-			RUNNING_RESET_REQUESTS.add(accountInfo);
-			postAtFrontOfQueue(new SafeRequest(action, accountInfo, RUNNING_RESET_REQUESTS));
-		} else {
-			LOG.logInfo(TAG, "Reset request for publisher id {0} and user id {1} is already running." +
-					" Skipped reset balance request.", accountInfo.getPubId(), accountInfo.getUserId());
+		synchronized (RUNNING_RESET_REQUESTS) {
+			if (!RUNNING_RESET_REQUESTS.contains(accountInfo)) {
+				RUNNING_RESET_REQUESTS.add(accountInfo);
+				postAtFrontOfQueue(new SafeRequest(action, accountInfo, RUNNING_RESET_REQUESTS));
+			} else {
+				LOG.logInfo(TAG, "Reset request for publisher id {0} and user id {1} is already running." +
+						" Skipped reset balance request.", accountInfo.getPubId(), accountInfo.getUserId());
+			}
 		}
 	}
 	
