@@ -70,7 +70,7 @@ public class RentavikDebugBridge implements IDebugBridge {
 		sLog = LoggerExt.getInstance();
 		
 		try {
-			String rootPackage = ((Object) mContext).getClass().getPackage().getName();
+			String rootPackage = mContext.getPackageName();
 			String uriStr = "content://com.rentavik.debug.RentavikDebugContentProvider/containsprofile?package=" + rootPackage + "&server=" + UriConstants.getInstance().getPrimaryHost();
 			Uri uri = Uri.parse(uriStr);
 			ContentResolver cr = mContext.getContentResolver();
