@@ -46,9 +46,11 @@ public final class ResponseObject extends HashMap<String, Object> {
 		for (Map.Entry<?, ?> entry : srcMap.entrySet()) {
 			if (entry.getValue() instanceof Map<?, ?>) {
 				toRet = getValueFromMap(key, (Map<?, ?>) entry.getValue());
-				// Only the first nested map found is searched, whether or not it holds the key.
-				// Which map that is depends on HashMap iteration order.
-				break;
+				// Nested maps are searched until one holds the key.
+				// Which match is returned first depends on HashMap iteration order.
+				if (toRet != null) {
+					break;
+				}
 			}
 		}
 		mSuperGet = false;
