@@ -304,6 +304,7 @@ public abstract class AbortableAsyncTask<T> extends SafeAsyncTask<T> implements 
                     } else if (!mUseRequestCycle) {
                         break;
                     }
+                    checkAborted();
                     // sleep between the request.
                     sleep();
                     // reset the iterator to primary server list
