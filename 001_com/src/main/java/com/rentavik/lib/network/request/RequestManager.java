@@ -435,8 +435,6 @@ public final class RequestManager
                 if (loadedLastResponse != null) {
                     loadedLastResponse.setIsLoadedFromCache(true);
                     mCallback.onSuccessInBackground(loadedLastResponse);
-                } else {
-                    mCallback.onFailInBackground(null);
                 }
             }
             return loadedLastResponse;
