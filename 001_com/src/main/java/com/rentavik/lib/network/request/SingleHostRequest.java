@@ -35,9 +35,10 @@ public class SingleHostRequest<T> extends AbortableAsyncTask<T>
     public void abortRequest()
     {
         super.abortRequest();
-        if (mWorkerThread != null)
+        final Thread workerThread = mWorkerThread;
+        if (workerThread != null)
         {
-            mWorkerThread.interrupt();
+            workerThread.interrupt();
         }
     }
 
@@ -66,6 +67,10 @@ public class SingleHostRequest<T> extends AbortableAsyncTask<T>
             catch (Exception e)
             {
                 LOG.logWarning(tmpTag, Log.getStackTraceString(e));
+            }
+            finally
+            {
+                mWorkerThread = null;
             }
         }
         return null;
