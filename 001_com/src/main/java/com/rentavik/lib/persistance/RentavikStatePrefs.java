@@ -83,9 +83,10 @@ final class RentavikStatePrefs implements IRentavikState, Runnable {
 
         LOG.logDebug(TAG, "Saving preferences for ''{0}'' Rentavik view", mId);
 
-        mIsDirty = !mPreferences.commit();
+        mIsDirty = false;
 
-        if (mIsDirty) {
+        if (!mPreferences.commit()) {
+            mIsDirty = true;
             LOG.logWarning(TAG, "Failed to save state of ''{0}'' Rentavik view", mId);
         }
     }
