@@ -166,14 +166,15 @@ final class IpDownloader {
                 fIn = mContext.openFileInput(mFileName);
                 isr = new InputStreamReader(fIn);
 
-                // Only the first 1024 characters are read; a longer file is cut short before
-                // parsing.
+                // The file is read in chunks of 1024 characters until its end.
                 final char[] inputBuffer = new char[1024];
-
-                isr.read(inputBuffer);
-                // Unfilled buffer slots are null characters, which end up in the string that is
-                // parsed.
-                result = Utils.fromJsonToListOfStrings(new String(inputBuffer));
+                final StringBuilder content = new StringBuilder();
+                int count;
+                while ((count = isr.read(inputBuffer)) != -1) {
+                    content.append(inputBuffer, 0, count);
+                }
+                // Only the characters actually read end up in the string that is parsed.
+                result = Utils.fromJsonToListOfStrings(content.toString());
 
             } else {
                 LOG.logInfo(TAG, "Can't read list of addresses with null context passed. Call updateList first!");
