@@ -10,7 +10,6 @@ import com.rentavik.lib.util.LoggerExt;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 
 /**

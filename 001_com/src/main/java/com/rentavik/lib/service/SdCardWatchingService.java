@@ -9,8 +9,8 @@ import android.os.Environment;
 import com.rentavik.lib.util.LoggerExt;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * <p>
@@ -40,7 +40,7 @@ public final class SdCardWatchingService {
 	/**
 	 * List of all notification listeners
 	 */
-	private static final List<IWatcherNotificator> LISTENERS = new ArrayList<IWatcherNotificator>();
+	private static final List<IWatcherNotificator> LISTENERS = new CopyOnWriteArrayList<IWatcherNotificator>();
 
 	/**
 	 * The logger instance
@@ -104,8 +104,8 @@ public final class SdCardWatchingService {
 	 */
 	private void notifyListeners() {
 		if (!LISTENERS.isEmpty()) {
-			// The shared list is not synchronized; adding or removing listeners during this loop
-			// throws ConcurrentModificationException.
+			// The shared list is copy-on-write, so listeners may be added or removed during this
+			// loop; the loop iterates over a snapshot.
 			for (IWatcherNotificator listener : LISTENERS) {
 				listener.notifySdCardStateChanged(mExternalStorageUsable);
 			}
