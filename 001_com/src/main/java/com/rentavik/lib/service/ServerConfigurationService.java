@@ -165,8 +165,9 @@ public class ServerConfigurationService {
                     // An empty body leaves the previous configuration in place and notifies
                     // nobody. A non-empty body replaces the whole map rather than merging into it.
                     if (!"".equals(configuration)) {
+                        HashMap<String, Object> parsed = new HashMap<String, Object>(Utils.fromJson(configuration));
                         CONFIGURATION_DATA.clear();
-                        CONFIGURATION_DATA.putAll(Utils.fromJson(configuration));
+                        CONFIGURATION_DATA.putAll(parsed);
                         // The configuration is persisted before recipients run, so a recipient
                         // that throws cannot keep the new data from being saved.
                         mFileHandler.save(CONFIGURATION_DATA);
@@ -288,8 +289,8 @@ public class ServerConfigurationService {
                     configurationService.shutdownNow();
                     sLoadConfig = true;
                     IServerConfigurable recep = null;
-                    // Collected and non-constant recipients are removed here, then clear() removes
-                    // the remaining ones as well, so the set always ends empty.
+                    // Collected and non-constant recipients are removed here, so only constant
+                    // recipients remain for the next initService call.
                     for (ConfigurationTaskWrapper wrp : getRecipientsSnapshot()) {
                         if ((recep = wrp.getRecepient()) == null) {
                             RECIPIENTS.remove(wrp);
@@ -299,7 +300,6 @@ public class ServerConfigurationService {
                             RECIPIENTS.remove(wrp);
                         }
                     }
-                    RECIPIENTS.clear();
                 }
             });
         }
