@@ -523,8 +523,12 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 							mActiveComponent.getAdaptor().endTransaction(IRentavikAdaptor.TransactionCode.CODE_CANCELLED);
 						}
 						startRequest();
+					} else {
+						mPrecacheRequest = false;
 					}
 				}
+			} else {
+				mPrecacheRequest = false;
 			}
 		} else {
 			sLog.logWarning(this.mRentavikViewId, "Can not make request for new Ad because this old Rentavik View banner instance"
