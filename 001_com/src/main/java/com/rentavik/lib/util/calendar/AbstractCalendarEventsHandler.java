@@ -67,7 +67,19 @@ abstract class AbstractCalendarEventsHandler {
                 rule.append("FREQ=MONTHLY;");
                 setUntilDate(repeatRule, rule);
                 appendArray("BYMONTHDAY=", rule, repeatRule.daysInMonth);
-                appendArray("BYWEEKNO=", rule, repeatRule.weeksInMonth);
+                if (repeatRule.weeksInMonth != null && repeatRule.weeksInMonth.length > 0
+                        && repeatRule.daysInWeek != null && repeatRule.daysInWeek.length > 0) {
+                    rule.append("BYDAY=");
+                    for (int w = 0; w < repeatRule.weeksInMonth.length; w++) {
+                        for (int d = 0; d < repeatRule.daysInWeek.length; d++) {
+                            if (w > 0 || d > 0) {
+                                rule.append(",");
+                            }
+                            rule.append(repeatRule.weeksInMonth[w]).append(DAYS_MAP.get(repeatRule.daysInWeek[d]));
+                        }
+                    }
+                    rule.append(";");
+                }
             } else if (repeatRule.frequency.equals("yearly")) {
                 rule.append("FREQ=YEARLY;");
                 setUntilDate(repeatRule, rule);
