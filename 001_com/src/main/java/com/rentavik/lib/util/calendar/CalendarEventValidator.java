@@ -17,7 +17,6 @@ class CalendarEventValidator {
     static void validateCalendarEvent(CalendarEvent event) throws Exception {
         Utils.checkNotNull(event, "Event can not be null");
         Utils.checkNotNull(event.start, "Event's start date can not be null");
-        Utils.checkNotNull(event.end, "Event's end date can not be null");
         Utils.checkNotNull(event.description, "Event's description can not be null");
 
         // Only reminders relative to the event start (negative values) are supported;
