@@ -21,6 +21,8 @@ class Rfc3339ToRfc2445DateDeserializer extends JsonDeserializer<String> {
         Date parsedDate = Rfc3339Parser.parseDateString(json.getText());
 
         // Null suppresses the UNTIL part of the rule.
-        return parsedDate != null ? RFC2445_FORMAT.format(parsedDate) : null;
+        synchronized (RFC2445_FORMAT) {
+            return parsedDate != null ? RFC2445_FORMAT.format(parsedDate) : null;
+        }
     }
 }
