@@ -253,12 +253,17 @@ final class MillennialAdaptor extends AbstractAdaptor {
 
     @Override
     public View getNewAd() {
-        // Clear the precache flag first; precacheAd sets it again before it calls this method.
-        mIsPrecacheRequest = false;
+        return getNewAd(false);
+    }
+
+    private View getNewAd(boolean precache) {
+        // Set the precache flag first; precacheAd passes true, getNewAd passes false.
+        mIsPrecacheRequest = precache;
         discardView(mView);
         // Both earlier views are discarded, so a pending precached interstitial is also dropped
         // when a new ad is requested.
         discardView(mInterstitialCachedView);
+        mInterstitialCachedView = null;
         mView = createComponent();
         if (mConfigurator.isInterstitial()) {
             requestInterstitial(mView);
@@ -295,7 +300,7 @@ final class MillennialAdaptor extends AbstractAdaptor {
     @Override
     public View precacheAd() {
         mIsPrecacheRequest = true;
-        return getNewAd();
+        return getNewAd(true);
     }
 
     @Override
