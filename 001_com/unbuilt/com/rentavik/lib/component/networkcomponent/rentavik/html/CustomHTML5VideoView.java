@@ -165,7 +165,7 @@ public class CustomHTML5VideoView extends WebView implements IActivityLifeCycleA
                 view.loadUrl("javascript:function findVideoSrc() {var rentavik_videoElementObject = document.getElementById(rentavik_videoElement);" 
                         + "if (rentavik_videoElementObject) {" 
                         + "var content = rentavik_videoElementObject.innerHTML," 
-                        + "srcs = content.match(/src=(.+\")/);" 
+                        + "srcs = content.match(/src=(.+?\")/);" 
                         + "if (srcs == null || srcs.length < 2) {"
                             + "return rentavik_videoElementObject.src;" 
                           + "}" 
@@ -228,6 +228,9 @@ public class CustomHTML5VideoView extends WebView implements IActivityLifeCycleA
     private String getVideoUrl(String data) {
         String[] splittedData = data.split(SPLITTER);
         try {
+            if (splittedData.length < 2) {
+                return data.substring(PLAY.length() + 1);
+            }
             if (splittedData.length >= 2 && splittedData[1].length() == 0) {
                 // no action
             }
@@ -254,31 +257,35 @@ public class CustomHTML5VideoView extends WebView implements IActivityLifeCycleA
     public void onPrepared(MediaPlayer mp) {
         mVideoLayout.hideProgress();
         mStopped = false;
+        mDuration = mVideoLayout.getVView().getDuration();
+        mDuration = mDuration == 0 ? 1000 : mDuration;
+        updateDataObject(mDuration, 0);
+        loadUrlOnUiThread("javascript:rentavik_dispatchPlay();");
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                mDuration = mVideoLayout.getVView().getDuration();
-                mDuration = mDuration == 0 ? 1000 : mDuration;
-                updateDataObject(mDuration, 0);
-                loadUrlOnUiThread("javascript:rentavik_dispatchPlay();");
-
                 while (!mStopped) {
+                    post(new Runnable() {
 
-                    VideoView video = null;
-                    if (mVideoLayout != null) {
-                        video = mVideoLayout.getVView();
-                    }
-                    if (video == null) {
-                        break;
-                    }
-                    int currentTime = video.getCurrentPosition();
-                    if (currentTime < mDuration) {
-                        updateDataObject(mDuration, currentTime);
-                        loadUrlOnUiThread("javascript:rentavik_dispatchTimeupdate();");
-                    } else {
-                        mStopped = true;
-                    }
+                        @Override
+                        public void run() {
+                            if (mStopped || mIsDestroyed || mVideoLayout == null) {
+                                return;
+                            }
+                            VideoView video = mVideoLayout.getVView();
+                            if (video == null) {
+                                return;
+                            }
+                            int currentTime = video.getCurrentPosition();
+                            if (currentTime < mDuration) {
+                                updateDataObject(mDuration, currentTime);
+                                loadUrl("javascript:rentavik_dispatchTimeupdate();");
+                            } else {
+                                mStopped = true;
+                            }
+                        }
+                    });
                     sleep();
                 }
             }
