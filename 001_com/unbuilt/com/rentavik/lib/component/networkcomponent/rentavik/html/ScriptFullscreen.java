@@ -219,7 +219,7 @@ public final class ScriptFullscreen implements RentavikFullscreenActivity.IFulls
 
     @Override
     public void configure(RewardsView view) {
-        view.addJavascriptInterface(view, SCRIPT_INTERFACE_NAME);
+        view.addJavascriptInterface(this, SCRIPT_INTERFACE_NAME);
     }
 
     @Override
