@@ -82,7 +82,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 
 	private volatile int mDuration;
 
-	private VideoViewPane mVideoLayout;
+	private volatile VideoViewPane mVideoLayout;
 
 	private abstract class VideoRunnable extends SafeRunnable {
 		protected VideoRunnable(IDestroyableActivityLifecycleAware lifecycleAware) {
@@ -190,7 +190,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 						"if (rentavik_videoElementObject) {"
 						+ "var content = rentavik_videoElementObject.innerHTML," +
 
-						"srcs = content.match(/src=(.+\")/);" +
+						"srcs = content.match(/src=(.+?\")/);" +
 
 						"if (srcs == null || srcs.length < 2) {return rentavik_videoElementObject.src;}"
 						+
@@ -561,7 +561,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 		}
 
 		final PackageManager packageManager = context.getPackageManager();
-		final Intent intent = new Intent(action);
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
 		final List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -640,6 +640,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 			String url = getVideoUrl(message);
 			if (url != null) {
 
+				destroyVideoView();
 				mVideoLayout = new VideoViewPane(getContext());
 				mVideoLayout.setListeners(this, this, this);
 				showVideoView();
@@ -680,14 +681,19 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 			@Override
 			public void run() {
 				Utils.lowerCurrentThreadPriority();
-				mDuration = mVideoLayout.getVideoView().getDuration();
+				VideoViewPane layout = mVideoLayout;
+				if (layout == null) {
+					return;
+				}
+				mDuration = layout.getVideoView().getDuration();
 
 				mDuration = mDuration == 0 ? 1000 : mDuration;
 				updateDataObject(mDuration, 0);
 				loadUrl("javascript:rentavik_dispatchPlay();");
 
 				while (!mStopped) {
-					VideoView video = mVideoLayout != null ? mVideoLayout.getVideoView() : null;
+					VideoViewPane current = mVideoLayout;
+					VideoView video = current != null ? current.getVideoView() : null;
 					// If video view was destroyed we don't need to sleep;
 					if (video == null) {
 						break;
