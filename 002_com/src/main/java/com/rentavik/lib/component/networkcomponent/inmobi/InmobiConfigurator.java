@@ -35,7 +35,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 	private IMAdRequest.EducationType mEducationType;
 	private IMAdRequest.EthnicityType mEthnicityType;
 	private IMAdRequest.GenderType mGenderType;	
-	private int mIncome;	
+	private int mIncome = -1;	
 	private String mInterests;
 	
 	private boolean mIsLocationAllowed;
@@ -79,22 +79,26 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 		mLogLevel = (String)paramsFromServer.get(LOG_LEVEL_2);
 		
 		mAge = Utils.getIntValue((String)paramsFromServer.get("age"), mAge);
-		mAreaCode = (String)paramsFromServer.get("areaCode");		
-		Object val = paramsFromServer.get("dateOfBirth");
+		Object val = paramsFromServer.get("areaCode");
+		mAreaCode = val != null ? (String)val : mAreaCode;
+		val = paramsFromServer.get("dateOfBirth");
 		mDateOfBirth = val != null ? Utils.getDateFromString((String)val, "dd/MM/yyyy") : mDateOfBirth;		
 		// Comma-separated integers OR'd into one mask; see getDeviceId for how bad entries are
 		// handled.
 		mDeviceIdMask = getDeviceId((String)paramsFromServer.get("deviceIdMask"));
-		mEducationType = getEducationType((String)paramsFromServer.get("educationType"));
-		mEthnicityType = getEthnicityType((String)paramsFromServer.get("ethnicityType"));		
+		val = paramsFromServer.get("educationType");
+		mEducationType = val != null ? getEducationType((String)val) : mEducationType;
+		val = paramsFromServer.get("ethnicityType");
+		mEthnicityType = val != null ? getEthnicityType((String)val) : mEthnicityType;
 		val = paramsFromServer.get("genderType");
 		mGenderType = val != null ? getGenderType((String)val) : mGenderType;
-		mIncome = Utils.getIntValue((String)paramsFromServer.get("income"), -1);		
+		mIncome = Utils.getIntValue((String)paramsFromServer.get("income"), mIncome);		
 		mInterests = (String)paramsFromServer.get("interests");
 		
 		val = paramsFromServer.get("keywords");
 		mKeywords = val != null ? (String)val : mKeywords;		
-		mPostalCode = (String)paramsFromServer.get("postalCode");
+		val = paramsFromServer.get("postalCode");
+		mPostalCode = val != null ? (String)val : mPostalCode;
 		mSearchString = (String)paramsFromServer.get("searchString");
 		mIsLocationAllowed = Boolean.parseBoolean((String)paramsFromServer.get("locationAllowed"));
 		
