@@ -522,7 +522,12 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 		final Integer bgColor = Utils.getColorFromHex(value);
 		if (bgColor != null) {
 			LOG.logDebug(TAG, "Setting {0} background color to Rewards view", value);
-			setBackgroundColor(bgColor.intValue());
+			mUiHandler.post(new SafeRunnable(this) {
+				@Override
+				public void doRun() {
+					RewardsView.this.setBackgroundColor(bgColor.intValue());
+				}
+			});
 		}
 		else {
 			LOG.logWarning(TAG, "Can not parse {0} background color", value);
@@ -606,7 +611,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 			return false;
 		}
 		final PackageManager packageManager = context.getPackageManager();
-		final Intent intent = new Intent(action);
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return list.size() > 0;
 	}
@@ -760,6 +765,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 			mVideoLayout.destroy();
 		}
 		mVideoLayout = null;
+		mVideoViewPaneContainer = null;
 	}
 
 	@TargetApi(11)
@@ -838,7 +844,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 			doCloseMraidContainer();
 		}
 		else if (mVideoViewPaneContainer != null) {
-			hideVideoView();
+			destroyVideoView();
 		}
 		else if (mVideoViewContainer != null) {
 			doCloseVideoPlayer();
