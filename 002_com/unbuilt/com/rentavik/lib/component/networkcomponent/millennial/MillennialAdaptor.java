@@ -200,6 +200,7 @@ final class MillennialAdaptor extends AbstractAdaptor {
         // Any precached interstitial is dropped too, so a following showPrecachedInterstitialAd
         // does nothing.
         discardView(mInterstitialCachedView);
+        mInterstitialCachedView = null;
 
         mView = createComponent();
         if (mConfigurator.isInterstitial()) {
