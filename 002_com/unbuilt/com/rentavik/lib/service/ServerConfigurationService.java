@@ -457,20 +457,23 @@ public class ServerConfigurationService {
                     // now we need to load configuration again
                     sLoadConfig = true;
                     IServerConfigurable recep = null;
-                    //we need to remove every recipient that is not constant
-                    for (ConfigurationTaskWrapper wrp : getRecipientsSnapshot()) {
-                        recep = wrp.getRecepient();
-                        if (recep == null) {
-                            RECIPIENTS.remove(wrp);
-                            continue;
+                    synchronized (ServerConfigurationService.class) {
+                        // A new init may have run before this task; its recipients are kept.
+                        if (sConfigurator != null) {
+                            return;
                         }
-                        if (!recep.isConstantRecepient()) {
-                            RECIPIENTS.remove(wrp);
+                        //we need to remove every recipient that is not constant
+                        for (ConfigurationTaskWrapper wrp : getRecipientsSnapshot()) {
+                            recep = wrp.getRecepient();
+                            if (recep == null) {
+                                RECIPIENTS.remove(wrp);
+                                continue;
+                            }
+                            if (!recep.isConstantRecepient()) {
+                                RECIPIENTS.remove(wrp);
+                            }
                         }
                     }
-                    // This clear empties the set regardless of the loop above, so constant
-                    // recipients are removed too.
-                    RECIPIENTS.clear();
                 }
             });
         }
