@@ -142,7 +142,7 @@ class BackgroundPlaylist implements Runnable
 		{
 			// A new map per ad type, filled with one entry for each tracker type.
 			trkListMap = new EnumMap<Elmelia.TrackerType, String>(Elmelia.TrackerType.class);
-			Map<String,String> replaceMap = Elmelia.createInitReplaceMap("na", "na", at, "apiKey");
+			Map<String,String> replaceMap = Elmelia.createInitReplaceMap("na", "na", at, apiKey);
 			for (Elmelia.TrackerType tt: Elmelia.TrackerType.values())
 			{
 				String finalTrkList = null;
