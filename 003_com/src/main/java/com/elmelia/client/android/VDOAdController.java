@@ -224,6 +224,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 		isReadyToDisplay = false;
 		
 		adObject = object;
+		boShowSplash = false;
 		// A splash image means the ad is shown as soon as it arrives; renderAd then sends the
 		// result to VDO.splashHandler instead of this handler.
 		if(splashscreen != null)
