@@ -99,7 +99,7 @@ public class VDOBannerView extends RelativeLayout
 		}
 		
 		//map the requested size to a supported banner size; 300x50 is shown as 320X48
-		if(bannerSize.equalsIgnoreCase("320X48") || bannerSize.equals("300x50"))
+		if(bannerSize.equalsIgnoreCase("320X48") || bannerSize.equalsIgnoreCase("300x50"))
 		{
 			bannerSize = "320X48";
 			// The size is given in dp and turned into pixels. Example: 320 at density 1.5 gives
@@ -121,7 +121,8 @@ public class VDOBannerView extends RelativeLayout
 		// Building the ad object starts the banner fetch at once. An unknown size leaves
 		// frameParams null and passes the name on unchanged.
 		bannerObject = new VDOAdObject(context,bannerSize,location,this);
-		this.setLayoutParams(frameParams);
+		if (frameParams != null)
+			this.setLayoutParams(frameParams);
 	}
 
 	/* Calculates pixels based on device density for current screen view
