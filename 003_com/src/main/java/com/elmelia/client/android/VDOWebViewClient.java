@@ -96,6 +96,10 @@ class VDOWebViewClient extends RelativeLayout implements AsyncImageLoader.AsyncI
 					final int height = b.getInt("height");
 		
 					Bitmap bm = (Bitmap) msg.obj;
+					if (btnClose == null)
+					{
+						return;
+					}
 		
 					btnClose.setBackgroundDrawable(new BitmapDrawable(bm));
 					closeButtonLayout = new LayoutParams(width, height);
