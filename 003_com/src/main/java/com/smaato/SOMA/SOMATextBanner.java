@@ -116,7 +116,7 @@ public class SOMATextBanner extends TextView {
 			float sizeX = paint.measureText(t);
 			
 			// shrink the text until it fits left of the icon
-			while (sizeX > width) 
+			while (sizeX > width && paint.getTextSize() > 0.5f) 
 			{
 				float newsize = paint.getTextSize();
 				newsize -= 0.5f;
