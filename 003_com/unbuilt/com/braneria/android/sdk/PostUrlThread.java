@@ -72,6 +72,11 @@ final class PostUrlThread extends Thread {
             BridgeLib.log.warn("postUrl(%s) failed due to %s", url, e);
             bridge.execJavascript(callbackId, errorJs,
                     Util.toJsArgument("IO exception: " + e, false));
+
+        } catch (IllegalArgumentException e) {
+            BridgeLib.log.warn("postUrl(%s) failed due to %s", url, e);
+            bridge.execJavascript(callbackId, errorJs,
+                    Util.toJsArgument("Illegal argument: " + e, false));
         }
     }
     
