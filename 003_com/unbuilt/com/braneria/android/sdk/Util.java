@@ -124,6 +124,21 @@ public abstract class Util {
         if (isJson) {
             return firstNonEmpty(s, "{}");
         }
-        return String.format("\"%s\"", firstNonEmpty(s, ""));
+        return String.format("\"%s\"", escapeJsString(firstNonEmpty(s, "")));
+    }
+
+    private static String escapeJsString(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '"' || c == '\'') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20 || c == 0x2028 || c == 0x2029) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
