@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -59,7 +60,7 @@ public class ThriftSource implements AdSource {
         
 		String query = null;
 		try {
-			query = String.format("?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s",
+			query = String.format(Locale.US, "?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s",
 								appID, URLEncoder.encode(appVersion,"UTF-8"), "2.2.9", adPixels, screenPixels,
 								deviceId, geo[0], geo[1], URLEncoder.encode(Platform.ANDROID_DEVICE, "utf-8"),
 								URLEncoder.encode(Platform.ANDROID_VERSION, "utf-8"));
@@ -118,7 +119,7 @@ public class ThriftSource implements AdSource {
 				
 				// get the power manager of the system
 				PowerManager pm = (PowerManager) ThriftSource.this.context.getSystemService(Context.POWER_SERVICE);
-				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SampleUniversalSDK");
+				PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SampleUniversalSDK");
 
 				// try to get the wake lock to prevent the device from going idle during requests.
 				try {
