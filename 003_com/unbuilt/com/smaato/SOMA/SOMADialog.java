@@ -77,6 +77,7 @@ public class SOMADialog extends Dialog {
      	SharedPreferences.Editor editor = settings.edit();
      	if (enable.isChecked() == true){
      		editor.putBoolean(profileEnableKey, true);
+     		editor.commit();
      		// 1002 and 1003 are the ids given to the Female and Male radio buttons in
      		// SOMAProfile.initView; if either id changes, the other must change with it. With
      		// nothing checked the id is -1 and the stored gender stays as it was.
@@ -94,7 +95,12 @@ public class SOMADialog extends Dialog {
      		// are kept but the age is not.
      		String ag = age.getText().toString();
      		if (ag.length() > 0){
-     			int a = Integer.parseInt(ag);
+     			int a;
+     			try {
+     				a = Integer.parseInt(ag);
+     			} catch (NumberFormatException e) {
+     				return;
+     			}
      			// setSomaAge ignores values outside 0 to 99, yet the raw value is still written to
      			// preferences, where it is dropped again on the next load.
      			SOMAUserProfile.setSomaAge(a);
