@@ -6,6 +6,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import java.util.Locale;
+
 /**
  * Handles registering, unregistering, and notifying a JsWebView
  * of changes in the accelerometer values. 
@@ -59,7 +61,7 @@ public class AccelerometerController implements SensorEventListener {
 			return;
 		if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && event.values.length >= 3) {
 			values = event.values.clone();
-			listener.loadJavascript(String.format("try{accelerometerDidAccelerate(%f, %f, %f);}catch(e){}", event.values[0], event.values[1], event.values[2]));
+			listener.loadJavascript(String.format(Locale.US, "try{accelerometerDidAccelerate(%f, %f, %f);}catch(e){}", event.values[0], event.values[1], event.values[2]));
 		}
 	}
 }
