@@ -115,7 +115,7 @@ public class AdContentProvider extends ContentProvider {
 			if (filename.indexOf("/") > 0)
 				fos = new FileOutputStream(file);
 			else
-				fos = getContext().openFileOutput(filename, Context.MODE_WORLD_READABLE);
+				fos = getContext().openFileOutput(filename, Context.MODE_PRIVATE);
 
 			if (data instanceof byte[])
 				fos.write((byte[]) data);
