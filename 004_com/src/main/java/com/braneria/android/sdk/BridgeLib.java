@@ -319,6 +319,10 @@ public class BridgeLib {
         log.debug("loadWebViewUrl(%d, %s)", webViewId, url);
         
         AdView adView = AdView.getInstance();
+        if (adView == null) {
+            return;
+        }
+        
         Runnable loadRunnable = new WebViewLoadUrl(this, webViewId, url);
         adView.runOnUiThread(loadRunnable);
     }
@@ -392,6 +396,15 @@ public class BridgeLib {
         log.debug("startActivity(%s)", intent);
         
         AdView adView = AdView.getInstance();
+        if (adView == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                this.context.startActivity(intent);
+            } catch (Exception e) {
+                log.logThrowable(e, "Failed starting intent: %s", intent);
+            }
+            return;
+        }
         adView.runOnUiThread(new IntentLauncher(this, intent));
     }
     
@@ -453,7 +466,8 @@ public class BridgeLib {
         Intent intent = new Intent(this.context, AdView.class);
         intent.putExtra("displayAd", true);
         intent.putExtra("stdActions", showNavButtons);
-        Activity activity = AdView.getInstance().getActivity();
+        AdView adView = AdView.getInstance();
+        Activity activity = adView != null ? adView.getActivity() : null;
         if (activity != null) {
             log.debug("startActivityForResult");
             activity.startActivityForResult(intent, 0);
