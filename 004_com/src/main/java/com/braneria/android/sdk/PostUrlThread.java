@@ -64,5 +64,9 @@ final class PostUrlThread extends Thread {
             BridgeLib.log.warn("postUrl(%s) failed due to %s", url, e);
             bridge.execJavascript(requestId, errorCallback, Util.toJsArgument("IO exception: "+ e, false));
         }
+        catch(RuntimeException e) {
+            BridgeLib.log.error("postUrl(%s) request invalid: %s", url, e);
+            bridge.execJavascript(requestId, errorCallback, Util.toJsArgument("Request exception: "+ e, false));
+        }
     }
 }
