@@ -130,11 +130,13 @@ public abstract class Util {
         }
     }
 
-    private static final Pattern quotePattern = Pattern.compile("(['\"])");
+    private static final Pattern quotePattern = Pattern.compile("(['\"\\\\])");
 
     public static String escapeQuotes(String s) {
         Matcher matcher = quotePattern.matcher(s);
         s = matcher.replaceAll("\\\\$1");
+        s = s.replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
         return s;
     }
 
