@@ -202,8 +202,14 @@ final class AdPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.On
 			@Override
 			public void run() {
 
-				((Button) buttons.get("bSkip")).setClickable(true);
-				((Button) buttons.get("bSkip")).setText("skip");
+				activity.runOnUiThread(new Runnable() {
+
+					public void run() {
+
+						((Button) buttons.get("bSkip")).setClickable(true);
+						((Button) buttons.get("bSkip")).setText("skip");
+					}
+				});
 
 			}
 		}, timeToEnableSkip);
