@@ -38,15 +38,15 @@ public class VDOActivity extends Activity {
 		String apiKey = VDO.getApiKey(getApplicationContext());
 		SdkUtils.init(getApplicationContext());
 		ApiSession.init(getApplicationContext(), apiKey);
-		// Lets only one ad activity run at a time across the process. The lock is released only in
-		// onDestroy when a helper existed.
+		// Lets only one ad activity run at a time across the process. The lock is released in
+		// onDestroy when a helper existed, or here in onCreate when no helper is made.
 		if (launchLock.getAndSet(true)) {
 			SdkUtils.Logger.debug(this, "Sorry!!! LOCK IS NOT AVAILABLE");
 			finish();
 			return;
 		}
 		// Only the preapp and inapp codes produce a helper. Every other code finishes without
-		// taking a helper, so the lock taken above is never released by this instance.
+		// taking a helper, so the lock taken above is released before returning.
 		switch (vdoAdType) {
 		case 44289:
 			helper = new FullScreenAdHelper(this, AdType.preapp, vikDemoType);
@@ -63,10 +63,12 @@ public class VDOActivity extends Activity {
 			break;
 		default:
 			SdkUtils.Logger.error(this, "Unrecognized onCreate intent");
+			launchLock.set(false);
 			finish();
 			return;
 		}
 		if (helper == null) {
+			launchLock.set(false);
 			finish();
 			return;
 		}
