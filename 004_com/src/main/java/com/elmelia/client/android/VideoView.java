@@ -119,7 +119,7 @@ final class VideoView extends SurfaceView implements MediaController.MediaPlayer
 
 	public final void release() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 			currentState = STATE_IDLE;
