@@ -152,6 +152,9 @@ final class IvdopiaAdaptor extends AbstractAdaptor
   @Override
   public void destroy() {
     super.destroy();
+    if (mVdoView != null) {
+      cancelTimer();
+    }
     mVdoView = null;
     // Drops any pending delayed failure callback, so none fires after destroy.
     mFailedExecutor.clear();
@@ -190,7 +193,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor
     
     // Banner mode needs a banner ad and interstitial mode needs a video ad; otherwise a delayed
     // failure is scheduled and no view is returned.
-    if (!mIsInterstitial && !isBannerReady || mIsInterstitial && !isVideoReady) {
+    if (!mIsInterstitial && !isBannerReady || mIsInterstitial && !VDO.isAdAvailable(44289, context)) {
       mFailedExecutor.execute(this);
       return null;
     }
