@@ -1028,7 +1028,12 @@ public class SOMABanner extends RelativeLayout {
         userAgent = ws.getUserAgentString();
         this.addView(webview);
         // Send download tracking ping
-        SOMADLTracking(context);
+        final Context trackingContext = context;
+        new Thread(new Runnable() {
+            public void run() {
+                SOMADLTracking(trackingContext);
+            }
+        }).start();
     }
 
     // hex colors used in webview
@@ -1115,7 +1120,7 @@ public class SOMABanner extends RelativeLayout {
                 webview.setVerticalScrollBarEnabled(false);
                 webview.setHorizontalScrollBarEnabled(false);
             }
-            webview.loadData(htmlstr, mitype, encodestr);
+            webview.loadDataWithBaseURL(null, htmlstr, mitype, encodestr, null);
             this.addView(webview);
         }
     }
