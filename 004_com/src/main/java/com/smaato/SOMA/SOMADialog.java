@@ -70,7 +70,11 @@ public class SOMADialog extends Dialog
 	    private class OKListener implements android.view.View.OnClickListener{
 
 			public void onClick(View v) {
-				saveProfile();
+				try {
+					saveProfile();
+				} catch (NumberFormatException e) {
+					return;
+				}
 				SOMADialog.this.dismiss();
 			}
 			
