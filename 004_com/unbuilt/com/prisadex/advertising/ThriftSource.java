@@ -129,7 +129,7 @@ public class ThriftSource implements AdDataSource
 
                 // Try to acquire a partial wake lock while the device is processing the server response
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AdClientSDK");
+                WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AdClientSDK");
                 try
                 {
                     wakeLock.acquire();
