@@ -132,9 +132,11 @@ public final class ComponentQueue {
             }
         } else {
             LOG.logInfo(TAG, "No more components in queue.");
-            // An empty or exhausted queue hands control back to the listener, so the listener must
-            // be set before execute().
-            mComponentQueueListener.rerequestServer();
+            // An empty or exhausted queue that is not stopped hands control back to the listener, so
+            // the listener must be set before execute().
+            if (!mIsStopped) {
+                mComponentQueueListener.rerequestServer();
+            }
         }
     }
 
