@@ -65,7 +65,8 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
      */
     private boolean openInNewWindow() {
         boolean result = false;
-        Integer destinationType = getResponseData().getDestType();
+        ResponseBean.ResponseData responseData = getResponseData();
+        Integer destinationType = responseData == null ? null : responseData.getDestType();
 
         if (destinationType == null) {
             return result;
