@@ -23,6 +23,11 @@ final class ImageFullscreen implements RentavikFullscreenActivity.IFullscreenVie
     public void onCreate(Bundle savedInstanceState, Activity curerntActivity) {
         mActivity = curerntActivity;
         final RentavikImageAdaptor sImageAdaptor = RentavikImageAdaptor.sImageAdaptor;
+        if (sImageAdaptor == null) {
+            mHandler = new Handler();
+            mActivity.finish();
+            return;
+        }
         Bitmap banner = sImageAdaptor.mInterstitialBitmap;
         FrameLayout mLayout = new FrameLayout(mActivity);
         ImageView image = new ImageView(mActivity);
