@@ -247,9 +247,12 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
     
     @Override
     public void destroy() {
-        // The parent is destroyed first; messages still queued after this point would find a null
-        // handler field and WebView.
+        // The parent is destroyed first; queued messages are removed so that none runs against
+        // the null handler field and WebView.
         super.destroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mWebView != null) {
             mWebView.destroy();
         }
