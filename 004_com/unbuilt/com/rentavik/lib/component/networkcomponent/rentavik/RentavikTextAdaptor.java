@@ -247,11 +247,14 @@ final class RentavikTextAdaptor extends AbstractRentavikAdaptor {
 
     volatile int mLoadedComponentsCount;
 
+    private volatile boolean mLoadNotified;
+
     /**
      * Also run after a 100 ms delay from getNewAd, so an ad with no images still reports loaded.
      */
     void notifyIfLoaded(){
-        if(mLoadedComponentsCount == mComponentsToLoad){
+        if(!mLoadNotified && mLoadedComponentsCount == mComponentsToLoad){
+            mLoadNotified = true;
             LOG.logInfo(mTag, "Tracking show...");
             getAdaptorListener().didLoad(NETWORK_NAME, false);
         }
@@ -261,6 +264,7 @@ final class RentavikTextAdaptor extends AbstractRentavikAdaptor {
         // Starts at 1 because the text field counts as already loaded.
         mLoadedComponentsCount = 1;
         mComponentsToLoad = 0;
+        mLoadNotified = false;
     }
 
     private volatile int mComponentsToLoad; 
