@@ -266,6 +266,7 @@ public final class SQLiteCookieStorage implements ICookieStorage {
 	    
 	    mCookieDatabase.beginTransaction();
 			    	
+		try {
 		for (CookieHolder cookie : inputCookies) {
 			
 			if (cookie != null) {
@@ -291,7 +292,10 @@ public final class SQLiteCookieStorage implements ICookieStorage {
 			
 		}
 		
-		mCookieDatabase.commit();
+		mCookieDatabase.mWritableDatabase.setTransactionSuccessful();
+		} finally {
+			mCookieDatabase.mWritableDatabase.endTransaction();
+		}
 								
 	}
 		
