@@ -338,6 +338,10 @@ public abstract class AbortableAsyncTask<T> extends SafeAsyncTask<T> {
 						break;
 						
 					}
+					
+					checkAborted();
+					
+					checkNetworkAvailability();
 																		
 					/**
 					 * The request has failed with the second-level servers too, thus 
