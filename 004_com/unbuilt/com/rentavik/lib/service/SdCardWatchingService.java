@@ -11,6 +11,7 @@ import com.rentavik.lib.util.LoggerExt;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This service watch SD card state (plugged/unplugged).
@@ -22,7 +23,7 @@ public final class SdCardWatchingService {
     private static final String TAG = "SdCardWatchingService";
     /** List of notification listener */
     private static final List<IWatcherNotificator> LISTENERS =
-        new ArrayList<IWatcherNotificator>();
+        new CopyOnWriteArrayList<IWatcherNotificator>();
 
     /** Receiver of notification about SD card connection to device */
     private BroadcastReceiver mExternalStorageReceiver;
