@@ -452,6 +452,7 @@ public class RentavikView extends LinearLayout {
         sLog.logDebug(mRentavikViewId, "Starting precache request...");
         mPrecacheRequest = true;
         sendRequestForAd();
+        mPrecacheRequest = false;
     }
 
     /**
@@ -1385,6 +1386,9 @@ public class RentavikView extends LinearLayout {
      * @param logLevel Log level.
      */
     public static void setLogLevel(final int logLevel) {
+       if (sLog == null) {
+           sLog = LoggerExt.getInstance();
+       }
        sLog.setLogLevel(logLevel);
     }
 
