@@ -1,6 +1,7 @@
 package com.elmelia.client.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -72,7 +73,12 @@ final class ElmeliaAdView extends LinearLayout {
               
                     Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW);
                     myIntent.setDataAndType(Uri.parse(url), mimeType);
-                    activity.startActivity(myIntent);
+                    try {
+                        activity.startActivity(myIntent);
+                    } catch (ActivityNotFoundException e) {
+                        ElmeliaLogger.debug(this, "No activity for video URL "+url);
+                        return false;
+                    }
               
                     return true;
                 }
@@ -119,7 +125,11 @@ final class ElmeliaAdView extends LinearLayout {
                     // Get address
                     intent.putExtra("address", url.substring(url.indexOf(":") + 1));
                     intent.setType("vnd.android-dir/mms-sms");
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ElmeliaLogger.debug(this, "No sms app for "+url);
+                    }
                 } else {
                     String extension = MimeTypeMap.getFileExtensionFromUrl(url);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
