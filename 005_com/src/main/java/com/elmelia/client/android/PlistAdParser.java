@@ -269,7 +269,7 @@ final class PlistAdParser {
 				}
 				++validAds;
 				ads.add(result);
-			} catch (PlistParseException e) {
+			} catch (RuntimeException e) {
 				ElmeliaLogger.info(this, "Ignoring invalid ad - " + "moving on to other ads." + e.toString());
 				// continue to try the next ad
 			}
@@ -787,8 +787,8 @@ final class PlistAdParser {
 						List<Object> trks = castToList(adInfo.get(event.toString()), "Tracker" + ":" + event.toString());
 						for (Object trk : trks) {
 							// A tracker entry that is not a String throws ClassCastException. That
-							// exception is not a PlistParseException, so it escapes the per-ad
-							// catch in the parser constructor.
+							// exception is caught by the per-ad catch in the parser constructor,
+							// so only this ad is skipped.
 							trackerList.add(ElmeliaUtils.applyReplacements((String) trk, dict));
 						}
 					}
