@@ -63,8 +63,8 @@ final class RentavikImageAdaptor extends AbstractRentavikAdaptor {
 			final RentavikImageAdaptor adaptor = mAdaptor.get();
 			if (adaptor != null && !adaptor.isDestroyed()) {
 				LOG.logError(adaptor.mTag, "Image was not fetched. See log for details.");
-				// Always reported as a banner failure, even for an interstitial fetch.
-				adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME, false, "");
+				// Reported with the ad type of this fetch.
+				adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME, mIsInterstitial, "");
 			}	
 		}
 		
