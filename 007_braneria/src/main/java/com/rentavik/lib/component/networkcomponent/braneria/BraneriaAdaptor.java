@@ -31,6 +31,7 @@ final class BraneriaAdaptor extends AbstractAdaptor {
 	
 	private final GSAdListener mListener;
 	private GSFullscreenAd mPrecachedInterstitial;
+	private boolean mPrecachedFetched;
     
     static final IRentavikAdaptorListener.FullscreenInfo FULLSCREEN_INFO = 
         new IRentavikAdaptorListener.FullscreenInfo(NETWORK_NAME, true);
@@ -105,17 +106,19 @@ final class BraneriaAdaptor extends AbstractAdaptor {
 	public void precacheInterstitialAd() {
 		String appId = mConfigurator.getAppId();
 		LOG.logInfo(mTag, "pubID for Braneria: {0}", appId);
+		mPrecachedFetched = false;
 		mPrecachedInterstitial = new GSFullscreenAd(getContext(), appId);
 		mPrecachedInterstitial.addListener(mListener);
 		mPrecachedInterstitial.fetch();	
 	}
 	
 	/**
-	 * Does nothing if no interstitial was precached or it was already shown. Clearing the field
+	 * Does nothing if no interstitial was precached, its fetch has not succeeded, or it was already
+	 * shown. Clearing the field
 	 * after display lets a later doGetNewAd fullscreen fetch auto-display again.
 	 */
 	public void showPrecachedInterstitialAd() {
-		if (mPrecachedInterstitial != null) {
+		if (mPrecachedInterstitial != null && mPrecachedFetched) {
 			IRentavikAdaptorListener listener = getAdaptorListener();
 			listener.didLoad(NETWORK_NAME, true);
 			listener.shownFullscreen(FULLSCREEN_INFO);
@@ -192,6 +195,9 @@ final class BraneriaAdaptor extends AbstractAdaptor {
 			if (that != null && !that.isStopped()) {
 				boolean fullscreen = ad instanceof GSFullscreenAd;
 				that.getAdaptorListener().didLoad(NETWORK_NAME, fullscreen);
+				if (ad == that.mPrecachedInterstitial) {
+					that.mPrecachedFetched = true;
+				}
 				// Auto-display only for a fullscreen ad fetched via doGetNewAd; a precached one
 				// waits for showPrecachedInterstitialAd.
 				if (that.mPrecachedInterstitial == null && fullscreen) {
