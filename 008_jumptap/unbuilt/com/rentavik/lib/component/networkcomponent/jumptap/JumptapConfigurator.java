@@ -267,7 +267,7 @@ class JumptapConfigurator extends AbstractNetworkConfigurator<JtAdWidgetSettings
 
 	/**
 	 * Maps a yearly income to a bracket label. Each bound is exclusive, so 15000 falls in
-	 * "015_020" and 45000 in "040-050".
+	 * "015_020" and 45000 in "040_050".
 	 */
 	private String getIncomeParamFromValue(String householdIncome) {
 		if (householdIncome == null)
@@ -286,15 +286,15 @@ class JumptapConfigurator extends AbstractNetworkConfigurator<JtAdWidgetSettings
 		} else if (incomeValue < 40000) {
 			return "030_040";
 		} else if (incomeValue < 50000) {
-			return "040-050";
+			return "040_050";
 		} else if (incomeValue < 75000) {
-			return "050-075";
+			return "050_075";
 		} else if (incomeValue < 100000) {
-			return "075-100";
+			return "075_100";
 		} else if (incomeValue < 125000) {
 			return "100_125";
 		} else if (incomeValue < 150000) {
-			return "125-150";
+			return "125_150";
 		} else {
 			return "150_OVER";
 		}
