@@ -232,6 +232,9 @@ final class MillennialAdaptor extends AbstractAdaptor {
         if (mConfigurator.isLocationAllowed()) {
             // A fresh LocationValet is created on every request; when location is not allowed, any
             // earlier one is stopped and dropped.
+            if (mLocationValet != null) {
+                mLocationValet.stopAquire();
+            }
             mLocationValet = new LocationValet(getContext(), mConfigurator);
             mLocationValet.startAquire(true);
         } else if (mLocationValet != null) {
@@ -325,8 +328,8 @@ final class MillennialAdaptor extends AbstractAdaptor {
     public void precacheInterstitialAd() {
         // Set before fetching so the listener stores the interstitial rather than displaying it.
         mIsPrecacheRequest = true;
-        mInterstitialCachedView = createInterstitial();
-        requestInterstitial(mInterstitialCachedView);
+        MMInterstitial interstitial = createInterstitial();
+        requestInterstitial(interstitial);
     }
 
     private void requestInterstitial(MMInterstitial view) {
