@@ -531,6 +531,7 @@ public final class VideoCache implements ICache<String>, ServerConfigurationServ
                 if (!isAborted()) {
                     setWorkerThread(Thread.currentThread());
                     getVideoPath(getUri(), mCacheKey);
+                    setWorkerThread(null);
                 }
             }
             LOADING_FILES.remove(getUri());
