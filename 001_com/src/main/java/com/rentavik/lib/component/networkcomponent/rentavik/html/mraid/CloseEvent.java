@@ -5,6 +5,8 @@ import android.view.View;
 import com.rentavik.lib.component.networkcomponent.rentavik.OverlayContainer;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.IRichMediaAdListener;
 
+import java.util.Locale;
+
 /**
  * Mraid 'close' event
  */
@@ -39,7 +41,7 @@ class CloseEvent extends MraidEvent {
 			// The creative gets the hidden change event before the listener is told and the state
 			// is stored.
 			view.fireSimpleChangeEvent(STATE, MraidBridgeState.HIDDEN.name()
-					.toLowerCase());
+					.toLowerCase(Locale.ENGLISH));
 			if (richMediaListener != null) {
 				richMediaListener.onHide();
 			}

@@ -3,6 +3,8 @@ package com.rentavik.lib.component.networkcomponent.rentavik.html.mraid;
 import com.rentavik.lib.component.networkcomponent.rentavik.OverlayContainer;
 import com.rentavik.lib.util.LoggerExt;
 
+import java.util.Locale;
+
 /* package */ class ResizeEvent extends AbstractParseParamsEvent<ResizeProperties> {
     private static final String METHOD_NAME = "resize";
     private static final LoggerExt LOG = LoggerExt.getInstance();
@@ -33,7 +35,7 @@ import com.rentavik.lib.util.LoggerExt;
                     ((MraidResizedView)overlay).reConfigureCreatedContainer(resizeProps);
                 }
                 mView.fireSimpleChangeEvent(ResizeEvent.STATE,
-                        MraidBridgeState.RESIZED.name().toLowerCase());
+                        MraidBridgeState.RESIZED.name().toLowerCase(Locale.ENGLISH));
                 mView.sendEvent(SizePositionEvent.EVENT_ID, Boolean.TRUE); // force size/position update
             } else if (state == MraidBridgeState.DEFAULT) {
 
@@ -45,7 +47,7 @@ import com.rentavik.lib.util.LoggerExt;
 
                 resizeView.showOverlayed();
                 mView.setOpenedOverlay(resizeView);
-                mView.fireSimpleChangeEvent(STATE, MraidBridgeState.RESIZED.name().toLowerCase());
+                mView.fireSimpleChangeEvent(STATE, MraidBridgeState.RESIZED.name().toLowerCase(Locale.ENGLISH));
                 if (mView.mRichMediaListener != null) {
                     mView.mRichMediaListener.onResize();
                 }

@@ -45,6 +45,7 @@ import com.rentavik.lib.util.SafeRunnable;
 import com.rentavik.lib.util.Utils;
 
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class RewardsView extends LoadingAwareWebView implements IDestroyableActivityLifecycleAware, View.OnClickListener,
@@ -901,7 +902,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 	void fireBridgeStateEvent(RewardsBridgeState newState, boolean inThisThread) {
 		if (mPageLoaded && mState != newState) {
 			mState = newState;
-			String arguments = "{bridgeState: \"" + mState.name().toLowerCase() + "\"}";
+			String arguments = "{bridgeState: \"" + mState.name().toLowerCase(Locale.ENGLISH) + "\"}";
 			fireEvent("rentavikRewardsBridge.fireCommonEvent('", "stateChanged", false, false, arguments);
 		}
 	}
