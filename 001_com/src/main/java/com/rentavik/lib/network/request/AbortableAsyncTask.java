@@ -305,6 +305,7 @@ public abstract class AbortableAsyncTask<T> extends SafeAsyncTask<T> implements 
                         break;
                     }
                     checkAborted();
+                    checkNetworkAvailability();
                     // sleep between the request.
                     sleep();
                     // reset the iterator to primary server list
