@@ -98,6 +98,7 @@ public class SOMADialog extends Dialog
 			if(enable.isChecked() )
 			{
 				editor.putBoolean(profileEnableKey, true);
+				editor.commit();
 		        // 1002 is the id assigned to the Female radio button in SOMAProfile.initView, so
 		        // this id and that setId call must stay in step. With no gender checked,
 		        // getCheckedRadioButtonId returns -1, and any stored gender is left unchanged.
