@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -64,7 +65,7 @@ public class ThriftSource implements AdDataSource
 
         String query = null;
         try {
-            query = String.format(
+            query = String.format(Locale.US,
                     "?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s",
                     appId, URLEncoder.encode(appVersion, "UTF-8"), "2.2.9", screen,
                     screen, udid, coordinates[0], coordinates[1],

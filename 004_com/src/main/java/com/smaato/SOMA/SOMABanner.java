@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -382,7 +383,7 @@ public class SOMABanner extends RelativeLayout {
             if (loc != null) {
                 double lat = loc.getLatitude();
                 double lon = loc.getLongitude();
-                locationPar = String.format("%.6f,%.6f", lat, lon);
+                locationPar = String.format(Locale.US, "%.6f,%.6f", lat, lon);
             }
             locationManager = null;
             loc = null;
@@ -396,7 +397,7 @@ public class SOMABanner extends RelativeLayout {
         try
         {
             if (!defaultLocation)
-                locationPar = String.format("%.6f,%.6f", latitude, longitude);
+                locationPar = String.format(Locale.US, "%.6f,%.6f", latitude, longitude);
         }
         catch (Exception e)
         {
