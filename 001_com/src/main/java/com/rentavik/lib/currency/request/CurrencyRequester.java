@@ -9,6 +9,7 @@ import com.rentavik.lib.currency.UserAccount;
 import com.rentavik.lib.feature.currency.ICurrencyListener;
 import com.rentavik.lib.util.LoggerExt;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -192,7 +193,7 @@ public final class CurrencyRequester {
     // notified.
     if (!mListeners.isEmpty()) {
       try {
-        for (ICurrencyListener listener : mListeners) {
+        for (ICurrencyListener listener : new ArrayList<ICurrencyListener>(mListeners)) {
           if (!succeeded) {
             listener.didFailToUpdateBalance(event);
           } else {

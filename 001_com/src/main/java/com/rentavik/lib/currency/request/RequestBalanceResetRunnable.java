@@ -7,6 +7,7 @@ import com.rentavik.lib.feature.currency.ICurrencyListener;
 import com.rentavik.lib.network.request.CurrencyRequestTask;
 import com.rentavik.lib.util.LoggerExt;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ class RequestBalanceResetRunnable implements Runnable {
                                final boolean succeeded) {
     if (!mListeners.isEmpty()) {
       try {
-        for (ICurrencyListener listener : mListeners) {
+        for (ICurrencyListener listener : new ArrayList<ICurrencyListener>(mListeners)) {
           if (!succeeded) {
             listener.didFailToUpdateBalance(event);
           } else {

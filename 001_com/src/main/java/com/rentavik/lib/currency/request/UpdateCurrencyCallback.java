@@ -8,6 +8,7 @@ import com.rentavik.lib.feature.currency.ICurrencyListener;
 import com.rentavik.lib.network.request.DefaultRequestCallback;
 import com.rentavik.lib.util.LoggerExt;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ class UpdateCurrencyCallback extends DefaultRequestCallback<AccountInfoResponse>
             // A single try wraps the whole loop, so an exception from one listener stops the
             // listeners after it from being notified.
             try {
-                for (ICurrencyListener listener : mCurrencyListeners) {
+                for (ICurrencyListener listener : new ArrayList<ICurrencyListener>(mCurrencyListeners)) {
                     if (updateEvent.mSucceeded) {
                         listener.didUpdateBalance(updateEvent.mUpdateEvent);
                     } else {
