@@ -216,12 +216,15 @@ final class RentavikTextAdaptor extends AbstractRentavikAdaptor {
     }
 
     /**
-     * Picks the right-hand icon from the destination type. An unmatched type starts no fetch, so
-     * the ad shows without a type icon.
+     * Picks the right-hand icon from the destination type. A missing or unmatched type starts no
+     * fetch, so the ad shows without a type icon.
      */
     private void loadType() {
         Integer destType = getResponseData().getDestType();
-        if (destType.equals(DestinationType.DestinationType_rss.getValue())) {
+        if (destType == null) {
+            return;
+        }
+        else if (destType.equals(DestinationType.DestinationType_rss.getValue())) {
             getTypeIcon(RSS_TYPE);
         }
         else if (destType.equals(DestinationType.DestinationType_twitter.getValue())) {

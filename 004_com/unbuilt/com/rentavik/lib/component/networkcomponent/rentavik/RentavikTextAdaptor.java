@@ -317,10 +317,12 @@ final class RentavikTextAdaptor extends AbstractRentavikAdaptor {
     }
 
     private void loadType() {
-        // getDestType() must not be null here. A type matching none of the listed values shows no
-        // type icon and adds no component.
+        // A missing type, or one matching none of the listed values, shows no type icon and adds
+        // no component.
         Integer type = getResponseData().getDestType();
-        if(type.equals(DestinationType.DestinationType_rss.getValue())){
+        if (type == null) {
+            return;
+        } else if(type.equals(DestinationType.DestinationType_rss.getValue())){
             getTypeIcon(RSS_TYPE);
         } else if(type.equals(DestinationType.DestinationType_twitter.getValue())){
             getTypeIcon(TWITTER_TYPE);
