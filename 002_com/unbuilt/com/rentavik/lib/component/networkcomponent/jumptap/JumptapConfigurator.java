@@ -200,8 +200,8 @@ class JumptapConfigurator extends AbstractNetworkConfigurator<JtAdWidgetSettings
     }
 
     /**
-     * Buckets yearly income by lower-inclusive limits, e.g. 49999 gives "040-050" and 50000 gives
-     * "050-075". Unparseable text counts as 0 and lands in "000_015".
+     * Buckets yearly income by lower-inclusive limits, e.g. 49999 gives "040_050" and 50000 gives
+     * "050_075". Unparseable text counts as 0 and lands in "000_015".
      */
     private String getIncomeParamFromValue(String income) {
         if (income == null) {
@@ -218,15 +218,15 @@ class JumptapConfigurator extends AbstractNetworkConfigurator<JtAdWidgetSettings
         } else if (val < 40000) {
             return "030_040";
         } else if (val < 50000) {
-            return "040-050";
+            return "040_050";
         } else if (val < 75000) {
-            return "050-075";
+            return "050_075";
         } else if (val < 100000) {
-            return "075-100";
+            return "075_100";
         } else if (val < 125000) {
             return "100_125";
         } else if (val < 150000) {
-            return "125-150";
+            return "125_150";
         } else {
             return "150_OVER";
         }

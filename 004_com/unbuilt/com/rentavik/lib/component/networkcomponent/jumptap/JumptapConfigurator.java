@@ -223,7 +223,6 @@ class JumptapConfigurator
     // Text that is not a number counts as 0 and so falls in the lowest bracket.
     final int incomeValue = Utils.getIntValue(householdIncome, 0);
     // Each bracket's upper bound is exclusive: 15000 gives "015_020" and 150000 gives "150_OVER".
-    // Some labels use "-" and others "_", and they are returned exactly as written.
     if (incomeValue < 15000) {
       return "000_015";
     } else if (incomeValue < 20000) {
@@ -233,15 +232,15 @@ class JumptapConfigurator
     } else if (incomeValue < 40000) {
       return "030_040";
     } else if (incomeValue < 50000) {
-      return "040-050";
+      return "040_050";
     } else if (incomeValue < 75000) {
-      return "050-075";
+      return "050_075";
     } else if (incomeValue < 100000) {
-      return "075-100";
+      return "075_100";
     } else if (incomeValue < 125000) {
       return "100_125";
     } else if (incomeValue < 150000) {
-      return "125-150";
+      return "125_150";
     }
     return "150_OVER";
   }
