@@ -53,6 +53,8 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
         
         private boolean mShouldHandleClick;
         
+        private boolean mLoadFailed;
+        
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (mShouldHandleClick) {
@@ -68,6 +70,11 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
         @Override
         public void onPageFinished(WebView view, String url) {
             mShouldHandleClick = true;
+            // A page that failed reports no load; the flag serves this one load only.
+            if (mLoadFailed) {
+                mLoadFailed = false;
+                return;
+            }
             getAdaptorListener().didLoad(NETWORK_NAME, false);
         }
         
@@ -75,6 +82,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
            String cause = "Failed to load " + failingUrl + " because of " + description;
            LOG.logError(mTag, cause);
+           mLoadFailed = true;
            getAdaptorListener().failedToLoad(NETWORK_NAME, false, cause);
         }
     }

@@ -69,6 +69,8 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.IFullscreenVi
             String failingUrl) {
             if (mAdaptorListener != null) {
                 String cause = "Failed to load " + failingUrl + " because of " + description;
+                // The page still finishes after the error; it then reports no load.
+                mTrackedShow = true;
                 mActivity.finish();
                 mAdaptorListener
                     .failedToLoad("rentavikScript", true, cause);
