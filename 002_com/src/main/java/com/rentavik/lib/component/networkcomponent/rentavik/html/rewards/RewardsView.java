@@ -99,7 +99,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 	CloseableContainer<MraidView> mMraidViewContainer;
 	ViewGroup mContentParent;
 	INativeControlListener mNativeControlListener;
-	private VideoViewPane mVideoLayout;
+	private volatile VideoViewPane mVideoLayout;
 	private CloseableContainer<VideoViewPane> mVideoViewPaneContainer;
 	
 	private VideoCache mVideoCache; 
@@ -172,7 +172,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 				view.loadUrl("javascript:function findVideoSrc() {"
 						+ "var rentavik_videoElementObject = document.getElementById(rentavik_videoElement);"
 						+ "if (rentavik_videoElementObject) {" + "var content = rentavik_videoElementObject.innerHTML,"
-						+ "srcs = content.match(/src=(.+\")/);"
+						+ "srcs = content.match(/src=(.+?\")/);"
 						+ "if (srcs == null || srcs.length < 2) {return rentavik_videoElementObject.src;}"
 						+ "return srcs[1]; }}");
 				view.loadUrl("javascript:var rentavik = window.rentavik || { rewards: {getVersion : function() { return '0.1'; }} }; "
@@ -644,6 +644,7 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 		if (message.startsWith(PLAY)) {
 			String url = getVideoUrl(message);
 			if (url != null) {
+				destroyVideoView();
 				mVideoViewPaneContainer = new CloseableContainer<VideoViewPane>(getContext());
 				mVideoLayout = new VideoViewPane(getContext());
 				mVideoViewPaneContainer.putIntoContainer(mVideoLayout);
@@ -660,6 +661,9 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 	private String getVideoUrl(String message) {
 		String[] data = message.split(SPLITTER);
 		try {
+			if (data.length < 2) {
+				return message.substring(PLAY.length() + 1);
+			}
 			if (data.length >= 2) {
 				if (data[1].length() == 0)
 					;
@@ -728,11 +732,16 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 				int currentPosition;
 
 				Utils.lowerCurrentThreadPriority();
-				mDuration = mVideoLayout.getVideoView().getDuration();
+				VideoViewPane layout = mVideoLayout;
+				if (layout == null) {
+					return;
+				}
+				mDuration = layout.getVideoView().getDuration();
 				mDuration = mDuration == 0 ? 1000 : mDuration;
 				updateDataObject(mDuration, 0);
 				loadUrl("javascript:rentavik_dispatchPlay();");
-				while (!mStopped && ((video = mVideoLayout != null ? mVideoLayout.getVideoView() : null) != null)) {
+				VideoViewPane current;
+				while (!mStopped && ((video = (current = mVideoLayout) != null ? current.getVideoView() : null) != null)) {
 					currentPosition = video.getCurrentPosition();
 
 					if (currentPosition < mDuration) {
