@@ -468,10 +468,15 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 	}
 
 	public void setBackgroundColor(String color) {
-		Integer bgColor = Utils.getColorFromHex(color);
+		final Integer bgColor = Utils.getColorFromHex(color);
 		if (bgColor != null) {
 			LOG.logDebug(TAG, "Setting {0} background color to Rewards view", color);
-			setBackgroundColor(bgColor.intValue());
+			mUiHandler.post(new SafeRunnable(this) {
+				@Override
+				public void doRun() {
+					RewardsView.this.setBackgroundColor(bgColor.intValue());
+				}
+			});
 		} else {
 			LOG.logWarning(TAG, "Can not parse {0} background color", color);
 		}
@@ -652,6 +657,9 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 	private String getVideoUrl(String message) {
 		String[] data = message.split(SPLITTER);
 		try {
+			if (data.length < 2) {
+				return message.substring(PLAY.length() + 1);
+			}
 			if (data.length >= 2 && data[1].length() == 0)
 				;
 			return data[1].substring(0, data[1].length() - 1);
