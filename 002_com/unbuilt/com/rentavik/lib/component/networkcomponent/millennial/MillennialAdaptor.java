@@ -192,10 +192,6 @@ final class MillennialAdaptor extends AbstractAdaptor {
      */
     @Override
     protected View doGetNewAd() {
-        // Cleared before discarding old views, so a live interstitial request shows its ad when
-        // ready.
-        mIsPrecacheRequest = false;
-
         discardView(mView);
         // Any precached interstitial is dropped too, so a following showPrecachedInterstitialAd
         // does nothing.
@@ -238,10 +234,16 @@ final class MillennialAdaptor extends AbstractAdaptor {
      * {@inheritDoc}
      */
     @Override
+    public View getNewAd() {
+        // Cleared before the request, so a live interstitial request shows its ad when ready.
+        mIsPrecacheRequest = false;
+        return super.getNewAd();
+    }
+
+    @Override
     public View precacheAd() {
         mIsPrecacheRequest = true;
-        // The flag is set before getNewAd, but doGetNewAd clears it again.
-        return getNewAd();
+        return super.getNewAd();
     }
 
     /**
