@@ -88,9 +88,8 @@ final class RentavikImageAdaptor extends AbstractRentavikAdaptor {
                 return;
             }
             LOG.logError(adaptor.mTag, "Image was not fetched. See log for details.");
-            // Failure is always reported as non-interstitial with an empty reason, even for
-            // interstitial requests.
-            adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME, false, "");
+            // Reported with the ad type of this fetch and an empty reason.
+            adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME, mIsInterstitial, "");
         }
         
         private void setIsInterstitial(boolean interstitial) {
