@@ -289,15 +289,21 @@ public class ServerConfigurationService {
                     configurationService.shutdownNow();
                     sLoadConfig = true;
                     IServerConfigurable recep = null;
-                    // Collected and non-constant recipients are removed here, so only constant
-                    // recipients remain for the next initService call.
-                    for (ConfigurationTaskWrapper wrp : getRecipientsSnapshot()) {
-                        if ((recep = wrp.getRecepient()) == null) {
-                            RECIPIENTS.remove(wrp);
-                            continue;
+                    synchronized (ServerConfigurationService.class) {
+                        // A new init may have run before this task; its recipients are kept.
+                        if (sConfigurator != null) {
+                            return;
                         }
-                        if(!recep.isConstantRecepient()) {
-                            RECIPIENTS.remove(wrp);
+                        // Collected and non-constant recipients are removed here, so only constant
+                        // recipients remain for the next initService call.
+                        for (ConfigurationTaskWrapper wrp : getRecipientsSnapshot()) {
+                            if ((recep = wrp.getRecepient()) == null) {
+                                RECIPIENTS.remove(wrp);
+                                continue;
+                            }
+                            if(!recep.isConstantRecepient()) {
+                                RECIPIENTS.remove(wrp);
+                            }
                         }
                     }
                 }
@@ -309,8 +315,8 @@ public class ServerConfigurationService {
      * Thread safe snapshot that represents the state of Recipients collection.
      */
     static synchronized Set<ConfigurationTaskWrapper> getRecipientsSnapshot() {
-        // The copy is taken under the class lock, which the public mutators also hold. The
-        // removals in shutdown run on the worker thread without that lock.
+        // The copy is taken under the class lock, which the public mutators and the removals in
+        // shutdown also hold.
         return new HashSet<ConfigurationTaskWrapper>(RECIPIENTS);
     }
     
