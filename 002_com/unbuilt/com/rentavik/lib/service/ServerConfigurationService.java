@@ -302,10 +302,11 @@ public class ServerConfigurationService {
                     if (currentThread.isInterrupted()) {
                         return;
                     }
-                    // Replaces rather than merges: keys missing from the new JSON are dropped. If
-                    // parsing throws, the map stays empty, because clear has already run.
+                    // Replaces rather than merges: keys missing from the new JSON are dropped. It is
+                    // parsed first, so a body that fails to parse leaves the old data in place.
+                    HashMap<String, Object> parsed = new HashMap<String, Object>(Utils.fromJson(configuration));
                     CONFIGURATION_DATA.clear();
-                    CONFIGURATION_DATA.putAll(Utils.fromJson(configuration));
+                    CONFIGURATION_DATA.putAll(parsed);
 
                     // Persisted only after a successful fetch and parse, for the next first init.
                     mFileHandler.save(CONFIGURATION_DATA);
