@@ -63,8 +63,6 @@ public final class RequestManager {
             if (!mAborted) {
                 if (loadedLastResponse != null) {
                     mCallback.onSuccessInBackground(loadedLastResponse);
-                } else {
-                    mCallback.onFailInBackground(null);
                 }
             }
 
