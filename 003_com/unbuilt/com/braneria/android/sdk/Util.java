@@ -105,10 +105,11 @@ public abstract class Util {
         }
     }
     
-    private static final Pattern QUOTE_PATTERN = Pattern.compile("(['\"])");
+    private static final Pattern QUOTE_PATTERN = Pattern.compile("(['\"\\\\])");
     
     public static String escapeQuotes(String s) {
-        return QUOTE_PATTERN.matcher(s).replaceAll("\\\\$1");
+        return QUOTE_PATTERN.matcher(s).replaceAll("\\\\$1").replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
     
     private static String firstNonEmpty(String ...strings) {

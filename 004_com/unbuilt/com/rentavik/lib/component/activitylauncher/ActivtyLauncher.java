@@ -48,6 +48,11 @@ public class ActivtyLauncher {
                 return;
             }
             final Intent intent = mCondition.getIntent();
+            if (intent == null) {
+                LOG.logError(mTag, "Intent is null!"); //$NON-NLS-1$
+                mCondition.onFailToLaunch("Intent is null!"); //$NON-NLS-1$
+                return;
+            }
             try {
                 // beforeLaunch runs ahead of startActivity, and onSuccesToLaunch runs only if
                 // startActivity returned without throwing.
