@@ -158,11 +158,14 @@ final class IpDownloader {
             if (mContext != null) {
                 FileInputStream fIn = mContext.openFileInput(mFileName);
                 InputStreamReader isr = new InputStreamReader(fIn);
-                // Reads a single chunk of at most 1024 chars; a longer file is cut off and then
-                // fails to parse, giving an empty list.
+                // Reads chunks of 1024 chars until the end of the file.
                 char[] inputBuffer = new char[1024];
-                isr.read(inputBuffer);
-                return parseList(new String(inputBuffer));
+                final StringBuilder content = new StringBuilder();
+                int count;
+                while ((count = isr.read(inputBuffer)) != -1) {
+                    content.append(inputBuffer, 0, count);
+                }
+                return parseList(content.toString());
             } else {
                 LOG.logInfo(TAG, "Can't read list of addresses with null context passed. " +
                         "Call updateList first!");
