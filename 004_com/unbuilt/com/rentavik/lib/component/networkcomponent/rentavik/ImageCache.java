@@ -111,10 +111,29 @@ public final class ImageCache implements IResourse<Bitmap> {
             try {
                 LOG.logInfo(TAG, "Image {0} is loading from internet.", url);
                 InputStream is = openStream(url);
-                OutputStream os = new FileOutputStream(file);
-                Utils.writeToOutput(is, os);
-                is.close();
-                os.close();
+                OutputStream os = null;
+                boolean written = false;
+                try {
+                    os = new FileOutputStream(file);
+                    Utils.writeToOutput(is, os);
+                    os.close();
+                    written = true;
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        if (!written) {
+                            if (os != null) {
+                                try {
+                                    os.close();
+                                } catch (IOException ignored) {
+                                    // already failing
+                                }
+                            }
+                            file.delete();
+                        }
+                    }
+                }
                 LOG.logInfo(TAG, "{0}KB loaded.", String.valueOf(file.length() / 1024));
                 return readFromFile(file);
             } catch (SocketTimeoutException ste) {
@@ -143,9 +162,19 @@ public final class ImageCache implements IResourse<Bitmap> {
             if (System.currentTimeMillis() < expiringTime) {
                 final BitmapFactory.Options options = createDecodeParameters();
 
-                Bitmap decodeStream = BitmapFactory.decodeStream(new FileInputStream(file),
-                    null,
-                    options);
+                final InputStream in = new FileInputStream(file);
+                Bitmap decodeStream;
+                try {
+                    decodeStream = BitmapFactory.decodeStream(in,
+                        null,
+                        options);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        LOG.logDebug(TAG, "Could not close cached image file {0}.", file);
+                    }
+                }
                 LOG.logDebug(TAG, "Loaded image size: {0}KB.", String.valueOf(file.length() / 1024));
                 return decodeStream;
             } else {
