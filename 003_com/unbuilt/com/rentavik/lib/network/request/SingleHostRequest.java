@@ -29,8 +29,9 @@ public class SingleHostRequest<T> extends AbortableAsyncTask<T> {
     @Override
     public void abortRequest() {
         super.abortRequest();
-        if (mWorkerThread != null) {
-            mWorkerThread.interrupt();
+        final Thread workerThread = mWorkerThread;
+        if (workerThread != null) {
+            workerThread.interrupt();
         }
     }
 
@@ -46,6 +47,8 @@ public class SingleHostRequest<T> extends AbortableAsyncTask<T> {
                         response.getStatusLine());
             } catch (Exception e) {
                 LOG.logWarning(tmpTag, Log.getStackTraceString( e ));
+            } finally {
+                mWorkerThread = null;
             }
         }
         // will not process any response

@@ -40,8 +40,9 @@ public class SingleHostRequest<T> extends AbortableAsyncTask<T> {
     @Override
     public void abortRequest() {
         super.abortRequest();
-        if (mWorkerThread != null) {
-            mWorkerThread.interrupt();
+        final Thread workerThread = mWorkerThread;
+        if (workerThread != null) {
+            workerThread.interrupt();
         }
     }
 
@@ -73,6 +74,8 @@ public class SingleHostRequest<T> extends AbortableAsyncTask<T> {
             } catch (Exception e) {
                 LOG.logWarning("SingleHostRequest of " + getRentavikViewId(),
                         Log.getStackTraceString(e));
+            } finally {
+                mWorkerThread = null;
             }
         }
         return null;
