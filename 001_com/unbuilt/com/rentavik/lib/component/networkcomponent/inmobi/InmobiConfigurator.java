@@ -34,7 +34,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
     private EducationType mEducationType;
     private EthnicityType mEthnicityType;
     private GenderType mGenderType;
-    private int mIncome;
+    private int mIncome = -1;
     private String mInterests;
     private String mKeywords;
     private String mPostalCode;
@@ -55,8 +55,9 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
     /** {@inheritDoc} */
     @Override
     public void initConfigurator(final Map<String, ?> paramsFromServer) throws IllegalArgumentException {
-        // Client targeting is applied first, so every targeting field read from the server below
-        // overwrites whatever the client supplied for the same field.
+        // Client targeting is applied first. Area code, education, ethnicity, income and postal
+        // code read from the server below replace the client's only when the server sends them;
+        // the other targeting fields overwrite whatever the client supplied.
         applyClientTargetingIfAllowed(paramsFromServer);
         mAppId = (String) paramsFromServer.get(APP_ID);
         // appId is the only required parameter; a missing appId stops initialisation here.
@@ -72,17 +73,21 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 
         // these params are for targeting the advertisement
         mAge = Utils.getIntValue((String) paramsFromServer.get("age"), -1);
-        mAreaCode = (String)paramsFromServer.get("areaCode");
+        Object val = paramsFromServer.get("areaCode");
+        mAreaCode = val != null ? (String)val : mAreaCode;
         // Server dates use slashes ("dd/MM/yyyy"), while client dates use dashes ("dd-MM-yyyy").
         mDateOfBirth = Utils.getDateFromString((String)paramsFromServer.get("dateOfBirth"), "dd/MM/yyyy");
         mDeviceIdMask = getDeviceId((String)paramsFromServer.get("deviceIdMask"));
-        mEducationType = getEducationType((String)paramsFromServer.get("educationType"));
-        mEthnicityType = getEthnicityType((String)paramsFromServer.get("ethnicityType"));
+        val = paramsFromServer.get("educationType");
+        mEducationType = val != null ? getEducationType((String)val) : mEducationType;
+        val = paramsFromServer.get("ethnicityType");
+        mEthnicityType = val != null ? getEthnicityType((String)val) : mEthnicityType;
         mGenderType = getGenderType((String)paramsFromServer.get("genderType"));
-        mIncome = Utils.getIntValue((String) paramsFromServer.get("income"), -1);
+        mIncome = Utils.getIntValue((String) paramsFromServer.get("income"), mIncome);
         mInterests = (String)paramsFromServer.get("interests");
         mKeywords = (String)paramsFromServer.get("keywords");
-        mPostalCode = (String)paramsFromServer.get("postalCode");
+        val = paramsFromServer.get("postalCode");
+        mPostalCode = val != null ? (String)val : mPostalCode;
         mSearchString = (String)paramsFromServer.get("searchString");
 
         // Both helpers assign their fields only when the input is complete, so a partial or

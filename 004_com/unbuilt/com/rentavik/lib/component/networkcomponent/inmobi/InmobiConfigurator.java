@@ -31,7 +31,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 	private IMAdRequest.EducationType mEducationType;
 	private IMAdRequest.EthnicityType mEthnicityType;
 	private IMAdRequest.GenderType mGenderType;
-	private int mIncome;
+	private int mIncome = -1;
 	private String mInterests;
 	private String mKeywords;
 	private String mPostalCode;
@@ -39,10 +39,10 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 
 	@Override
 	public void initConfigurator(Map<String, ?> paramsFromServer) throws IllegalArgumentException {
-        // Client targeting values are applied first, so any of the same fields the server map also
-        // carries (area code, date of birth, education, ethnicity, gender, income, keywords,
-        // postal code) are overwritten below; an age computed from a client date of birth is
-        // replaced by the server "age" value, or by -1 when the server omits it.
+        // Client targeting values are applied first. Date of birth, gender and keywords are
+        // overwritten below; area code, education, ethnicity, income and postal code only when the
+        // server sends them. An age computed from a client date of birth is replaced by the
+        // server "age" value, or by -1 when the server omits it.
         Map<String,String> clientTargettingParams = (Map<String, String>) paramsFromServer.get("clientTargetingParams");
         if (null != clientTargettingParams && clientTargettingParams.size() > 0)
         {
@@ -65,22 +65,24 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 		// rule.
 		mAge = Utils.getIntValue(
 				(String) paramsFromServer.get("age"), -1);
-		mAreaCode = (String) paramsFromServer.get("areaCode");
+		Object val = paramsFromServer.get("areaCode");
+		mAreaCode = val != null ? (String) val : mAreaCode;
 		// Dates must be day/month/year, e.g. "25/12/1980"; the result is null-checked in configure
 		// before use.
 		mDateOfBirth = Utils.getDateFromString(
 				(String) paramsFromServer.get("dateOfBirth"), "dd/MM/yyyy");
-		mEducationType = getEducationType(
-				(String) paramsFromServer.get("educationType"));
-		mEthnicityType = getEthnicityType(
-				(String) paramsFromServer.get("ethnicityType"));
+		val = paramsFromServer.get("educationType");
+		mEducationType = val != null ? getEducationType((String) val) : mEducationType;
+		val = paramsFromServer.get("ethnicityType");
+		mEthnicityType = val != null ? getEthnicityType((String) val) : mEthnicityType;
 		mGenderType = getGenderType(
 				(String) paramsFromServer.get("genderType"));
 		mIncome = Utils.getIntValue(
-				(String) paramsFromServer.get("income"), -1);
+				(String) paramsFromServer.get("income"), mIncome);
 		mInterests = (String) paramsFromServer.get("interests");
 		mKeywords = (String) paramsFromServer.get("keywords");
-		mPostalCode = (String) paramsFromServer.get("postalCode");
+		val = paramsFromServer.get("postalCode");
+		mPostalCode = val != null ? (String) val : mPostalCode;
 		mSearchString = (String) paramsFromServer.get("searchString");
 	}
 	
