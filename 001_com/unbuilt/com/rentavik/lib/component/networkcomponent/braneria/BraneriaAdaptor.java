@@ -65,6 +65,9 @@ final class BraneriaAdaptor extends AbstractAdaptor {
                 final boolean isInterstitial = view instanceof GSFullscreenAd;
                 
                 adaptor.getAdaptorListener().didLoad(NETWORK_NAME, isInterstitial);
+                if (view == adaptor.mPrecachedInterstitial) {
+                    adaptor.mPrecachedFetched = true;
+                }
                 
                 // Non-precached interstitials are shown as soon as they are fetched
                 if ((adaptor.mPrecachedInterstitial == null) && isInterstitial) {
@@ -79,6 +82,7 @@ final class BraneriaAdaptor extends AbstractAdaptor {
     private final GSAdListener mListener = new Listener(this);
 
     private GSFullscreenAd mPrecachedInterstitial;
+    private boolean mPrecachedFetched;
 
     BraneriaAdaptor(final Context context, final String viewId) {
         super(context, viewId);
@@ -149,6 +153,7 @@ final class BraneriaAdaptor extends AbstractAdaptor {
         final String appId = mConfigurator.getAppId();
         LOG.logInfo(mTag, "pubID for BraneRia: {0}", appId);
 
+        mPrecachedFetched = false;
         mPrecachedInterstitial = new GSFullscreenAd(getContext(), appId);
         mPrecachedInterstitial.addListener(gsLifecycleAdaptor);
         mPrecachedInterstitial.fetch();
@@ -158,7 +163,7 @@ final class BraneriaAdaptor extends AbstractAdaptor {
     @Override
     public void showPrecachedInterstitialAd() {
         final GSFullscreenAd precachedAd = mPrecachedInterstitial;
-        if (precachedAd != null) {
+        if (precachedAd != null && mPrecachedFetched) {
             // didLoad is reported again here because the fetch callback already fired earlier; the
             // field is cleared after display so the same ad is never shown twice.
             getAdaptorListener().didLoad(NETWORK_NAME, true);

@@ -77,6 +77,9 @@ final class BraneriaAdaptor extends AbstractAdaptor {
                 boolean isInterstitial = view instanceof GSFullscreenAd;
                 
                 adaptor.getAdaptorListener().didLoad("braneria", isInterstitial);
+                if (view == adaptor.mPrecachedInterstitial) {
+                    adaptor.mPrecachedFetched = true;
+                }
                 
                 // A non-null precached interstitial means showPrecachedInterstitialAd will display
                 // it later, so only an ad fetched by doGetNewAd is shown as soon as it loads.
@@ -115,6 +118,7 @@ final class BraneriaAdaptor extends AbstractAdaptor {
 
     private final BraneriaConfigurator mConfigurator;
     private GSFullscreenAd mPrecachedInterstitial;
+    private boolean mPrecachedFetched;
 
     /**
      * Delays the shownFullscreen report by 1000 ms after a precached interstitial is displayed.
@@ -197,6 +201,7 @@ final class BraneriaAdaptor extends AbstractAdaptor {
                 mListener, getViewId());
         String appId = mConfigurator.getAppId();
         LOG.logInfo(mTag, "pubID for BraneRia: {0}", appId);
+        mPrecachedFetched = false;
         mPrecachedInterstitial = new GSFullscreenAd(getContext(), appId);
         mPrecachedInterstitial.addListener(gsLifecycleAdaptor);
         mPrecachedInterstitial.fetch();
@@ -205,7 +210,7 @@ final class BraneriaAdaptor extends AbstractAdaptor {
 
     @Override
     public void showPrecachedInterstitialAd() {
-        if (mPrecachedInterstitial != null) {
+        if (mPrecachedInterstitial != null && mPrecachedFetched) {
             // didLoad is reported here, and shownFullscreen is queued on the executor before
             // display is called.
             final IRentavikAdaptorListener adaptorListener = getAdaptorListener();
