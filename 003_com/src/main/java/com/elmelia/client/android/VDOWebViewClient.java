@@ -922,7 +922,7 @@ class VDOWebViewClient extends RelativeLayout implements AsyncImageLoader.AsyncI
 		}
 		else
 		{
-			webView.loadData(adData, "text/html", "UTF-8"); 	
+			webView.loadDataWithBaseURL(null, adData, "text/html", "UTF-8", null); 	
 		}	
 	}
 	
