@@ -18,6 +18,8 @@ import com.rentavik.lib.component.networkcomponent.rentavik.ImageCache;
 import com.rentavik.lib.component.networkcomponent.rentavik.TextViewMultilineEllipse;
 import com.rentavik.standin.AdServer;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,24 @@ public class BannerTest {
     }
 
     @Test
+    public void textAdWithoutDestinationTypeShowsItsText() throws Exception {
+        ObjectNode ad = (ObjectNode) AdServer.node("zones", TEXT, "data").get(0);
+        JsonNode destType = ad.remove("destType");
+        try {
+            ExampleActivity activity = show(TEXT);
+            // With no icon to fetch, the load is reported 100 ms later: the clock moves on while waiting.
+            assertTrue(activity.events.toString(), ExampleRun.runUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                return activity.events.contains("didLoad rentavikText");
+            }, 10000));
+            assertTrue(find(activity.getBanner(), TextViewMultilineEllipse.class)
+                    .getText().toString().contains("Plain text ad from the stand-in"));
+        } finally {
+            ad.put("destType", destType);
+        }
+    }
+
+    @Test
     public void clickTracksAndOpensTheDestination() throws Exception {
         ExampleActivity activity = show(IMAGE);
         assertTrue(waitFor(activity, "didLoad rentavikImage"));
@@ -203,5 +223,18 @@ public class BannerTest {
         assertTrue(activity.events.toString(), waitFor(activity, "didLoad rentavikImage"));
         assertNotNull(find(banner, ImageView.class).getDrawable());
         assertEquals(1, adRequests(IMAGE).size());
+    }
+
+    @Test
+    public void precacheRefusedAsTooEarlyLeavesTheNextRequestAnOrdinaryOne() throws Exception {
+        ExampleActivity activity = show(IMAGE);
+        assertTrue(waitFor(activity, "didLoad rentavikImage"));
+        RentavikView banner = activity.getBanner();
+        banner.precacheAd();
+        idle(11);
+        banner.sendRequestForAd();
+        assertTrue(activity.events.toString(), ExampleRun.runUntil(
+                () -> Collections.frequency(activity.events, "didLoad rentavikImage") == 2, 10000));
+        assertFalse(activity.events.contains("didPrecacheAd rentavikImage"));
     }
 }

@@ -98,6 +98,22 @@ public class VendorNetworksTest {
     }
 
     @Test
+    public void precachedBraneriaInterstitialIsShownAndTrackedOnce() throws Exception {
+        mLast = Robolectric.buildActivity(ExampleActivity.class).create();
+        ExampleActivity activity = mLast.get();
+        activity.getBanner().setZoneId("0000000000000000803");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        activity.getBanner().precacheAd();
+        assertTrue(activity.events.toString(), ExampleRun.runUntil(() -> activity.events.contains("didPrecacheAd braneria"), 10000));
+        assertFalse(activity.events.contains("adNetworkPresentFullScreen braneria"));
+        AdServer.clear();
+        activity.getBanner().sendRequestForAd();
+        assertTrue(activity.events.toString(), ExampleRun.runUntil(() -> activity.events.contains("adNetworkPresentFullScreen braneria"), 10000));
+        assertTrue(ExampleRun.runUntil(() -> AdServer.received("/track/show").size() == 1, 5000));
+        assertTrue(AdServer.received("/ad").isEmpty());
+    }
+
+    @Test
     public void smaatoBannerAsksItsServer() throws Exception {
         assertNotNull(find(run("810", "didLoad smaato").getBanner(), SOMABanner.class));
         assertTrue(AdServer.received("/oapi/reqAd.jsp").get(0).path.contains("pub=810"));

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Script ads (HTML banner and interstitial, clicks, MRAID, ORMMA, Rewards) driven as the page's JavaScript would. */
@@ -137,12 +138,15 @@ public class ScriptAdTest {
         WebView first = nextWebView();
         assertTrue(shadowOf(first).getLastLoadDataWithBaseURL().data.contains("broken"));
         client(first).onReceivedError(first, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://localhost/broken");
+        // A web view still finishes the page that failed; that reports no load.
+        client(first).onPageFinished(first, "about:blank");
         WebView second = nextWebView();
         assertTrue(shadowOf(second).getLastLoadDataWithBaseURL().data.contains("Visit"));
         client(second).onPageFinished(second, "about:blank");
         assertTrue(mActivity.events.toString(), eventually("didLoad rentavikScript"));
         assertTrue(mActivity.events.toString(), mActivity.events.contains("failedToLoad rentavikScript"));
         assertTrue(ExampleRun.runUntil(() -> isInside(second, mActivity.getBanner()), 5000));
+        assertEquals(mActivity.events.toString(), 1, Collections.frequency(mActivity.events, "didLoad rentavikScript"));
     }
 
     private static View find(View root, String simpleName) {
