@@ -121,7 +121,7 @@ public final class CurrencyPoint {
     private static byte[] key() throws IOException {
         if (sKey == null) {
             Properties settings = new Properties();
-            try (InputStream in = new FileInputStream("001_com/src/main/assets/rentavik.properties")) {
+            try (InputStream in = new FileInputStream("src/main/assets/rentavik.properties")) {
                 settings.load(in);
             }
             sKey = settings.getProperty("currency.encryption.key").getBytes(StandardCharsets.US_ASCII);
