@@ -956,8 +956,8 @@ public class SOMABanner extends RelativeLayout {
 
             inB = connection.getInputStream();
             if (firststart) {
-                int connectiontype = connection.getResponseCode();
-                if (connectiontype == 200) {
+                int responseCode = connection.getResponseCode();
+                if (responseCode == 200) {
                     firststart = false;
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("firstping", firststart);
@@ -1039,10 +1039,7 @@ public class SOMABanner extends RelativeLayout {
 
     // hex colors used in webview
     private String htmlColorHexStr(int colorInt) {
-        String out1 = Integer.toHexString(0xff000000 | colorInt);
-        String out = out1.substring(2);
-
-        return out;
+        return Integer.toHexString(0xff000000 | colorInt).substring(2);
     }
 
     /* display either ad text or webview */
@@ -1140,22 +1137,22 @@ public class SOMABanner extends RelativeLayout {
         if (pressed) {
             if (EnableDebugMode) {
                 String sessionID = null;
-                String t = getWebViewURL();
-                if (t != null && t.length() > 0) {
+                String targetUrl = getWebViewURL();
+                if (targetUrl != null && targetUrl.length() > 0) {
                     // extract the session id from the target URL
-                    String[] blar = t.split("jsessionid=");
-                    String[] clar = blar[1].split("\\.");
-                    sessionID = clar[0];
+                    String[] afterSessionKey = targetUrl.split("jsessionid=");
+                    String[] sessionIdParts = afterSessionKey[1].split("\\.");
+                    sessionID = sessionIdParts[0];
                     Log.v(TAG, sessionID);
                 }
             }
             else {
-                String temp = getWebViewURL();
-                if (temp != null && temp.length() > 0) {
+                String targetUrl = getWebViewURL();
+                if (targetUrl != null && targetUrl.length() > 0) {
                     try {
                         this.applyFadeOut(this);
                         Intent web = new Intent(Intent.ACTION_VIEW, Uri
-                                .parse(temp));
+                                .parse(targetUrl));
                         Context context = getContext();
                         context.startActivity(web);
                         fetchDrawableOnThread();
