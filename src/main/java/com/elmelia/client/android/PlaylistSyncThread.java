@@ -147,10 +147,10 @@ final class PlaylistSyncThread implements Runnable {
 			long now = System.currentTimeMillis() / 1000L;
 			cursor = dbHelper.getPlaylistEntriesValidAfter(now);
 			if (cursor.moveToFirst()) {
-				int validTofColumn = cursor.getColumnIndex("validTo");
-				if(validTofColumn < 0)
+				int validToColumn = cursor.getColumnIndex("validTo");
+				if(validToColumn < 0)
 				throw new Exception(" No valid_to col in play-list result. Possible db corruption");
-				long validTo = cursor.getLong(validTofColumn);
+				long validTo = cursor.getLong(validToColumn);
 				// When the playlist is still valid, the loop sleeps until it expires. For example,
 				// with validTo = now + 300 the delay is 300 seconds.
 				if (now < validTo) {
@@ -221,7 +221,7 @@ final class PlaylistSyncThread implements Runnable {
 						//need > 0 is added so that we do not run down the db queries if we do not care of the results
 						Map<String, Integer> columnIndexMap = AdDatabase.getColumnIndexMap(cursor, new String[] { "fileUrl", "localFile", "adType", "md5" });
 						do {
-							final AdFileDownloader dl = new AdFileDownloader((String) cursor.getString(columnIndexMap.get("fileUrl")), (String) cursor.getString(columnIndexMap.get("md5")), (String) cursor.getString(columnIndexMap.get("localFile")));
+							final AdFileDownloader dl = new AdFileDownloader(cursor.getString(columnIndexMap.get("fileUrl")), cursor.getString(columnIndexMap.get("md5")), cursor.getString(columnIndexMap.get("localFile")));
 							dls.add(dl);
 						} while (cursor.moveToNext());
 					}
@@ -289,14 +289,14 @@ final class PlaylistSyncThread implements Runnable {
 				}
 				cursor = dbHelper.getCurrentAd(type, false);
 				if (cursor != null && cursor.moveToFirst()) {
-					int i_localFileColumn = cursor.getColumnIndex("localFile");
-					if (i_localFileColumn < 0) {
+					int localFileColumn = cursor.getColumnIndex("localFile");
+					if (localFileColumn < 0) {
 						// If this column is missing, this type is left empty, so all of its files
 						// get deleted as uncategorized.
 						continue;
 					}
 					do {
-						cachedFilesFromDB.get(type).add(cursor.getString(i_localFileColumn));
+						cachedFilesFromDB.get(type).add(cursor.getString(localFileColumn));
 					} while (cursor.moveToNext());
 				}
 			}
@@ -425,20 +425,20 @@ final class PlaylistSyncThread implements Runnable {
 				// delete surplus files, files not listed in the db first
 				int removeCount = fileMapping.get(type).size() - type.maxCached.get();
 				if (removeCount > 0) {
-					List<File> candidates1 = new ArrayList<File>(fileMapping.get(type).size());
-					List<File> candidates2 = new ArrayList<File>(fileMapping.get(type).size());
+					List<File> listedFiles = new ArrayList<File>(fileMapping.get(type).size());
+					List<File> unlistedFiles = new ArrayList<File>(fileMapping.get(type).size());
 
 					for (File file : fileMapping.get(type)) {
 						if (candidateFiles.contains(file.getName()))
-							candidates1.add(file);
+							listedFiles.add(file);
 						else
-							candidates2.add(file);
+							unlistedFiles.add(file);
 					}
 
 					// Files that no current ad lists are removed first, in random order. Current
 					// files are removed only if the surplus remains after that.
-					Collections.shuffle(candidates2);
-					for (File file : candidates2) {
+					Collections.shuffle(unlistedFiles);
+					for (File file : unlistedFiles) {
 						boolean deleted = false;
 						if (removeCount > 0) {
 							ElmeliaUtils.ElmeliaLogger.debug(this, "Deleting old file: "+file.getName());
@@ -452,8 +452,8 @@ final class PlaylistSyncThread implements Runnable {
 					}
 
 					if (removeCount > 0) {
-						Collections.shuffle(candidates1);
-						for (File file : candidates1) {
+						Collections.shuffle(listedFiles);
+						for (File file : listedFiles) {
 							boolean deleted = false;
 							if (removeCount > 0) {
 								ElmeliaUtils.ElmeliaLogger.debug(this, "Deleting new file: "+file.getName());

@@ -185,9 +185,8 @@ final class PlistAdParser {
 							// An enclosing PlistAdParser instance is needed only because AdInfo is
 							// an inner class. That instance is created with the no-argument
 							// constructor, so it parses nothing.
-							AdInfo ret1 = (new PlistAdParser()).new AdInfo(adId, localFile, null, trackers, canvasUrl, 
+							ret = (new PlistAdParser()).new AdInfo(adId, localFile, null, trackers, canvasUrl, 
 									fileUrl, duration, closeImageUrl, vdmsg, talk2me);
-							ret=ret1;
 							break;
 						}
 					} while(adsCursor.moveToNext());
@@ -332,15 +331,15 @@ final class PlistAdParser {
 	/**
 	 * Describe node.
 	 *
-	 * @param action the action
+	 * @param node the node
 	 * @return the string
 	 */
-	private static String describeNode(Node action) {
-		if (action==null) {
+	private static String describeNode(Node node) {
+		if (node==null) {
 			return "null";
 		}
-		return "{ t:" + action.getNodeType() + ",p:" + action.getPrefix() + ", n:"  + action.getNodeName() +", v:" + action.getNodeValue()+", a:" + action.hasAttributes() 
-				+ ", c:" + action.hasChildNodes() + "-" + (action.hasChildNodes() ? action.getFirstChild().getNodeValue() : "-") + "}";
+		return "{ t:" + node.getNodeType() + ",p:" + node.getPrefix() + ", n:"  + node.getNodeName() +", v:" + node.getNodeValue()+", a:" + node.hasAttributes() 
+				+ ", c:" + node.hasChildNodes() + "-" + (node.hasChildNodes() ? node.getFirstChild().getNodeValue() : "-") + "}";
 	}
 
 	/**
@@ -446,36 +445,36 @@ final class PlistAdParser {
 	/**
 	 * Parses the value.
 	 *
-	 * @param action the action
+	 * @param node the node
 	 * @return the object
 	 * @throws RuntimeException the runtime exception
 	 */
-	private Object parseValue(Node action) throws RuntimeException {		
+	private Object parseValue(Node node) throws RuntimeException {		
 		// Only element names matching a ValueType constant exactly (lowercase) are accepted. Any
 		// other name, for example <true/> or <real>, makes valueOf throw, and the caller skips
 		// that value.
-		ValueType curValueType = ValueType.valueOf(action.getNodeName());
+		ValueType curValueType = ValueType.valueOf(node.getNodeName());
 		Object value = null;
 
 		switch (curValueType) {
 
 		case dict:
-			value = parseDict(action);
+			value = parseDict(node);
 			break;
 		case array:
-			value = parseArray(action);
+			value = parseArray(node);
 			break;
 		case string:
 			// An empty <string/> or <integer/> has no child, so a NullPointerException is thrown
 			// and the caller skips the value. Integers are stored as Long, which is the type
 			// getLongValue requires.
-			value = action.getFirstChild().getNodeValue();
+			value = node.getFirstChild().getNodeValue();
 			break;
 		case integer:
-			value = new Long(action.getFirstChild().getNodeValue());
+			value = new Long(node.getFirstChild().getNodeValue());
 			break;
 		default:
-			throw new PlistParseException("Found an unexpected node -  (" + action.getNodeName() + "," + action.getNodeValue() + ").");
+			throw new PlistParseException("Found an unexpected node -  (" + node.getNodeName() + "," + node.getNodeValue() + ").");
 		}
 		return value;
 	}
@@ -849,14 +848,14 @@ final class PlistAdParser {
 			/**
 			 * Builds an ad info from values already stored in the database.
 			 */
-			AdInfo(String adInfo, String fileName,
+			AdInfo(String adId, String fileName,
 					String fileUrlLq, HashMap<MeasureEvent, List<String>> trackers,
 					String canvasUrl, String fileUrl, int duration,
 					String closeImageUrl, String vdmsg,
 					String talk2MeUrl
 					 ) {
 				
-				this.adId = adInfo;
+				this.adId = adId;
 				this.fileName = fileName;
 				this.fileUrlLq = fileUrlLq;
 				this.trackers = trackers;

@@ -157,7 +157,7 @@ class VDOWebViewClient extends RelativeLayout implements AsyncImageLoader.AsyncI
 	
 	public void setEventListener(VDOBannerView listener)
 	{
-		bannerView = (VDOBannerView) listener;
+		bannerView = listener;
 	}
 	
 	public void setEventListener(VDOAdController listener)
@@ -442,12 +442,12 @@ class VDOWebViewClient extends RelativeLayout implements AsyncImageLoader.AsyncI
 
 		if (topRight == null)
 		{
-			topRight = (View) pb;
+			topRight = pb;
 		}
 
 		if (topLeft == null)
 		{
-			topLeft = (Button) doneButton;
+			topLeft = doneButton;
 		}
 
 		
