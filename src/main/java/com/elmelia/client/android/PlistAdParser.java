@@ -243,7 +243,7 @@ final class PlistAdParser {
 		Map<String, Object> pl = parseDict(rootDict);
 
 		// get validity of playlist (in seconds)
-		ttlSeconds = parseLongInRange("DUR_SEC_MAX", getStringValue(pl, VALID_KEY, false, null), 0, 60*60*24*31, false, 10*60);
+		ttlSeconds = parseLongInRange("DUR_SEC_MAX", getStringValue(pl, VALID_KEY, false, null), 0, Elmelia.PLIST_VALID_DUR_SEC_MAX, false, Elmelia.PLIST_VALID_DUR_SEC_DEFAULT);
 		// get base tracker url
 		baseTracker = getStringValue(pl, BASE_TRACKER_KEY, false, null);
 
@@ -731,7 +731,7 @@ final class PlistAdParser {
 				// Sizes above 5 MiB (5242880 bytes), and any text that is not a number, reject the
 				// ad. A missing "sz" counts as 0.
 				fileSize = parseLongInRange(SIZE_KEY, fileSizeStr, 0,
-						1024* 1024 * 5, true, 0);
+						Elmelia.AD_LENGTH_MAX_BYTES, true, 0);
 				String adTypeString = getStringValue(adInfo, AD_TYPE_KEY, true, null);
 				
 				try {

@@ -320,11 +320,11 @@ final class VDOCommons{
 				if(value != null)
 					return value;
 				else
-					return "Advertisement";
+					return VDO_AD_TITLE;
 				
 			}
 			else
-				return "Advertisement";
+				return VDO_AD_TITLE;
 		}
 		
 	    static int findStatusBarHeight(Activity activity)
@@ -396,20 +396,20 @@ final class VDOCommons{
 					{
 						
 						if(loc.length()==0)
-							return 0;
+							return VDO_SK_BTN_LOC;
 						else
 							return Integer.parseInt(loc);
 					}
 					else 
-						return 0;
+						return VDO_SK_BTN_LOC;
 				}
 				else
-					return 0;
+					return VDO_SK_BTN_LOC;
 			}
 			catch(Exception e)
 			{
 				Elmelia.VLog.i("Elmelia", "Exception while parsing Integer in returnBtnLoc");
-				return 0;
+				return VDO_SK_BTN_LOC;
 			}
 			
 		}
@@ -426,20 +426,20 @@ final class VDOCommons{
 					{
 						
 						if(loc.length()==0)
-							return 0;
+							return VDO_SK_BAR_LOC;
 						else
 							return Integer.parseInt(loc);
 					}
 					else 
-						return 0;
+						return VDO_SK_BAR_LOC;
 				}
 				else
-					return 0;
+					return VDO_SK_BAR_LOC;
 			}
 			catch(Exception e)
 			{
 				Elmelia.VLog.i("Elmelia", "Exception while parsing Integer in returnSkBarLoc");
-				return 0;
+				return VDO_SK_BAR_LOC;
 			}
 			
 		}
@@ -459,20 +459,20 @@ final class VDOCommons{
 					{
 						
 						if(anim.length()==0)
-							return 1;
+							return VDO_ANIM;
 						else
 							return Integer.parseInt(anim);
 					}
 					else
-						return 1;
+						return VDO_ANIM;
 				}
 				else
-					return 1;
+					return VDO_ANIM;
 			}
 			catch(Exception e)
 			{
 				Elmelia.VLog.i("Elmelia", "Exception while parsing Integer in returnAnimationID");
-				return 1;
+				return VDO_ANIM;
 				
 			}
 			
@@ -494,20 +494,20 @@ final class VDOCommons{
 				
 					{
 						if(alpha.length()==0)
-							return 0.65;
+							return VDO_BG_ALPHA;
 						else
 							return Double.parseDouble(alpha);
 					}
 					else
-						return 0.65;
+						return VDO_BG_ALPHA;
 				}
 				else
-					return 0.65;
+					return VDO_BG_ALPHA;
 			}
 			catch(Exception e)
 			{
 				Elmelia.VLog.i("Elmelia", "Exception while parsing Double in returnAlpha");
-				return 0.65;
+				return VDO_BG_ALPHA;
 			}
 			
 		}
@@ -526,16 +526,16 @@ final class VDOCommons{
 				{
 					skipAfter= (Integer) chSettings .get("skipas");
 					if(skipAfter < 0)
-						return 2;
+						return VDO_SKIP_AFTER;
 					return skipAfter;
 				}
 				else
-					return 2;
+					return VDO_SKIP_AFTER;
 			}
 			catch(Exception e)
 			{
 				Elmelia.VLog.i("Elmelia", "Exception while parsing Integer in showCloseButtonAfter");
-				return 2;
+				return VDO_SKIP_AFTER;
 			}
 			
 		}
