@@ -90,12 +90,12 @@ class InterstitialHelper extends ActivityHelper implements VDOWebViewClient.anim
 			@Override
 	        public void handleMessage(Message msg) {
 	            switch (msg.what) {
-	            case 5: // splash succeeded, message carries the ad bundle
+	            case VDOCommons.MESSAGE_DISMISS_SPLASH: // splash succeeded, message carries the ad bundle
 	    				splashImage.setVisibility(View.GONE);
 	    				Bundle b = (Bundle) msg.obj;
 	    				updateActivityUI(b);
 	                	break;
-	            case 6: // splashes finished without an ad
+	            case VDOCommons.MESSAGE_FAILURE_AD_DISMISS_SPLASH: // splashes finished without an ad
 	            	// With no ad shown, the playlist fetch is restarted if VDO.boLoaded is false.
 	            	if (!VDO.boLoaded.get())
 	            	{	BackgroundPlaylist.getInstance(activity.getApplicationContext(),VDO.getApiKey(activity.getApplicationContext()));

@@ -35,7 +35,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 				{
 				// Code 8 is posted by adParseStatus on success. The bundle is copied so that
 				// renderAd and later displayAd calls read a snapshot that outlives the message.
-				case 8: // success
+				case VDOCommons.MESSAGE_AD_DATA_RECEIVED: // success
 				{
 					adDataReceived = new Bundle(b);
 					status = true;
@@ -46,7 +46,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 				// Code 7 is posted by renderAd when no ad can be shown. The background playlist is
 				// started only while VDO.boLoaded is still false, and the no-ad callback fires
 				// either way.
-				case 7:  //no ad
+				case VDOCommons.MESSAGE_FAILURE_AD_CLEAN_EXIT:  //no ad
 					if(VDO.boLoaded.get() == false)
 						initBackGroundPlaylist();
 					VDOCommons.invokeCallback(adObject, -1,false, false);
@@ -54,14 +54,14 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 					
 				// Code 9 is posted by adParseStatus on failure; renderAd(false) then picks splash
 				// dismissal or the no-ad path.
-				case 9:  //fail
+				case VDOCommons.MESSAGE_NO_AD_DATA_RECEIVED:  //fail
 					status = false;
 					isReadyToDisplay = status;
 					renderAd(status);
 					break;
 				// Code 1 shows a fetched interstitial. The current ad object and banner view are
 				// published on VDO before the activity starts, so the activity can find them.
-				case 1: //render an ad
+				case VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL: //render an ad
 					VDO.currentAdObject = adObject;
 					VDO.currentBannerView = currentBannerView;
 					val = b.getString("AdData");
@@ -91,7 +91,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 				// Code 2 is posted at the front of the queue by startLoadingInterstitial when a
 				// splash image is given, so the splash activity opens before the fetch result
 				// arrives.
-				case 2: //preapp render - check if any ad is visible
+				case VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL_WITH_SPLASH: //preapp render - check if any ad is visible
 					VDO.currentAdObject = adObject;
 					adObject.setPlayingstate(true);
 					VDOCommons.checkIfAdIsPlaying(false);
@@ -105,13 +105,13 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 				
 				// Code 3 hands the parsed bundle and this handler to the banner view; the banner
 				// is drawn later, when the view is attached.
-				case 3: // banner render
+				case VDOCommons.MESSAGE_TYPE_DATA_BANNER: // banner render
 					currentBannerView.adParseStatus(true, b, messageHandler);
 					break;
 					
 				// Code 4 opens the full-screen view after a banner tap, carrying the same extras
 				// as case 1 plus the click URL.
-				case 4: // Banner tapped
+				case VDOCommons.MESSAGE_TYPE_DATA_BANNER_CLICK: // Banner tapped
 					VDO.currentBannerView = currentBannerView;
 					val = b.getString("AdData");
 					myWebViewIntent = new Intent();
@@ -233,7 +233,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 			VDO.splashImage = splashscreen;
 			VDO.interstitialWillShow(object);
 			Message m = new Message();
-			m.what = 2;
+			m.what = VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL_WITH_SPLASH;
 			messageHandler.sendMessageAtFrontOfQueue(m);
 		}
 
@@ -344,7 +344,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 				Message m = new Message();
 				m.setData(b);
 				b=null;
-				m.what = 8;
+				m.what = VDOCommons.MESSAGE_AD_DATA_RECEIVED;
 				// Posted at the front of the queue so the result runs ahead of other pending
 				// messages on this handler.
 				messageHandler.sendMessageAtFrontOfQueue(m);
@@ -359,7 +359,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 			Message m = new Message();
 			// No bundle is attached; code 9 uses only the message code.
 			m.setData(null);
-			m.what = 9;
+			m.what = VDOCommons.MESSAGE_NO_AD_DATA_RECEIVED;
 			messageHandler.sendMessageAtFrontOfQueue(m);
 		}
 	}
@@ -408,7 +408,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 				// yet, VDO.dismiss tells it to close when it appears.
 				if(VDO.splashHandler != null)
 				{
-					m.what = 5;
+					m.what = VDOCommons.MESSAGE_DISMISS_SPLASH;
 					VDO.splashHandler.sendMessageAtFrontOfQueue(m);
 					VDO.splashHandler = null;
 				}
@@ -420,9 +420,9 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 			//Its interstitial handling
 			else
 				if(adObject.returnAdtypeForObject()== 44291)
-					m.what = 3;
+					m.what = VDOCommons.MESSAGE_TYPE_DATA_BANNER;
 				else
-					m.what = 1;
+					m.what = VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL;
 			
 			// Posted to this controller's own handler, as case 1 or case 3.
 			messageHandler.sendMessageAtFrontOfQueue(m);
@@ -433,7 +433,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 			// handler applies.
 			if(boShowSplash)
 			{
-				m.what = 6;
+				m.what = VDOCommons.MESSAGE_FAILURE_AD_DISMISS_SPLASH;
 				if(VDO.splashHandler != null)
 				{
 					VDO.splashHandler.sendMessageAtFrontOfQueue(m);
@@ -444,7 +444,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 			}
 			else
 			{
-				m.what = 7;
+				m.what = VDOCommons.MESSAGE_FAILURE_AD_CLEAN_EXIT;
 				messageHandler.sendMessageAtFrontOfQueue(m);
 			}
 			// After any failure a later displayAd finds no ad ready.

@@ -194,7 +194,7 @@ class VDOWebViewClient extends RelativeLayout implements AsyncImageLoader.AsyncI
 					if(!VDOCommons.checkIfAdIsPlaying(true))
 					{
 						Message m = new Message();
-						m.what=4;
+						m.what=VDOCommons.MESSAGE_TYPE_DATA_BANNER_CLICK;
 						bannerAdData.putString("clickurl",url);
 						m.setData(bannerAdData);
 						bannerView.setExpandState(true);
