@@ -329,7 +329,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
          adWebView.stopLoading();
          adWebView = null;
       }
-      setResult( 412 );
+      setResult( GSSDK.GS_ACTIVITY_RESULT );
       finish();
       if (activity != null) {
          activity = null;

@@ -99,7 +99,7 @@ public class BridgeLib {
         if (sdkImpl != null) {
             BridgeLib b = sdkImpl.getBridge();
             if (b != null) {
-                b.execJavascript(0, javascript);
+                b.execJavascript(SdkImpl.MAIN_VIEW_ID, javascript);
             }
         }
     }

@@ -48,7 +48,7 @@ final class SdkImpl extends GSSDK {
             CookieSyncManager.createInstance(context).startSync();
         }
 
-        long bootInterval = instance.getBridge().getLongPropertyWithDefault("bootInitInterval", (10 * 60 * 1000));
+        long bootInterval = instance.getBridge().getLongPropertyWithDefault("bootInitInterval", BridgeLib.DEFAULT_BOOT_INIT_INTERVAL);
         long now = System.currentTimeMillis();
         if ((lastBootTime + bootInterval) < now) {
             log.debug("re-intializing due to bootInterval (%d)", bootInterval);
@@ -148,7 +148,7 @@ final class SdkImpl extends GSSDK {
             bridge.execJavascript(MAIN_VIEW_ID, "displayAd()");
             
             try {
-                long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15);
+                long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
                 boolean result = (Boolean) displayResult.exchange(true, timeout, TimeUnit.SECONDS);
                 log.debug("displayAd() = %b", result);
                 return result;
@@ -172,7 +172,7 @@ final class SdkImpl extends GSSDK {
         log.verbose("returnDisplayAdResult(%b)", result);
         
         try {
-            long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15);
+            long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
             return (Boolean) displayResult.exchange(result, timeout, TimeUnit.SECONDS);
         }
         catch(TimeoutException e) {
@@ -354,8 +354,8 @@ final class SdkImpl extends GSSDK {
             // load client js into memory
             Uri jscriptUri = p.buildUri("client_16.js");
             String jscript = p.readFile2(jscriptUri);
-            long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15);
-            long maxAttempts = bridge.getLongPropertyWithDefault("maxClientLoadAttempts", 5);
+            long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
+            long maxAttempts = bridge.getLongPropertyWithDefault("maxClientLoadAttempts", BridgeLib.DEFAULT_MAX_CLIENT_LOAD_ATTEMPTS);
             for(int i=0; i < maxAttempts; i++) {
                 if(doLoadClient2(webView, jscript, timeout)) {
                     log.info("Client successfully loaded on attempt \"%d\"", (i+1));
@@ -394,7 +394,7 @@ final class SdkImpl extends GSSDK {
         log.warn("returnLoadClientResult(%b)", result);
         
         try {
-            long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15);
+            long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
             return (Boolean) loadClientResult.exchange(result, timeout, TimeUnit.SECONDS);
         }
         catch(TimeoutException e) {
