@@ -188,13 +188,9 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
       
       // Set up the ad WebView.
       else if (intent.hasExtra( INTENT_EXTRA_DISPLAY_AD )) {
-         Intent newintent = intent;
          AdView adView = this;
-         boolean stdActions = newintent.getBooleanExtra( INTENT_EXTRA_STD_ACTIONS, true );
-         Logger logger = AdView.log;
-         Object[] logArgs = new Object[] { null };
-         logArgs[0] = stdActions? true : false;
-         logger.verbose( "setupAdView(%b)", logArgs );
+         boolean stdActions = intent.getBooleanExtra( INTENT_EXTRA_STD_ACTIONS, true );
+         log.verbose( "setupAdView(%b)", stdActions );
          
          adView.stdActionsEnabled = stdActions;
          adView.browserActive = false;
