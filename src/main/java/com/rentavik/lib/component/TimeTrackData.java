@@ -52,10 +52,10 @@ public class TimeTrackData implements Cloneable {
 		// A zero start time means no attempt is open, so a second response call without a new
 		// request adds no record.
 		if (mTimeStartAttempt != 0) {
-			Long deltaSek = System.currentTimeMillis() - mTimeStartAttempt;
+			Long elapsedMillis = System.currentTimeMillis() - mTimeStartAttempt;
 			// Each record is a one-entry map from network name to elapsed milliseconds as text,
 			// e.g. a request at 1000 and a reply at 1350 stores "350".
-			mTimeTrackList.add(createRecord(mNetwork, deltaSek.toString()));
+			mTimeTrackList.add(createRecord(mNetwork, elapsedMillis.toString()));
 			mTimeStartAttempt = 0;
 		}
 	}

@@ -90,12 +90,11 @@ public class TrackDownloadRequest extends AbortableAsyncTask<String> {
     protected String convertServerResponse(String response) {
         // The callback fires at most once and is then cleared, so a repeated conversion does not
         // notify it again.
-        String result = response;
         if (mCallback != null) {
             mCallback.onSuccessInBackground(response);
         }
         mCallback = null;
-        return result;
+        return response;
     }
 
     @Override

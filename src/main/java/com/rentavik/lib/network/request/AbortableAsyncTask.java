@@ -92,12 +92,12 @@ public abstract class AbortableAsyncTask<T> extends SafeAsyncTask<T> implements 
      * id means the task can never be aborted in bulk.
      */
     private void initMap() {
-        String binstlyViewId = getRentavikViewId();
-        if (binstlyViewId != null) {
+        String rentavikViewId = getRentavikViewId();
+        if (rentavikViewId != null) {
             synchronized (LOCK) {
-                List<AbortableAsyncTask<?>> tasksList = RUNNING_TASKS_MAP.get(binstlyViewId);
+                List<AbortableAsyncTask<?>> tasksList = RUNNING_TASKS_MAP.get(rentavikViewId);
                 if (tasksList == null) {
-                    RUNNING_TASKS_MAP.put(binstlyViewId, new ArrayList<AbortableAsyncTask<?>>(10));
+                    RUNNING_TASKS_MAP.put(rentavikViewId, new ArrayList<AbortableAsyncTask<?>>(10));
                 }
             }
         } else {

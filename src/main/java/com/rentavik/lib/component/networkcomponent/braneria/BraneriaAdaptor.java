@@ -36,10 +36,10 @@ final class BraneriaAdaptor extends AbstractAdaptor {
     static final IRentavikAdaptorListener.FullscreenInfo FULLSCREEN_INFO = 
         new IRentavikAdaptorListener.FullscreenInfo(NETWORK_NAME, true);
     
-	BraneriaAdaptor(Context context, String bpiId) {
-		super(context, bpiId);
+	BraneriaAdaptor(Context context, String viewId) {
+		super(context, viewId);
 		mListener = new GSListener(this);
-		mTag = bpiId + " BraneriaAdaptor";
+		mTag = viewId + " BraneriaAdaptor";
 		mConfigurator = new BraneriaConfigurator();
 	}
 

@@ -48,9 +48,8 @@ public class BraneriaAdaptorFactory extends AbstractAdaptorFactory {
     }
 
     @Override
-    protected IRentavikAdaptor createInstance(Context context, String adName) {
-        IRentavikAdaptor result = new BraneriaAdaptor(context, adName);
-        return result;
+    protected IRentavikAdaptor createInstance(Context context, String viewId) {
+        return new BraneriaAdaptor(context, viewId);
     }
 
     /**

@@ -64,8 +64,7 @@ public class EndCardManager implements OverlayContainer.IOverlayListener, IEndCa
         boolean hasHtmlTag = data.contains("<html") || data.contains("<HTML");
 
         if (!hasHtmlTag) {
-            String wrapped = HTML_WRAPPER.replace("?", data);
-            return wrapped;
+            return HTML_WRAPPER.replace("?", data);
         }
         return data;
     }

@@ -48,8 +48,7 @@ final class ExpandedProperties extends HashMap<String, Object> {
     boolean isUseCustomClose() {
         Object object = get(USE_CUSTOM_CLOSE);
         if (object instanceof String) {
-            boolean boolVal = Boolean.parseBoolean((String) object);
-            return boolVal;
+            return Boolean.parseBoolean((String) object);
         }
 
         return object instanceof Boolean ? (Boolean) object : false;

@@ -544,15 +544,14 @@ public class RewardsView extends LoadingAwareWebView implements IDestroyableActi
 	}
 
 	@JavascriptInterface
-	public void setCurrentTime(int time) {
-		final int time1 = time;
+	public void setCurrentTime(final int time) {
 		mUiHandler.post(new VideoRunnable() {
 			public void doVideoRun() {
-				LOG.logDebug(TAG, "Executing 'setCurrentTime' {0}", time1);
+				LOG.logDebug(TAG, "Executing 'setCurrentTime' {0}", time);
 				VideoView videoView = mVideoView.getVideoView();
-				if (time1 >= 0 && time1 <= videoView.getDuration()) {
-					videoView.seekTo(time1);
-					fireVideoEvent("timeUpdate", time1);
+				if (time >= 0 && time <= videoView.getDuration()) {
+					videoView.seekTo(time);
+					fireVideoEvent("timeUpdate", time);
 				} else {
 					fireVideoEvent("couldNotSetTime");
 				}
