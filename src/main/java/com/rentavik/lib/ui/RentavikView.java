@@ -480,7 +480,7 @@ public class RentavikView extends LinearLayout implements View.OnClickListener {
 	public int getDefaultSessionLife() {
 		// Integer division back to seconds. Set values are multiples of 1000, so they round-trip,
 		// for example 30000 gives 30.
-		return this.mRefreshInterval / 1000;
+		return this.mRefreshInterval / MILIS;
 	}
 	
     /**

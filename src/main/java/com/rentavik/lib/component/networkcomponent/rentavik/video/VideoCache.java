@@ -13,6 +13,7 @@ import com.rentavik.lib.network.request.RequestManager;
 import com.rentavik.lib.network.request.SingleHostRequest;
 import com.rentavik.lib.service.SdCardWatchingService;
 import com.rentavik.lib.service.ServerConfigurationService;
+import com.rentavik.lib.util.CacheUtils;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
@@ -629,14 +630,14 @@ public final class VideoCache implements ICache<String>, ServerConfigurationServ
 
     /**
      * The server value is in megabytes. A negative or unparsable value is ignored and the previous
-     * limit is kept. newCacheValue * 1024 * 1024 is int arithmetic, so values of 2048 or more
+     * limit is kept. newCacheValue * BYTES_IN_MB is int arithmetic, so values of 2048 or more
      * overflow.
      */
     private void tryToSetNewCacheSize(String newValue) {
         Integer newCacheValue = Utils.getIntValue(newValue, -1);
         if (newCacheValue >= 0) {
             // new Value in megabytes -> write in bytes
-            CACHE_SIZE.set(newCacheValue * 1024 * 1024);
+            CACHE_SIZE.set(newCacheValue * CacheUtils.BYTES_IN_MB);
             LOG.logInfo(TAG, "New value for video cache size was set {0} MB.", newCacheValue);
         } else {
             LOG.logWarning(TAG, "Invalid new value for video cache size {0}, ignoring.", newValue);

@@ -147,7 +147,7 @@ public final class VideoFullscreen implements RentavikFullscreenActivity.IFullsc
     private void init() {
         mScaleFactor = Utils.getScale(mActivity);
         // Toolbar is 48 density-scaled pixels tall, e.g. 96 px at a scale of 2.0.
-        mToolBarHeight = (int) (48f * mScaleFactor);
+        mToolBarHeight = (int) (FullscreenParams.VideoParams.TOOLBAR_HEIGHT * mScaleFactor);
         mHandler = new Handler(mActivity.getMainLooper());
         mUrl = mActivity.getIntent().getExtras().getString(VIDEO_URL);
         mParams = RentavikFullscreenConfiguration.getFullscreenParams(mUrl).getVideoParams();
@@ -168,7 +168,7 @@ public final class VideoFullscreen implements RentavikFullscreenActivity.IFullsc
             LOG.logInfo(TAG, "Starting video load watchdog...");
             // Fires mTimeout after 10 seconds unless stopTimeoutWatching removes it first, which
             // happens on prepare, error or dialog cancel.
-            mHandler.postDelayed(mTimeout, 10000);
+            mHandler.postDelayed(mTimeout, FullscreenParams.VideoParams.TIMEOUT_TO_LOAD);
         }
     }
 
@@ -494,7 +494,7 @@ public final class VideoFullscreen implements RentavikFullscreenActivity.IFullsc
                         adjustLayout();
                         showToolbar();
                     }
-                }, 1000);
+                }, SECOND_IN_MILLIS);
             }
 
             closeLoadingDialog();
