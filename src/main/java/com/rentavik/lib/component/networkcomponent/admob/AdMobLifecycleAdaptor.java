@@ -18,46 +18,46 @@ final class AdMobLifecycleAdaptor extends AbstractLifecycleAdaptor<Ad> implement
     }
 
     @Override
-    protected void invokeFailImpl(Ad params, Object... extraParams) {
+    protected void invokeFailImpl(Ad ad, Object... extraParams) {
         // The first extra parameter is taken as the AdMob error code; with none, the listener gets
         // a null code.
         if ((extraParams != null) && (extraParams.length > 0)) {
-            mListener.onFailedToReceiveAd(params, (AdRequest.ErrorCode)extraParams[0]);
+            mListener.onFailedToReceiveAd(ad, (AdRequest.ErrorCode)extraParams[0]);
         } else {
-            mListener.onFailedToReceiveAd(params, null);
+            mListener.onFailedToReceiveAd(ad, null);
         }
     }
 
     @Override
-    protected void invokeSuccessImpl(Ad params, Object... extraParams) {
-        mListener.onReceiveAd(params);
+    protected void invokeSuccessImpl(Ad ad, Object... extraParams) {
+        mListener.onReceiveAd(ad);
     }
 
     @Override
-    public void onDismissScreen(Ad arg0) {
-        mListener.onDismissScreen(arg0);
+    public void onDismissScreen(Ad ad) {
+        mListener.onDismissScreen(ad);
     }
 
     @Override
-    public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+    public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
         // Routed through fail() rather than forwarded directly, so the base lifecycle sees the
         // failure before the wrapped listener does.
-        fail(arg0, arg1);
+        fail(ad, errorCode);
     }
 
     @Override
-    public void onLeaveApplication(Ad arg0) {
-        mListener.onLeaveApplication(arg0);
+    public void onLeaveApplication(Ad ad) {
+        mListener.onLeaveApplication(ad);
     }
 
     @Override
-    public void onPresentScreen(Ad arg0) {
-        mListener.onPresentScreen(arg0);
+    public void onPresentScreen(Ad ad) {
+        mListener.onPresentScreen(ad);
     }
 
     @Override
-    public void onReceiveAd(Ad arg0) {
+    public void onReceiveAd(Ad ad) {
         // Routed through success() so the base lifecycle handles it before the wrapped listener.
-        success(arg0);
+        success(ad);
     }
 }

@@ -18,33 +18,33 @@ final class IvdopiaLifecycleAdaptor extends AbstractLifecycleAdaptor<Integer>
   }
 
   @Override
-  protected void invokeFailImpl(Integer paramT, Object... data) {
+  protected void invokeFailImpl(Integer adType, Object... data) {
     // A null type falls back to the banner type code, and missing extra data gives error code 0.
-    Integer bType = paramT == null ? 44294 : paramT;
+    Integer type = adType == null ? 44294 : adType;
     // Assumes the first data element, if there is one, is an Integer; any other type throws
     // ClassCastException.
-    Integer bRequest = data == null || data.length == 0 ? 0 : (Integer)data[0];
-    mListener.noAdsAvailable(bType, bRequest);
+    Integer reason = data == null || data.length == 0 ? 0 : (Integer)data[0];
+    mListener.noAdsAvailable(type, reason);
   }
 
   @Override
-  protected void invokeSuccessImpl(Integer paramT, Object... data) {
-    mListener.adShown(paramT);
+  protected void invokeSuccessImpl(Integer adType, Object... data) {
+    mListener.adShown(adType);
   }
 
   @Override
-  public void adShown(int paramInt) {
-    success(paramInt);
+  public void adShown(int adType) {
+    success(adType);
   }
 
   @Override
-  public void adStart(int paramInt) {
-    mListener.adStart(paramInt);
+  public void adStart(int adType) {
+    mListener.adStart(adType);
   }
 
   @Override
-  public void noAdsAvailable(int paramInt1, int paramInt2) {
-    fail(paramInt1, paramInt2);
+  public void noAdsAvailable(int adType, int reason) {
+    fail(adType, reason);
   }
 
 }
