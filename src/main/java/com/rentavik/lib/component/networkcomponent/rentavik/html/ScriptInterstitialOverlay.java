@@ -27,13 +27,13 @@ public class ScriptInterstitialOverlay<T extends UiSafeWebView & IActivityLifeCy
 
 	@Override
   	public void showOverlayed() {
-        ((UiSafeWebView) getChildView()).setHostingOverlay(this);
+        getChildView().setHostingOverlay(this);
         super.showOverlayed();
   	}
 	
 	@Override
 	public void hideOverlayed() {
-        ((UiSafeWebView) getChildView()).setHostingOverlay(null);
+        getChildView().setHostingOverlay(null);
 		super.hideOverlayed();
 	}
 	

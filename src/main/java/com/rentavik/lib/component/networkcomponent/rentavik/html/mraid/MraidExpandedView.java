@@ -83,7 +83,7 @@ class MraidExpandedView<T extends MraidView & IActivityLifeCycleAware> extends M
                 final int keyCode = event.getKeyCode();
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        ((MraidView) getChildView()).close();
+                        getChildView().close();
                         super.dispatchKeyEvent(event);
                         return true;
                     default:
@@ -167,9 +167,9 @@ class MraidExpandedView<T extends MraidView & IActivityLifeCycleAware> extends M
     public void showOverlayed() {
         // setExpandedProperties must be called before this method.
         Utils.checkNotNull(mExpandedProperties, "Expanded properties must not be null");
-        final Activity activity = (Activity) ((MraidView) getChildView()).getContext();
+        final Activity activity = (Activity) getChildView().getContext();
         final ScreenOrientationManager screenOrientationMgr = new ScreenOrientationManager(activity);
-        ((MraidView) getChildView()).setScreenOrientationMgr(screenOrientationMgr);
+        getChildView().setScreenOrientationMgr(screenOrientationMgr);
         screenOrientationMgr.setOrientation(mExpandedProperties.getForceOrientation(),
             mExpandedProperties.getAllowOrientationChange());
         // Orientation is set first, and the actual show waits 500 ms so the rotation can settle.
@@ -179,11 +179,11 @@ class MraidExpandedView<T extends MraidView & IActivityLifeCycleAware> extends M
     /**{@inheritDoc}*/
     @Override
     public void hideOverlayed() {
-        final ScreenOrientationManager screenOrientationMgr = ((MraidView) getChildView())
+        final ScreenOrientationManager screenOrientationMgr = getChildView()
                 .getScreenOrientationMgr();
         if (screenOrientationMgr != null) {
             screenOrientationMgr.restoreDefaultOrientation();
-            ((MraidView) getChildView()).setScreenOrientationMgr(null);
+            getChildView().setScreenOrientationMgr(null);
         }
         // Removing the callback stops a pending show from running after the overlay was hidden.
         mUiHandler.removeCallbacks(this);

@@ -56,16 +56,16 @@ class MraidOverlay<T extends MraidView & IActivityLifeCycleAware> extends Overla
     @Override
     public void showOverlayed() {
         if (!isShowing())  {
-            T overlayedChild = (T) getChildView();
+            T overlayedChild = getChildView();
             // The layout params are kept so the stub and the restored child take the same size and
             // position.
-            mLayoutParams = ((View)overlayedChild).getLayoutParams();
+            mLayoutParams = overlayedChild.getLayoutParams();
             
             // The current close control is saved because addChildToLayout replaces it with the
             // overlay container.
             mOriginalCloseButtonControl = overlayedChild.getCloseButtonControl();
             
-            ViewGroup parent = (ViewGroup) ((View)overlayedChild).getParent();
+            ViewGroup parent = (ViewGroup) overlayedChild.getParent();
             if (parent != null) {
                 int childCount = parent.getChildCount();
                 
@@ -109,20 +109,20 @@ class MraidOverlay<T extends MraidView & IActivityLifeCycleAware> extends Overla
         if (isShowing()) {
             // The overlay is torn down first so the child can be detached from its container.
             super.hideOverlayed();
-            T hideVideoView = (T) getChildView();
-            ViewGroup parent = (ViewGroup) ((View)hideVideoView).getParent();
+            T overlayedChild = getChildView();
+            ViewGroup parent = (ViewGroup) overlayedChild.getParent();
             // Detach the view first, then put it back in place of the stub view
             if (parent != null) {
-                parent.removeView(hideVideoView);
+                parent.removeView(overlayedChild);
             }
             // Looked up through the Activity, so the stub is found wherever it sits in the window;
             // if it is missing the child is left detached.
-            View mockView = ((Activity) hideVideoView.getContext()).findViewById(mLocalMockViewId);
+            View mockView = ((Activity) overlayedChild.getContext()).findViewById(mLocalMockViewId);
             ViewGroup mockViewParent = null;
             if (mockView != null) {
                 mockViewParent = (ViewGroup) mockView.getParent();
                 mockViewParent.removeView(mockView);
-                mockViewParent.addView(hideVideoView, mChildIndex, mLayoutParams);
+                mockViewParent.addView(overlayedChild, mChildIndex, mLayoutParams);
             
                 // A ViewFlipper would otherwise keep showing whichever child it had switched to,
                 // not the restored ad.
@@ -134,14 +134,14 @@ class MraidOverlay<T extends MraidView & IActivityLifeCycleAware> extends Overla
             
             
             if (mOriginalCloseButtonControl != null) {
-                hideVideoView.setCloseButtonControl(mOriginalCloseButtonControl);
+                overlayedChild.setCloseButtonControl(mOriginalCloseButtonControl);
             }
         }
     }
     
     @Override
     public void onClick(View v) {
-        ((MraidView) getChildView()).close();
+        getChildView().close();
     }
 
     @Override
@@ -152,7 +152,7 @@ class MraidOverlay<T extends MraidView & IActivityLifeCycleAware> extends Overla
         // The close area still takes clicks; only its indicator is hidden.
         container.setShowCloseIndicator(false);
         childView.setCloseButtonControl(container);
-        ((View)childView).requestFocus(View.FOCUS_DOWN);
+        childView.requestFocus(View.FOCUS_DOWN);
         containerLayout.addView(container);
         return container;
     }

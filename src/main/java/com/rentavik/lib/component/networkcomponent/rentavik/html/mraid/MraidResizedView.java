@@ -29,7 +29,7 @@ class MraidResizedView<T extends MraidView & IActivityLifeCycleAware> extends Mr
         // Resizing happens in place, so no in/out animation is applied.
         setApplyInOutAnimation(false);
         mLocationOnScreen = new int[2];
-        ((View) toOverlay).getLocationInWindow(mLocationOnScreen);
+        toOverlay.getLocationInWindow(mLocationOnScreen);
         // Other children of the parent stay visible beneath the resized ad.
         setRemoveOverlayedChildren(false);
     }
@@ -37,7 +37,7 @@ class MraidResizedView<T extends MraidView & IActivityLifeCycleAware> extends Mr
     MraidResizedView(T toOverlay) {
         // Defaults the parent to the Activity's content view, the standard android.R.id.content
         // frame.
-        this(toOverlay, (ViewGroup) ((Activity) ((View) toOverlay).getContext())
+        this(toOverlay, (ViewGroup) ((Activity) toOverlay.getContext())
                 .findViewById(Window.ID_ANDROID_CONTENT));
     }
 
@@ -50,7 +50,7 @@ class MraidResizedView<T extends MraidView & IActivityLifeCycleAware> extends Mr
     protected CloseableContainer<?> addChildToLayout(ViewGroup containerLayout, T childView) {
         CloseableContainer<?> container = super.addChildToLayout(containerLayout, childView);
         configureContainer(container);
-        ((View) childView).requestFocus(View.FOCUS_DOWN);
+        childView.requestFocus(View.FOCUS_DOWN);
         return container;
     }
 
@@ -82,7 +82,7 @@ class MraidResizedView<T extends MraidView & IActivityLifeCycleAware> extends Mr
         Integer offsetY = mResizeProperties.getOffsetY();
 
         int[] mainContentPosition = new int[2];
-        ((MraidView) getChildView()).getContentParent().getLocationInWindow(mainContentPosition);
+        getChildView().getContentParent().getLocationInWindow(mainContentPosition);
         if (offsetX != null) {
             int offX = (int) Utils.scale(offsetX);
             // Margin is the ad's offset from the content parent plus the requested offset; e.g. ad
@@ -94,7 +94,7 @@ class MraidResizedView<T extends MraidView & IActivityLifeCycleAware> extends Mr
             int offY = (int) Utils.scale(offsetY);
             lParams.topMargin = (mLocationOnScreen[1] - mainContentPosition[1]) + offY;
         }
-        validateAllowOffscreen(lParams, ((MraidView) getChildView()).getContentParent());
+        validateAllowOffscreen(lParams, getChildView().getContentParent());
         return lParams;
     }
 
