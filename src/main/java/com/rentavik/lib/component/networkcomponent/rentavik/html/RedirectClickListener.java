@@ -21,7 +21,7 @@ class RedirectClickListener extends WebViewClient implements IRichMediaAdListene
     private IRichMediaAdListener mOriginalListener;
     private final UrlProvider mUrlProvider;
     
-    private static final ScheduledExecutorService mService = Executors
+    private static final ScheduledExecutorService SERVICE = Executors
             .newSingleThreadScheduledExecutor();
     private volatile boolean mClickable = true;
 
@@ -41,7 +41,7 @@ class RedirectClickListener extends WebViewClient implements IRichMediaAdListene
         if (mClickable) {
             doClick(url);
             mClickable = false;
-            mService.schedule(this, CLICKABLE_DELAY, TimeUnit.MILLISECONDS);
+            SERVICE.schedule(this, CLICKABLE_DELAY, TimeUnit.MILLISECONDS);
         }
         return true;
     }
