@@ -111,28 +111,21 @@ public final class ImageCache implements IResourse<Bitmap> {
             try {
                 LOG.logInfo(TAG, "Image {0} is loading from internet.", url);
                 InputStream is = openStream(url);
-                OutputStream os = null;
                 boolean written = false;
                 try {
-                    os = new FileOutputStream(file);
-                    Utils.writeToOutput(is, os);
-                    os.close();
+                    OutputStream os = new FileOutputStream(file);
+                    try {
+                        Utils.writeToOutput(is, os);
+                    } finally {
+                        os.close();
+                    }
                     written = true;
                 } finally {
-                    try {
-                        is.close();
-                    } finally {
-                        if (!written) {
-                            if (os != null) {
-                                try {
-                                    os.close();
-                                } catch (IOException ignored) {
-                                    // already failing
-                                }
-                            }
-                            file.delete();
-                        }
+                    // A failed copy leaves no partial file behind.
+                    if (!written) {
+                        file.delete();
                     }
+                    is.close();
                 }
                 LOG.logInfo(TAG, "{0}KB loaded.", String.valueOf(file.length() / 1024));
                 return readFromFile(file);

@@ -174,28 +174,21 @@ public final class ImageCache implements ICache<Bitmap>,
                 if (is == null) {
                     return null;
                 }
-                OutputStream os = null;
                 boolean written = false;
                 try {
-                    os = new FileOutputStream(f);
-                    Utils.writeToOutput(is, os);
-                    os.close();
+                    OutputStream os = new FileOutputStream(f);
+                    try {
+                        Utils.writeToOutput(is, os);
+                    } finally {
+                        os.close();
+                    }
                     written = true;
                 } finally {
-                    try {
-                        is.close();
-                    } finally {
-                        if (!written) {
-                            if (os != null) {
-                                try {
-                                    os.close();
-                                } catch (IOException ignored) {
-                                    // already failing
-                                }
-                            }
-                            f.delete();
-                        }
+                    // A failed copy leaves no partial file behind.
+                    if (!written) {
+                        f.delete();
                     }
+                    is.close();
                 }
                 LOG.logInfo(TAG, "{0}KB loaded.", f.length() / 1024);
                 // Decoded from the saved file rather than the stream so the network data is read
