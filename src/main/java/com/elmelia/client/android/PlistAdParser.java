@@ -813,7 +813,9 @@ final class PlistAdParser {
 				
 				// This nests inside the transaction opened by the parser constructor. A failure
 				// here is caught below and leaves valid false, so the ad is skipped but the loop
-				// over the other ads keeps going.
+				// over the other ads keeps going. A nested transaction that ends unsuccessful rolls
+				// back the constructor's whole transaction, so the catch removes this ad's row and
+				// still marks it successful.
 				alreadyOpenedDb.beginTransaction();
 				
 				try {
@@ -839,6 +841,8 @@ final class PlistAdParser {
 					valid = true;
 				} catch (RuntimeException e) {
 					ElmeliaLogger.warn(this, "Problem updating database - " + e);
+					alreadyOpenedDb.deleteAd(channelId, this.adId, adType.toString());
+					alreadyOpenedDb.setTransactionSuccessful();
 				} finally {
 					alreadyOpenedDb.endTransaction();
 				}
