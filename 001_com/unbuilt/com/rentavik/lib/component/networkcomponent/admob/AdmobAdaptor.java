@@ -71,9 +71,6 @@ final class AdmobAdaptor extends AbstractAdaptor {
                         null != errorcode ? errorcode.toString() : "Loading timeout.");
                 // within am lifecycle flags could have an invalid state
                 adaptor.mInterstitialAd = null;
-                // Both references are dropped after each callback, so stop and destroy later find
-                // nothing to stop for that request.
-                adaptor.mAdView = null;
             }
         }
 
@@ -107,7 +104,6 @@ final class AdmobAdaptor extends AbstractAdaptor {
                 adaptor.getAdaptorListener().didLoad(NETWORK_NAME, interstitialLoaded);
                 // within am lifecycle flags could have an invalid state
                 adaptor.mInterstitialAd = null;
-                adaptor.mAdView = null;
             }
         }
     }

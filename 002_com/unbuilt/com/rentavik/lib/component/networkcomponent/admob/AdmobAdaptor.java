@@ -95,10 +95,9 @@ final class AdmobAdaptor extends AbstractAdaptor {
             if (null != adaptor) {
                 adaptor.getAdaptorListener().dismissedFullscreen(FULLSCREEN_INFO);
 
-                // Drops the references after fullscreen dismissal so the next request builds fresh
-                // objects.
+                // Drops the interstitial after fullscreen dismissal so the next request builds a
+                // fresh one; the banner view stays for stop() and destroy().
                 adaptor.mInterstitialAd = null;
-                adaptor.mAdView = null;
             }
         }
 
@@ -121,7 +120,6 @@ final class AdmobAdaptor extends AbstractAdaptor {
                         ((null != errorcode) ? errorcode.toString()
                                 : "Loading timeout."));
                 adaptor.mInterstitialAd = null;
-                adaptor.mAdView = null;
             }
         }
 
@@ -144,7 +142,7 @@ final class AdmobAdaptor extends AbstractAdaptor {
             if (null != adaptor) {
                 LOG.logInfo(adaptor.mTag, "AdMob ad recieved...");
 
-                // Must be checked before the fields are cleared below, because after that no ad
+                // Must be checked before the interstitial is cleared below, because after that no ad
                 // matches.
                 boolean interstitialLoaded = (ad == adaptor.mInterstitialAd);
                 if (interstitialLoaded) {
@@ -156,10 +154,9 @@ final class AdmobAdaptor extends AbstractAdaptor {
                 }
 
                 adaptor.getAdaptorListener().didLoad(NETWORK_NAME, interstitialLoaded);
-                // Both references are cleared after each result, so stop() and destroy() only
-                // reach a request still in flight.
+                // The interstitial is cleared after each result; the banner view stays, so stop()
+                // and destroy() still reach it.
                 adaptor.mInterstitialAd = null;
-                adaptor.mAdView = null;
             }
         }
     };

@@ -295,10 +295,9 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
         // a null error code means that the time for loading ran out
         getAdaptorListener().failedToLoad(NETWORK_NAME, isInterstitial, (errorCode != null ? errorCode.toString() : "Loading timeout." ));
 
-        // Both references are dropped after each result so the next request starts from new
-        // objects.
+        // The interstitial is dropped after each result so the next request starts from a new
+        // one; the banner view stays for destroy().
         this.mInterstitialAd = null;
-        this.mAdView = null;
     }
 
     @Override
@@ -330,7 +329,6 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
         getAdaptorListener().didLoad(NETWORK_NAME, interstitialLoaded);
 
         this.mInterstitialAd = null;
-        this.mAdView = null;
     }
 
     private void handleInterstitialSuccess() {

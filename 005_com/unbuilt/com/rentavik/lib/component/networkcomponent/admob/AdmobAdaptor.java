@@ -170,10 +170,9 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
 		final boolean isInterstitial = ad == mInterstitialAd;
 		getAdaptorListener().failedToLoad(NETWORK_NAME, isInterstitial,
 					errorcode != null? errorcode.toString() : "Loading timeout.");
-		// Both references are released after any result, so destroy only stops a load that is
-		// still pending.
+		// The interstitial is released after any result; the banner view stays, so destroy
+		// still reaches it.
 		mInterstitialAd = null;
-		mAdView = null;
 	}
 
 	@Override
@@ -195,7 +194,6 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
 			stopAutoRefresh(ad);
 		getAdaptorListener().didLoad(NETWORK_NAME, interstitialLoaded);
 		mInterstitialAd = null;
-		mAdView = null;
 	}
 	
 	private void handleInterstitialSuccess() {

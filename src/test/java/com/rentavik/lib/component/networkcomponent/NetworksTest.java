@@ -222,7 +222,7 @@ public class NetworksTest {
     }
 
     @Test
-    public void destroyStopsTheShownNetworksLocationUpdates() throws Exception {
+    public void destroyStopsTheShownNetworksLocationUpdatesAndBanner() throws Exception {
         String[] events = {"didLoad millennial", "adNetworkPresentFullScreen millennial"}; // banner, interstitial
         for (int k = 0; k < events.length; k++) {
             ObjectNode creative = (ObjectNode) AdServer.node("zones", zone(3, k), "data").get(0);
@@ -238,6 +238,10 @@ public class NetworksTest {
                 creative.put("parms", parms);
             }
         }
+        View admob = find(run(zone(0, 0), "didLoad admob", Collections.emptyMap()).getBanner(), Class.forName(NETWORKS[0][1]));
+        assertNotNull(read(admob, "listener"));
+        sLast.get().getBanner().destroy();
+        assertNull("the shown AdMob banner is destroyed", read(admob, "listener"));
     }
 
     @Test

@@ -59,10 +59,9 @@ final class AdmobAdaptor extends AbstractAdaptor {
 			AdmobAdaptor adaptor;
 			if ((adaptor = mAdaptor.get()) != null && !adaptor.isStopped()) {
 				adaptor.getAdaptorListener().dismissedFullscreen(FULLSCREEN_INFO);
-				// Clearing both requests after a callback means a later callback cannot be
-				// mistaken for this interstitial.
+				// Clearing the interstitial request after a callback means a later callback cannot be
+				// mistaken for this interstitial; the banner view stays for stop and destroy.
 				adaptor.mInterstitialAd = null;
-				adaptor.mAdView = null;
 			}
 		}
 
@@ -81,7 +80,6 @@ final class AdmobAdaptor extends AbstractAdaptor {
 				adaptor.getAdaptorListener().failedToLoad(
 						NETWORK_NAME, isInterstitial, error != null ? error.toString() : "Loading timeout.");
 				adaptor.mInterstitialAd = null;
-				adaptor.mAdView = null;
 			}
 		}
 
@@ -104,7 +102,7 @@ final class AdmobAdaptor extends AbstractAdaptor {
 				LOG.logInfo(adaptor.mTag, "AdMob ad recieved...");
 
 				// Identity comparison against the pending interstitial decides which kind of load
-				// is reported; once the fields are cleared below, any further callback is treated
+				// is reported; once that field is cleared below, any further callback is treated
 				// as a banner.
 				boolean isInterstitialAd = (ad == adaptor.mInterstitialAd);
 				adaptor.getAdaptorListener().didLoad(NETWORK_NAME, isInterstitialAd);
@@ -118,7 +116,6 @@ final class AdmobAdaptor extends AbstractAdaptor {
 					stopAutoRefresh(ad);
 				}
 				adaptor.mInterstitialAd = null;
-				adaptor.mAdView = null;
 			}
 		}
 	}
