@@ -64,7 +64,7 @@ public class CurrencyRequestTask<T> extends RentavikRequestTask<T> implements IR
             return null;
         }
 
-        String responseStr = response.replaceAll("\"", "");
+        String responseStr = mUseEncryption ? response.replaceAll("\"", "") : response;
         if (mUseEncryption) {
             try {
                 responseStr = Utils.decrypt(ENCRYPTION_KEY, responseStr);

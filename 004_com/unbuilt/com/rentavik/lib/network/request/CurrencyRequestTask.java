@@ -52,7 +52,7 @@ public class CurrencyRequestTask<T> extends RentavikRequestTask<T> implements
         if (response == null) {
             return null;
         }
-        response = response.replaceAll("\"", "");
+        response = mUseEncryption ? response.replaceAll("\"", "") : response;
         if (mUseEncryption) {
             try {
                 response = Utils.decrypt(ENCRYPTION_KEY, response);

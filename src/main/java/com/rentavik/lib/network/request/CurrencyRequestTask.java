@@ -56,7 +56,8 @@ public class CurrencyRequestTask<T> extends
             return null;
         }
 
-        String jsonResponse = response.replaceAll("\"", "");
+        // Only the encrypted answer comes as a quoted string; a plain answer is JSON as it is.
+        String jsonResponse = mUseEncryption ? response.replaceAll("\"", "") : response;
         if (mUseEncryption) {
             try {
                 jsonResponse =Utils.decrypt(getEncryptionKey(), jsonResponse);
