@@ -41,8 +41,11 @@ class AdmobConfigurator extends AbstractNetworkConfigurator<AdRequest> {
     //---------------------------------------------------------------------------------------------
     @Override
     public void initConfigurator(Map<String, ?> paramsFromServer) throws IllegalArgumentException {
-    	// Client targeting is applied first, so any birthday, gender or keywords sent by the
-    	// server afterwards take precedence over the client values.
+    	// Keywords and gender from a previous init are cleared first. Client targeting is applied
+    	// next, so any birthday, gender or keywords sent by the server afterwards take precedence
+    	// over the client values.
+    	mKeyWords = null;
+    	mGender = null;
     	applyClientTargetingIfAllowed(paramsFromServer);
 		
     	mAdPubId = (String)paramsFromServer.get("pubID");
@@ -61,10 +64,6 @@ class AdmobConfigurator extends AbstractNetworkConfigurator<AdRequest> {
     		LOG.logInfo(mTag, "AdMob testing mode enabled. Device test id: {0}", mDeviceTestId);
     	}
     	
-    	// Keywords and gender from a previous init are cleared, but client values set just above
-    	// are cleared too, so only server values survive for these two.
-    	mKeyWords = null;
-    	mGender = null;
 		// The birthday is not cleared here, so a client birthday stays unless the server sends
 		// one.
 		setBirthday(paramsFromServer);

@@ -63,7 +63,11 @@ class AdmobConfigurator extends AbstractNetworkConfigurator<AdRequest> {
     @Override
     public void readParameters(Map<String, ?> paramsFromServer)
             throws IllegalArgumentException {
-        // Client targeting runs first. The server values read below, birthday, gender and
+        // Keywords and gender are reset first. mBirthday is not reset, so it keeps the
+        // client-targeting value, or the previous one, unless the server sends a birthday.
+        mKeyWords = null;
+        mGender = null;
+        // Client targeting runs next. The server values read below, birthday, gender and
         // keywords, overwrite it when present.
         applyClientTargetingIfAllowed(paramsFromServer);
         mAdPubId = (String) paramsFromServer.get(PUBLISHER_ID);
@@ -84,12 +88,6 @@ class AdmobConfigurator extends AbstractNetworkConfigurator<AdRequest> {
             LOG.logInfo(mTag, "AdMob testing mode enabled. Device test id: {0}", mDeviceTestId);
         }
         
-        // Keywords and gender are reset before the server values are read. mBirthday is not reset,
-        // so it keeps the client-targeting value, or the previous one, unless the server sends a
-        // birthday.
-        mKeyWords = null;
-        mGender = null;
-
         setBirthday(paramsFromServer);
         setGender(paramsFromServer);
         setKeyWords(paramsFromServer);

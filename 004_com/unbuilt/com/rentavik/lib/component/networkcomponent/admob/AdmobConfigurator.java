@@ -41,8 +41,10 @@ class AdmobConfigurator extends AbstractNetworkConfigurator<AdRequest>
 	@Override
 	public void initConfigurator(Map<String, ?> paramsFromServer) throws IllegalArgumentException
 	{
-		// Client targeting is applied first; server birthday, gender and keywords read below
-		// override it when present.
+		// Keywords and gender of an earlier request are reset first. Client targeting is applied
+		// next; server birthday, gender and keywords read below override it when present.
+		mKeyWords = null;
+		mGender = null;
 		final Map<String, String> clientTargetingParams = (Map<String, String>) paramsFromServer.get("clientTargetingParams");
 		if(clientTargetingParams != null && clientTargetingParams.size() > 0){
 			applyClientTargetingParamsToNetwork(clientTargetingParams);
@@ -71,8 +73,6 @@ class AdmobConfigurator extends AbstractNetworkConfigurator<AdRequest>
 		}
 		
 		//params of request:
-		mKeyWords = null;
-		mGender = null;
 		setBirthday(paramsFromServer);
 		setGender(paramsFromServer);
 		setKeyWords(paramsFromServer);
