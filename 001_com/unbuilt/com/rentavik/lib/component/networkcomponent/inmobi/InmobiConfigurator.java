@@ -28,7 +28,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
     public static final String TEST_MODE = "testMode";
     public static final String LOG_LEVEL_VERBOSE = "verbose";
 
-    private int mAge;
+    private int mAge = -1;
     private String mAreaCode;
     private Date mDateOfBirth;
     private EducationType mEducationType;
@@ -55,9 +55,10 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
     /** {@inheritDoc} */
     @Override
     public void initConfigurator(final Map<String, ?> paramsFromServer) throws IllegalArgumentException {
-        // Client targeting is applied first. Area code, education, ethnicity, income and postal
-        // code read from the server below replace the client's only when the server sends them;
-        // the other targeting fields overwrite whatever the client supplied.
+        // Client targeting is applied first. Age, area code, date of birth, education, ethnicity,
+        // gender, income, keywords and postal code read from the server below replace the client's
+        // only when the server sends them; the other targeting fields overwrite whatever the client
+        // supplied.
         applyClientTargetingIfAllowed(paramsFromServer);
         mAppId = (String) paramsFromServer.get(APP_ID);
         // appId is the only required parameter; a missing appId stops initialisation here.
@@ -72,20 +73,23 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
         mLogLevel = (String) paramsFromServer.get(LOG_LEVEL);
 
         // these params are for targeting the advertisement
-        mAge = Utils.getIntValue((String) paramsFromServer.get("age"), -1);
+        mAge = Utils.getIntValue((String) paramsFromServer.get("age"), mAge);
         Object val = paramsFromServer.get("areaCode");
         mAreaCode = val != null ? (String)val : mAreaCode;
         // Server dates use slashes ("dd/MM/yyyy"), while client dates use dashes ("dd-MM-yyyy").
-        mDateOfBirth = Utils.getDateFromString((String)paramsFromServer.get("dateOfBirth"), "dd/MM/yyyy");
+        val = paramsFromServer.get("dateOfBirth");
+        mDateOfBirth = val != null ? Utils.getDateFromString((String)val, "dd/MM/yyyy") : mDateOfBirth;
         mDeviceIdMask = getDeviceId((String)paramsFromServer.get("deviceIdMask"));
         val = paramsFromServer.get("educationType");
         mEducationType = val != null ? getEducationType((String)val) : mEducationType;
         val = paramsFromServer.get("ethnicityType");
         mEthnicityType = val != null ? getEthnicityType((String)val) : mEthnicityType;
-        mGenderType = getGenderType((String)paramsFromServer.get("genderType"));
+        val = paramsFromServer.get("genderType");
+        mGenderType = val != null ? getGenderType((String)val) : mGenderType;
         mIncome = Utils.getIntValue((String) paramsFromServer.get("income"), mIncome);
         mInterests = (String)paramsFromServer.get("interests");
-        mKeywords = (String)paramsFromServer.get("keywords");
+        val = paramsFromServer.get("keywords");
+        mKeywords = val != null ? (String)val : mKeywords;
         val = paramsFromServer.get("postalCode");
         mPostalCode = val != null ? (String)val : mPostalCode;
         mSearchString = (String)paramsFromServer.get("searchString");
@@ -400,8 +404,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 
     private GenderType getGenderType(final String genderType) {
         if (genderType == null) {
-            // Missing or unknown values give NONE rather than null, so configure always sets a
-            // gender.
+            // Missing or unknown values give NONE rather than null.
             return GenderType.NONE;
         }
         if (genderType.equalsIgnoreCase("female")) {

@@ -25,7 +25,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 	private int mAdUnit;
 	private boolean mIsInterstitial;
 	private boolean mIsTestMode;
-	private int mAge;
+	private int mAge = -1;
 	private String mAreaCode;
 	private Date mDateOfBirth;
 	private IMAdRequest.EducationType mEducationType;
@@ -39,10 +39,9 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 
 	@Override
 	public void initConfigurator(Map<String, ?> paramsFromServer) throws IllegalArgumentException {
-        // Client targeting values are applied first. Date of birth, gender and keywords are
-        // overwritten below; area code, education, ethnicity, income and postal code only when the
-        // server sends them. An age computed from a client date of birth is replaced by the
-        // server "age" value, or by -1 when the server omits it.
+        // Client targeting values are applied first. Age, area code, date of birth, education,
+        // ethnicity, gender, income, keywords and postal code are overwritten below only when the
+        // server sends them.
         Map<String,String> clientTargettingParams = (Map<String, String>) paramsFromServer.get("clientTargetingParams");
         if (null != clientTargettingParams && clientTargettingParams.size() > 0)
         {
@@ -64,23 +63,24 @@ class InmobiConfigurator extends AbstractNetworkConfigurator<IMAdRequest> {
 		// -1 marks "not supplied" and makes configure skip the age setter; income follows the same
 		// rule.
 		mAge = Utils.getIntValue(
-				(String) paramsFromServer.get("age"), -1);
+				(String) paramsFromServer.get("age"), mAge);
 		Object val = paramsFromServer.get("areaCode");
 		mAreaCode = val != null ? (String) val : mAreaCode;
 		// Dates must be day/month/year, e.g. "25/12/1980"; the result is null-checked in configure
 		// before use.
-		mDateOfBirth = Utils.getDateFromString(
-				(String) paramsFromServer.get("dateOfBirth"), "dd/MM/yyyy");
+		val = paramsFromServer.get("dateOfBirth");
+		mDateOfBirth = val != null ? Utils.getDateFromString((String) val, "dd/MM/yyyy") : mDateOfBirth;
 		val = paramsFromServer.get("educationType");
 		mEducationType = val != null ? getEducationType((String) val) : mEducationType;
 		val = paramsFromServer.get("ethnicityType");
 		mEthnicityType = val != null ? getEthnicityType((String) val) : mEthnicityType;
-		mGenderType = getGenderType(
-				(String) paramsFromServer.get("genderType"));
+		val = paramsFromServer.get("genderType");
+		mGenderType = val != null ? getGenderType((String) val) : mGenderType;
 		mIncome = Utils.getIntValue(
 				(String) paramsFromServer.get("income"), mIncome);
 		mInterests = (String) paramsFromServer.get("interests");
-		mKeywords = (String) paramsFromServer.get("keywords");
+		val = paramsFromServer.get("keywords");
+		mKeywords = val != null ? (String) val : mKeywords;
 		val = paramsFromServer.get("postalCode");
 		mPostalCode = val != null ? (String) val : mPostalCode;
 		mSearchString = (String) paramsFromServer.get("searchString");
