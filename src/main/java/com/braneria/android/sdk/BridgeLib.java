@@ -22,6 +22,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -89,6 +90,9 @@ public class BridgeLib {
     private ArrayList propertyListeners = new ArrayList();
     
     private Context context;
+    // Shared by every client that createHttpClient makes, so cookies set by earlier requests
+    // stay for later ones and for checkCookie.
+    private final CookieStore cookieStore = new BasicCookieStore();
 
     /**
      * Convenience method for executing client javascript.
@@ -510,6 +514,7 @@ public class BridgeLib {
         HttpConnectionParams.setConnectionTimeout(params, timeout);
         
         DefaultHttpClient httpClient = new DefaultHttpClient(params);
+        httpClient.setCookieStore(cookieStore);
         return httpClient;
     }
     
