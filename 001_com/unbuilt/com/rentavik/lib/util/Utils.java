@@ -617,7 +617,7 @@ public final class Utils {
 
     /**
      * Encrypts android id.
-     * @return returns encrypted android id or null on error
+     * @return returns encrypted android id or an empty string on error
      */
     public static synchronized String encryptedAndroidId(final Context context) {
         if (sEncAndroidId.length() == 0) {
@@ -633,7 +633,7 @@ public final class Utils {
 
     /**
      * Encrypts current device id.
-     * @return returns encrypted device id or null on error
+     * @return returns encrypted device id or an empty string on error
      */
     public static synchronized String encryptedDeviceId(final Context context) {
         if (sEncDeviceId.length() == 0) {
@@ -652,7 +652,7 @@ public final class Utils {
     /**
      * Encrypts id.
      * @param sDeviceId id to encrypt
-     * @return returns encrypted id or null on error
+     * @return returns encrypted id or an empty string on error
      */
     private static String encryptId(String sDeviceId) {
         try {
@@ -660,7 +660,7 @@ public final class Utils {
         } catch (Exception e) {
             LOG.logError(TAG, e.getMessage());
         }
-        return null;
+        return "";
     }
 
     public static String encryp(String key, String string) throws Exception {
