@@ -105,10 +105,10 @@ final class BraneriaAdaptor extends AbstractAdaptor {
             return null;
         }
 
-        // A fresh BannerView is built for each request, so the subscription step below acts on the
-        // new view.
-        createImpl();
+        // The previous view's lifecycle is detached before a fresh BannerView is built for this
+        // request, so the subscription step below acts on the new view.
         unsubscribePrevListener();
+        createImpl();
         final GrayStripeLifecycleAdaptor grayStripeLifecycleAdaptor =
             new GrayStripeLifecycleAdaptor(mListener, getViewId());
         // The new lifecycle is stored before the listener is added and refresh is called, so
