@@ -87,8 +87,9 @@ class RequestBalanceResetRunnable implements Runnable {
 
   private ResetAccountBalance prepareRequest(final AccountInfo info) {
     ResetAccountBalance updateRequest = new ResetAccountBalance();
-    // Only the publisher is set. UserUid defaults to the device id.
+    // The account's own user id replaces the device id that UserUid defaults to.
     updateRequest.setPublisher(info.getPubId());
+    updateRequest.setUserUid(info.getUserId());
 
     LOG.logDebug(TAG, "Reset balance object is: {0}", updateRequest);
     return updateRequest;
