@@ -19,9 +19,8 @@ final class ResponseHandler {
 	/**
 	 * Constructor.
 	 */
-	private ResponseHandler(AdController controller) {
-		// The constructor is private, so no class outside this one can create an instance from
-		// code.
+	ResponseHandler(AdController controller) {
+		// Package-private, so AdController, in the same package, can create it.
 		this.controller = controller;
 
 	}
