@@ -52,10 +52,9 @@ public class CurrencyRequestTask<T> extends RentavikRequestTask<T> implements
         if (response == null) {
             return null;
         }
-        response = mUseEncryption ? response.replaceAll("\"", "") : response;
         if (mUseEncryption) {
             try {
-                response = Utils.decrypt(ENCRYPTION_KEY, response);
+                response = Utils.decrypt(ENCRYPTION_KEY, response.replaceAll("\"", ""));
 
             } catch (Exception e) {
                 LOG.logThrowable(TAG, e);

@@ -56,11 +56,11 @@ public class CurrencyRequestTask<T> extends
             return null;
         }
 
-        // Only the encrypted answer comes as a quoted string; a plain answer is JSON as it is.
-        String jsonResponse = mUseEncryption ? response.replaceAll("\"", "") : response;
+        String jsonResponse = response;
         if (mUseEncryption) {
             try {
-                jsonResponse =Utils.decrypt(getEncryptionKey(), jsonResponse);
+                // Only the encrypted answer comes as a quoted string; a plain answer is JSON as it is.
+                jsonResponse =Utils.decrypt(getEncryptionKey(), jsonResponse.replaceAll("\"", ""));
             } catch (Exception e) {
                 LOG.logThrowable(TAG, e);
                 return null;
