@@ -59,8 +59,8 @@ final class AdmobAdaptor extends AbstractAdaptor {
 			AdmobAdaptor adaptor;
 			if ((adaptor = mAdaptor.get()) != null && !adaptor.isStopped()) {
 				adaptor.getAdaptorListener().dismissedFullscreen(FULLSCREEN_INFO);
-				// Clearing the interstitial request after a callback means a later callback cannot be
-				// mistaken for this interstitial; the banner view stays for stop and destroy.
+				// Clearing the interstitial request after a callback means a later callback cannot
+				// be mistaken for this interstitial; the banner view stays for stop and destroy.
 				adaptor.mInterstitialAd = null;
 			}
 		}
