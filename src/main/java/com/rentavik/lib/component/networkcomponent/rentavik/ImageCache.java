@@ -153,6 +153,10 @@ public final class ImageCache implements ICache<Bitmap>,
      */
     private Bitmap getBitmap(final String _url) {
         synchronized (LOCK) {
+            // After release there is no directory, so the load ends as a miss.
+            if (sCacheDir == null) {
+                return null;
+            }
             // The file name is the URL's hashCode, so two URLs with equal hash codes share one
             // file and may serve each other's image.
             final String fileName = String.valueOf(_url.hashCode());
@@ -292,8 +296,8 @@ public final class ImageCache implements ICache<Bitmap>,
     }
 
     /**
-     * Clears the memory map only while memory caching is on; when _cleanTempDir is set, the files
-     * are cleared and the directory is removed too.
+     * Clears the memory map only while memory caching is on; when _cleanTempDir is set and the
+     * cache is not released, the files are cleared and the directory is removed too.
      */
     public void clearCache(final boolean _cleanTempDir) {
         synchronized (LOCK) {
@@ -303,7 +307,7 @@ public final class ImageCache implements ICache<Bitmap>,
                 CACHE.clear();
                 LOG.logDebug(TAG, "Cleared.");
             }
-            if (_cleanTempDir) {
+            if (_cleanTempDir && sCacheDir != null) {
                 LOG.logDebug(TAG, "Cleaning images files cache...");
                 // clean files cache
                 final File[] files = sCacheDir.listFiles();
@@ -473,7 +477,9 @@ public final class ImageCache implements ICache<Bitmap>,
         // The files stay on disk; a later initCache builds a new instance and registers listeners
         // again.
         sInstance = null;
-        sCacheDir = null;
+        synchronized (LOCK) {
+            sCacheDir = null;
+        }
     }
 
 }

@@ -85,6 +85,13 @@ public class CacheTest {
         request(banner, false);
         assertTrue(runUntil(() -> Collections.frequency(activity.events, "didLoad rentavikImage") == 3, 20000));
         assertEquals(2, AdServer.received("/img/cached-603.png").size());
+
+        // a load or clear that comes after shutdown has released the cache finds nothing and does not crash
+        ImageCache released = ImageCache.getInstance();
+        ImageCache.getCache().clear();
+        CacheManager.releaseCaches();
+        assertNull(released.getResource("http://localhost/img/cached-603.png"));
+        released.clearCache(true);
     }
 
     @Test
