@@ -261,7 +261,7 @@ final class SdkImpl extends GSSDK {
     
     public final JsWebView createDisplayWebView(Activity activity) {
         //create new webview
-        JsWebView webView = new JsWebView(activity);
+        final JsWebView webView = new JsWebView(activity);
         log.verbose("createDisplayWebView() == %s", webView);
         
         //set WebView settings
@@ -293,7 +293,14 @@ final class SdkImpl extends GSSDK {
         
         webView.loadJavascript("window.isDisplayView = true;");
         
-        this.loadClient2(webView);
+        //the client load waits for the page and for the client's result, which need the UI
+        //thread that calls this, so it runs on its own thread as BootInitThread's does
+        new Thread() {
+            @Override
+            public void run() {
+                loadClient2(webView);
+            }
+        }.start();
         
         return webView;
     }
